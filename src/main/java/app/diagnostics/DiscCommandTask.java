@@ -1,0 +1,27 @@
+/*
+ * Wraps one DiscBridge reply for a MethodResult so it can be posted as a Runnable. Mode zero sends
+ * the argument through replyString, and any other mode sends it through notifyDisc.
+ */
+package app.diagnostics;
+
+import app.channel.MethodResult;
+
+import com.zennetra.player.DiscBridge;
+
+/** Runs one of two DiscBridge replies for a method result. */
+public final class DiscCommandTask implements Runnable {
+    public final MethodResult bridge;
+    public final String argument;
+    public final int mode;
+
+    public DiscCommandTask(MethodResult bridge, String argument, int mode) {
+        this.mode = mode;
+        this.bridge = bridge;
+        this.argument = argument;
+    }
+
+    @Override public void run() {
+        if (mode != 0) DiscBridge.notifyDisc(bridge, argument);
+        else DiscBridge.replyString(bridge, argument);
+    }
+}

@@ -1,0 +1,51 @@
+/*
+ * Wraps a disc read task so it runs only while session sid is current on the bridge, the client is
+ * open and the reader handle is open, and marks the client as the bridge's active client for the
+ * duration.
+ */
+package app.diagnostics;
+
+import app.translation.DiscBridgeHolder;
+import com.zennetra.player.DiscBridge;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/** Runs a disc read task as the bridge's active client while the disc session is still open. */
+public final class DiscSessionCall implements Callable {
+    public final DiscBridgeHolder holder;
+    public final String sid;
+    public final ClientConnection c;
+    public final Callable task;
+
+    public DiscSessionCall(DiscBridgeHolder holder, String sid, ClientConnection c, Callable task) {
+        this.holder = holder;
+        this.sid = sid;
+        this.c = c;
+        this.task = task;
+    }
+
+    public Object call() throws Exception {
+        DiscBridgeHolder x = holder;
+        if (!sid.equals(DiscBridge.sessionId((DiscBridge) x.bridge)) || c.closed
+                || !DiscBridge.isHandleOpen(DiscBridge.readerHandle((DiscBridge) x.bridge)))
+            throw new IOException("原盘会话已关闭");
+        // The active client is set under the bridge lock, the same one
+        // DiscClipServer.closeConnection holds when it checks the active client.
+        synchronized (DiscBridge.lock((DiscBridge) x.bridge)) {
+            DiscBridge.setActiveClient((DiscBridge) x.bridge, c);
+        }
+        try {
+            DiscBridge.prepareReader((DiscBridge) x.bridge);
+            DiscBridge.ensureReaderOpen((DiscBridge) x.bridge);
+            return task.call();
+        } finally {
+            synchronized (DiscBridge.lock((DiscBridge) x.bridge)) {
+                // The active client is cleared only if it is still this one, so a client that took
+                // over meanwhile keeps its place.
+                if (DiscBridge.activeClient((DiscBridge) x.bridge) == c)
+                    DiscBridge.setActiveClient((DiscBridge) x.bridge, null);
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+/*
+ * Holds the state shared by SubtitleImporter and ImportResultDelivery: the pending listener, the
+ * cancelled flag, the current input stream and the set of imported files. The flag and the stream
+ * are volatile so other threads see their updates, and the single-thread executor runs one task at
+ * a time.
+ */
+package app.diagnostics;
+
+import com.zennetra.player.MainActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.HashSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class SubtitleImportManager {
+    public final MainActivity activity;
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final d4.o_2 importQueue;
+    public boolean active;
+    public c4.m_2 listener;
+    public final HashSet<File> importedFiles = new HashSet<>();
+    public volatile InputStream activeStream;
+    public volatile boolean cancelled;
+
+    public SubtitleImportManager(MainActivity activity, t3.c_2 binding) {
+        this.activity = activity;
+        importQueue = new d4.o_2(binding.b.j, "zennetra/subtitle-import");
+        importQueue.b(new ChannelCallHandler(this, activity, 1));
+    }
+
+}

@@ -1,0 +1,156 @@
+/*
+ * Runs queued tasks on a fixed set of named handler-thread workers, which start creates as idle. c
+ * enqueues a task and offers the queue to each idle worker. dispatch then marks the worker busy,
+ * binds the task's key to it and posts the task, so a bound key keeps its tasks on one worker. a
+ * quits every worker thread.
+ */
+package app.flutter;
+
+import android.os.HandlerThread;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.ListIterator;
+
+public final class DatabaseWorkerPool implements m3.i_2 {
+    
+    public final int workerCount;
+    /**
+     * The pool methods cast these fields back to collections, so they work only on instances built
+     * by the first constructor.
+     */
+    public final Serializable idleWorkers;
+    public final Serializable busyWorkers;
+    public final Serializable pendingTasks;
+    public final Serializable tasksByKey;
+    public final int threadPriority;
+
+    public final Object tag;
+
+    public DatabaseWorkerPool(int workerCount, int threadPriority) {
+        this.pendingTasks = new LinkedList();
+        this.idleWorkers = new HashSet();
+        this.busyWorkers = new HashSet();
+        this.tasksByKey = new HashMap();
+        this.workerCount = workerCount;
+        this.tag = "Sqflite";
+        this.threadPriority = threadPriority;
+    }
+
+    // Holds plain values in the same fields when used as a value object
+    public DatabaseWorkerPool(Integer tag, int workerCount, Boolean busyWorkers, Integer pendingTasks,
+            int threadPriority, Integer idleWorkers, Boolean tasksByKey) {
+        this.tag = tag;
+        this.workerCount = workerCount;
+        this.busyWorkers = busyWorkers;
+        this.pendingTasks = pendingTasks;
+        this.threadPriority = threadPriority;
+        this.idleWorkers = idleWorkers;
+        this.tasksByKey = tasksByKey;
+    }
+
+
+    /**
+     * The idle set is copied because dispatch removes workers from it during the loop. With one
+     * new task and two idle workers, the first eligible worker takes it and the second finds
+     * nothing.
+     */
+    @Override
+    public synchronized void c(m3.f_2 task) {
+        LinkedList pendingTasks = (LinkedList)this.pendingTasks;
+        pendingTasks.add(task);
+        Iterator workerIterator = new HashSet((HashSet)this.idleWorkers).iterator();
+        while (workerIterator.hasNext()) {
+            m3.h_2 worker = (m3.h_2) workerIterator.next();
+            dispatch(worker);
+        }
+    }
+
+    /**
+     * Returns the first queued task that has no key, an unbound key, or a key bound to this
+     * worker. If key K is bound to worker A, worker B skips that task and may take a later one.
+     */
+    public synchronized m3.f_2 dequeueFor(m3.h_2 paramForeignWorker) {
+        ListIterator iterator = ((LinkedList)this.pendingTasks).listIterator();
+        while (iterator.hasNext()) {
+            m3.f_2 task = (m3.f_2) iterator.next();
+            Object key = task.a();
+            m3.h_2 boundWorker = null;
+            if (key != null) {
+                boundWorker = (m3.h_2) ((HashMap)this.tasksByKey).get(task.a());
+            }
+            // A task bound to another worker has to wait for that worker
+            if (boundWorker == null || boundWorker == paramForeignWorker) {
+                iterator.remove();
+                return task;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The key is bound before posting, so later dequeueFor calls see it, and with no eligible task
+     * the worker stays idle.
+     */
+    public synchronized void dispatch(m3.h_2 worker) {
+        m3.f_2 task = dequeueFor(worker);
+        if (task != null) {
+            ((HashSet)this.busyWorkers).add(worker);
+            ((HashSet)this.idleWorkers).remove(worker);
+            if (task.a() != null) {
+                ((HashMap)this.tasksByKey).put(task.a(), worker);
+            }
+            worker.d.post(new m3.g_2(0, worker, task));
+        }
+    }
+
+    /**
+     * Workers are named tag plus index, for example "Sqflite0" and "Sqflite1" for two, and a
+     * second call adds another full set.
+     */
+    @Override
+    public synchronized void start() {
+        for (int index = 0; index < this.workerCount; index++) {
+            String name = (String)this.tag + index;
+            m3.h_2 worker = new m3.h_2(name, this.threadPriority);
+            m3.g_2 startTask = new m3.g_2(this, worker);
+            worker.a(startTask);
+            ((HashSet)this.idleWorkers).add(worker);
+        }
+    }
+
+    /**
+     * Quits idle and busy threads under each worker's lock and clears c and d. Workers stay in
+     * their sets, and any with c already null are skipped, so a repeated call changes nothing.
+     */
+    @Override
+    public synchronized void a() {
+        Iterator idleIterator = ((HashSet)this.idleWorkers).iterator();
+        while (idleIterator.hasNext()) {
+            m3.h_2 worker = (m3.h_2) idleIterator.next();
+            synchronized (worker) {
+                HandlerThread thread = worker.c;
+                if (thread != null) {
+                    thread.quit();
+                    worker.c = null;
+                    worker.d = null;
+                }
+            }
+        }
+        Iterator busyIterator = ((HashSet)this.busyWorkers).iterator();
+        while (busyIterator.hasNext()) {
+            m3.h_2 worker = (m3.h_2) busyIterator.next();
+            synchronized (worker) {
+                HandlerThread thread = worker.c;
+                if (thread != null) {
+                    thread.quit();
+                    worker.c = null;
+                    worker.d = null;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Single shared ProtoMerger. At class load, it wraps ThumbnailDelivery(1) in three f_2.o calls on
+ * MessageType, with f_2.s levels 2 and 3, and passes them to f_2.u; throwUnsupported always throws
+ * f_2.h(target).
+ */
+package app.runtime;
+
+import androidx.datastore.preferences.protobuf.f_2;
+
+import app.proto.ProtoMerger;
+
+public final class ProtoSchemaJ implements ProtoMerger {
+    public static final ProtoSchemaJ INSTANCE;
+    static {
+        INSTANCE = new ProtoSchemaJ();
+        f_2.u(f_2.o(MessageType.class, f_2.s(f_2.o(MessageType.class, f_2.s(f_2.o(MessageType.class, new ThumbnailDelivery(1)), 2)), 3)));
+    }
+
+    @Override
+    public final void throwUnsupported(Object target, Object source) {
+        throw f_2.h(target);
+    }
+}

@@ -1,0 +1,206 @@
+/*
+ * Owns the screenshot channel and the single save in flight: ChannelCallHandler claims
+ * pendingResult, and finish answers and clears it. The other methods support the save path: JPEG
+ * previews capped at 320 pixels, streaming a file into a content Uri, and a gallery entry that
+ * stays pending until the copy succeeds and the frame source is still valid.
+ */
+package com.zennetra.player;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import app.flutter.m_2;
+
+import capture.PixelCallbacks;
+
+import d4.o_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+public final class ScreenshotCapture {
+    /**
+     * PixelCopy results are delivered on this main-looper handler.
+     */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final MainActivity activity;
+    public final o_2 channel;
+    /**
+     * Once set, finish drops replies, saveToGallery abandons its entry, and ChannelCallHandler
+     * refuses new saves.
+     */
+    public volatile boolean closed;
+    /**
+     * Holds the reply for the save in progress, or null when no save is running.
+     */
+    public m_2 pendingResult;
+    public File file;
+
+    public ScreenshotCapture(MainActivity mainActivity, t3.c_2 flutterPlugin, NativeHdrBridge nativeHdrBridge) {
+        this.activity = mainActivity;
+        o_2 screenshotChannel = new o_2(flutterPlugin.b.j, "zennetra/video_screenshot");
+        this.channel = screenshotChannel;
+        screenshotChannel.b(new ChannelCallHandler(this, nativeHdrBridge));
+    }
+
+    public static byte[] compressToJpeg(Bitmap bitmap) {
+        try {
+            // Scales so that the longer side is at most 320. For example, 1920x1080 gives a factor
+            // of 1/6 and 320x180, while smaller bitmaps keep their size.
+            double min = Math.min(1.0d, (double) 320 / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) Math.round(bitmap.getWidth() * min)), Math.max(1, (int) Math.round(bitmap.getHeight() * min)), true);
+            try {
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                // Compresses to JPEG at quality 82 in memory. Any failure in scaling or
+                // compressing returns null.
+                scaled.compress(Bitmap.CompressFormat.JPEG, 82, byteArrayOutputStream);
+                return byteArrayOutputStream.toByteArray();
+            } finally {
+                // createScaledBitmap can return the input itself when the size is unchanged, and
+                // the caller's bitmap is not recycled here.
+                if (scaled != bitmap) {
+                    scaled.recycle();
+                }
+            }
+        } catch (Exception ignored) {
+            return null;
+        }
+    }
+
+    public static byte[] decodeScaledJpeg(File file) {
+        try {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            // Decodes at a quarter of each side before the 320-pixel preview is made. An
+            // undecodable file or any exception gives null.
+            options.inSampleSize = 4;
+            Bitmap decodeFile = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+            if (decodeFile != null) {
+                try {
+                    return compressToJpeg(decodeFile);
+                } finally {
+                    decodeFile.recycle();
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return null;
+    }
+
+    public final void copyToUri(File file, Uri uri) throws IOException {
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
+            // Mode "wt" truncates existing content, and a null stream is turned into an
+            // IOException.
+            OutputStream openOutputStream = this.activity.getContentResolver().openOutputStream(uri, "wt");
+            try {
+                if (openOutputStream == null) {
+                    throw new IOException();
+                }
+                byte[] buffer = new byte[32768];
+                while (true) {
+                    int read = fileInputStream.read(buffer);
+                    if (read == -1) {
+                        break;
+                    } else {
+                        openOutputStream.write(buffer, 0, read);
+                    }
+                }
+            } catch (Throwable e) {
+                // On failure the output is closed with any close error attached as suppressed, and
+                // then the original is rethrown. The input stream is closed by try-with-resources
+                // in every case.
+                if (openOutputStream != null) {
+                    try {
+                        openOutputStream.close();
+                    } catch (Throwable closeError) {
+                        e.addSuppressed(closeError);
+                    }
+                }
+                throw e;
+            }
+            openOutputStream.close();
+        }
+    }
+
+    public final void finish(String location, byte[] preview, boolean ultraHdr, String error) {
+        m_2 replyHandler = this.pendingResult;
+        // pendingResult is cleared before the closed check, so a result that arrives after close
+        // still frees the slot and is dropped.
+        this.pendingResult = null;
+        if (this.closed || replyHandler == null) {
+            return;
+        }
+        if (error == null) {
+            HashMap hashMap = new HashMap();
+            String path = location;
+            // A null location is sent as an empty string, and preview is included only when
+            // present.
+            if (location == null) {
+                path = "";
+            }
+            hashMap.put("location", path);
+            hashMap.put("ultraHdr", Boolean.valueOf(ultraHdr));
+            if (preview != null) {
+                hashMap.put("preview", preview);
+            }
+            replyHandler.c(hashMap);
+        } else {
+            // Passes "screenshot" and the error message to replyHandler.e.
+            replyHandler.e("screenshot", error, null);
+        }
+    }
+
+    /**
+     * Inserts a pending MediaStore entry under Pictures/Zennetra, named sdrFile with MIME type
+     * photoConfig, copies gainMap into it, and publishes it by clearing is_pending.
+     */
+    public final void saveToGallery(File gainMap, PixelCallbacks context, String sdrFile, String photoConfig) throws IOException {
+        ContentResolver contentResolver = this.activity.getContentResolver();
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("_display_name", sdrFile);
+        contentValues.put("mime_type", photoConfig);
+        contentValues.put("relative_path", "Pictures/Zennetra");
+        contentValues.put("is_pending", (Integer) 1);
+        boolean z = false;
+        Uri insert2 = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        if (insert2 == null) {
+            throw new IOException();
+        }
+        try {
+            copyToUri(gainMap, insert2);
+            // Checked after the copy: a closed capture, or a validator that reports the frame
+            // source has changed, aborts the save.
+            if (this.closed || !((BooleanSupplier) context.validator).getAsBoolean()) {
+                throw new IOException();
+            }
+            ContentValues contentValues2 = new ContentValues();
+            contentValues2.put("is_pending", (Integer) 0);
+            // Success needs exactly one updated row; any other count is treated as failure.
+            if (contentResolver.update(insert2, contentValues2, null, null) == 1) {
+                z = true;
+            }
+            if (!z) {
+                throw new IOException();
+            }
+        } catch (Throwable th2) {
+            // A failed or abandoned save must not leave a pending entry behind.
+            if (!z) {
+                contentResolver.delete(insert2, null, null);
+            }
+            throw th2;
+        }
+    }
+}
