@@ -57,7 +57,7 @@ public final class RefreshRateController {
         if (!enabled || requestedRate <= 0) return "suspended";
         Display display = window.getDecorView().getDisplay();
         DisplayModeInfo current = display == null ? null
-                : MultiTypeWrapper.fromDisplayMode(display.getMode());
+                : MultiTypeWrapper.toDisplayModeInfo(display.getMode());
         DisplayModeInfo[] candidates;
         Display candidateDisplay = window.getDecorView().getDisplay();
         if (candidateDisplay == null) {
@@ -66,7 +66,7 @@ public final class RefreshRateController {
             // Modes of the same size that keep the active HDR types and, when the mode
             // id changes, are among the active mode's alternative refresh rates.
             Display.Mode activeMode = candidateDisplay.getMode();
-            DisplayModeInfo active = MultiTypeWrapper.fromDisplayMode(activeMode);
+            DisplayModeInfo active = MultiTypeWrapper.toDisplayModeInfo(activeMode);
             // Before API 31 there are no alternative rates, so only the active mode itself can
             // pass the filter below.
             float[] alternativeRates = Build.VERSION.SDK_INT >= 31
@@ -74,7 +74,7 @@ public final class RefreshRateController {
             ArrayList<DisplayModeInfo> supported = new ArrayList<>();
             modes:
             for (Display.Mode mode : candidateDisplay.getSupportedModes()) {
-                DisplayModeInfo info = MultiTypeWrapper.fromDisplayMode(mode);
+                DisplayModeInfo info = MultiTypeWrapper.toDisplayModeInfo(mode);
                 if (Build.VERSION.SDK_INT >= 34) {
                     int[] activeHdrTypes = activeMode.getSupportedHdrTypes();
                     int[] candidateHdrTypes = mode.getSupportedHdrTypes();
