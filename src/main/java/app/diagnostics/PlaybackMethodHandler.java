@@ -24,7 +24,6 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import app.dispatch.MultiTypeWrapper;
-import app.display.RefreshRateOverride;
 
 import com.zennetra.player.MainActivity;
 
@@ -196,9 +195,9 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                                 // The refresh-rate reset is wrapped so that a failure there still
                                 // lets audio focus, keep-screen-on and brightness be released.
                                 try {
-                                    RefreshRateState state = (RefreshRateState) activity.playbackController.value;
-                                    state.apply(state.mode, true);
-                                    RefreshRateOverride.setOverride(0.0F);
+                                    RefreshRateController state = (RefreshRateController) activity.playbackController.payload;
+                                    state.restorePreferredMode();
+                                    k1.e_2.f(0.0F);
                                 } catch (RuntimeException ignored) {
                                 }
                             }

@@ -23,7 +23,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import brightness.BrightnessController;
 
 import app.flutter.KeyEventChannelHandler;
 
@@ -225,7 +224,7 @@ public class MainActivity extends s3.c_2 {
       if (exporter != null) {
         Executor executor = exporter.executor;
         // With no pendingResult, no export or import is waiting, so a stray result is dropped.
-        if (exporter.pendingResult != null) {
+        if (exporter.resultCallback != null) {
           Uri uri;
           if (data == null) {
             uri = null;
@@ -236,23 +235,23 @@ public class MainActivity extends s3.c_2 {
           // copies tempFile into the URI. inProgress is raised before the task starts, so
           // onDestroy keeps pendingResult and tempFile for the running task.
           if (resultCode == RESULT_OK && uri != null) {
-            if (exporter.importing) {
-              if (exporter.asBytes) {
-                exporter.inProgress = true;
+            if (exporter.readMode) {
+              if (exporter.pending) {
+                exporter.busy = true;
                 executor.execute(new UriLoadTask(exporter, uri, 1));
               } else {
-                exporter.inProgress = true;
+                exporter.busy = true;
                 executor.execute(new UriLoadTask(exporter, uri, 0));
               }
             } else {
               File tempFile = exporter.tempFile;
-              exporter.inProgress = true;
+              exporter.busy = true;
               executor.execute(new FileCopyTask(exporter, tempFile, uri, 1));
             }
           } else {
             // A cancelled pick or a missing URI ends the request: importing replies null and
             // exporting replies Boolean.FALSE.
-            exporter.finish(exporter.importing ? null : Boolean.FALSE, null);
+            exporter.finish(exporter.readMode ? null : Boolean.FALSE, null);
           }
         }
       }
@@ -261,7 +260,7 @@ public class MainActivity extends s3.c_2 {
       SubtitleImportManager importer = this.mediaImporter;
       // destroyed is checked as well, because onDestroy clears pendingResult and shuts this
       // importer's executor down.
-      if (importer != null && importer.pendingResult != null && !importer.destroyed) {
+      if (importer != null && importer.listener != null && !importer.cancelled) {
         Uri uri;
         if (data == null) {
           uri = null;
@@ -269,7 +268,7 @@ public class MainActivity extends s3.c_2 {
           uri = data.getData();
         }
         if (resultCode == RESULT_OK && uri != null) {
-          boolean strict = importer.strictLimit;
+          boolean strict = importer.active;
           // Size cap for the import: strictLimit gives 4194304 bytes (4 MiB); otherwise the cap is
           // 67108864 bytes (64 MiB).
           long maxBytes = strict ? 4194304L : 67108864L;
@@ -277,8 +276,8 @@ public class MainActivity extends s3.c_2 {
         } else {
           // pendingResult is cleared before the reply, so the same request is never answered
           // twice.
-          c4.m_2 result = importer.pendingResult;
-          importer.pendingResult = null;
+          c4.m_2 result = importer.listener;
+          importer.listener = null;
           result.c(null);
         }
       }
@@ -288,8 +287,8 @@ public class MainActivity extends s3.c_2 {
       if (capture != null) {
         // The pending file is taken and cleared first, so a repeated result for this code finds
         // nothing to do.
-        File pendingFile = capture.pendingFile;
-        capture.pendingFile = null;
+        File pendingFile = capture.file;
+        capture.file = null;
         if (pendingFile != null) {
           Uri target;
           if (resultCode == RESULT_OK && data != null) {
@@ -301,7 +300,7 @@ public class MainActivity extends s3.c_2 {
           // failure. Otherwise the copy task (variant 2) writes it to the chosen URI.
           if (target == null) {
             pendingFile.delete();
-            capture.deliverResult(null, null, false, null);
+            capture.finish(null, null, false, null);
             return;
           }
           capture.executor.execute(new FileCopyTask(capture, pendingFile, target, 2));
@@ -335,9 +334,9 @@ public class MainActivity extends s3.c_2 {
     // super come last.
     MediaControlManager mediaControl = this.networkBridge;
     if (mediaControl != null) {
-      mediaControl.stop();
-      mediaControl.activity.unregisterReceiver(mediaControl.receiver);
-      mediaControl.channel.b(null);
+      mediaControl.release();
+      mediaControl.activity.unregisterReceiver(mediaControl.controlReceiver);
+      mediaControl.packChannel.b(null);
     }
     AppUpdater updater = updateController;
     if (updater != null) {
@@ -354,8 +353,8 @@ public class MainActivity extends s3.c_2 {
       // The download service is stopped and any pending download is cancelled before the channel
       // and executor go away.
       context.stopService(new Intent(context, AppUpdateDownloadService.class));
-      if (updater.pendingDownload != null) {
-        updater.cancelDownload();
+      if (updater.downloadCallback != null) {
+        updater.abortDownload();
       }
       updater.updateChannel.b(null);
       updater.executor.shutdown();
@@ -366,8 +365,8 @@ public class MainActivity extends s3.c_2 {
         // the mode change is swallowed so teardown continues. The refresh rate returns to
         // initialMode and brightness to 0.
         RefreshRateController rc = (RefreshRateController) playbackController.payload;
-        rc.applyMode(rc.initialMode, true);
-        BrightnessController.setBrightness(0.0f);
+        rc.restorePreferredMode();
+        k1.e_2.f(0.0f);
       } catch (RuntimeException ignored) {
       }
     }
@@ -391,26 +390,26 @@ public class MainActivity extends s3.c_2 {
       // Position and timestamp go back to -1 and the samples are emptied, the same reset that
       // onPause performs.
       SpeedEstimator estimator = (SpeedEstimator) statusBridge.speedEstimator;
-      estimator.lastPosition = -1L;
-      estimator.lastTimestamp = -1L;
+      estimator.previousStart = -1L;
+      estimator.previousEnd = -1L;
       estimator.samples.clear();
       statusBridge.lastReport = null;
     }
     NetworkMonitor monitor = sessionBridge;
     if (monitor != null) {
-      monitor.stop();
-      monitor.listener.setCallback(null);
+      monitor.stopObserving();
+      monitor.client.setStreamHandler(null);
     }
     ScreenshotCapture capture = this.appUpdater;
     if (capture != null) {
-      capture.destroyed = true;
+      capture.closed = true;
       capture.channel.b(null);
       capture.pendingResult = null;
-      File pendingFile = capture.pendingFile;
+      File pendingFile = capture.file;
       if (pendingFile != null) {
         pendingFile.delete();
       }
-      capture.pendingFile = null;
+      capture.file = null;
       capture.executor.shutdown();
     }
     NativeHdrBridge hdrBridge = this.nativeHdrBridge;
@@ -431,13 +430,13 @@ public class MainActivity extends s3.c_2 {
     }
     LogExporter exporter = this.documentPicker;
     if (exporter != null) {
-      exporter.destroyed = true;
-      exporter.channel.b(null);
+      exporter.closed = true;
+      exporter.client.b(null);
       exporter.executor.shutdown();
       // A running export or import keeps its pendingResult and temp file; only an idle exporter
       // drops them here.
-      if (!exporter.inProgress) {
-        exporter.pendingResult = null;
+      if (!exporter.busy) {
+        exporter.resultCallback = null;
         File tempFile = exporter.tempFile;
         if (tempFile != null) {
           tempFile.delete();
@@ -447,12 +446,12 @@ public class MainActivity extends s3.c_2 {
     }
     SubtitleImportManager importer = this.mediaImporter;
     if (importer != null) {
-      importer.destroyed = true;
-      importer.channel.b(null);
-      importer.pendingResult = null;
+      importer.cancelled = true;
+      importer.importQueue.b(null);
+      importer.listener = null;
       // Closing the open stream and calling shutdownNow stop an import in flight before its
       // temporary files are deleted.
-      Closeable openStream = importer.openStream;
+      Closeable openStream = importer.activeStream;
       if (openStream != null) {
         try {
           openStream.close();
@@ -460,10 +459,10 @@ public class MainActivity extends s3.c_2 {
         }
       }
       importer.executor.shutdownNow();
-      for (File file : (HashSet<File>) importer.tempFiles) {
+      for (File file : (HashSet<File>) importer.importedFiles) {
         file.delete();
       }
-      importer.tempFiles.clear();
+      importer.importedFiles.clear();
     }
     if (discBridge != null) {
       discBridge.destroy();
@@ -501,7 +500,7 @@ public class MainActivity extends s3.c_2 {
         // during a pause.
         rc.enabled = false;
         rc.restorePreferredMode();
-        BrightnessController.setBrightness((float) (rc.overridden && rc.enabled
+        k1.e_2.f((float) (rc.overridden && rc.enabled
             ? rc.requestedRate : 0.0));
       } catch (RuntimeException ignored) {
       }
@@ -510,8 +509,8 @@ public class MainActivity extends s3.c_2 {
     PlayerStatusBridge statusBridge = this.playerStatusBridge;
     if (statusBridge != null) {
       SpeedEstimator estimator = (SpeedEstimator) statusBridge.speedEstimator;
-      estimator.lastPosition = -1L;
-      estimator.lastTimestamp = -1L;
+      estimator.previousStart = -1L;
+      estimator.previousEnd = -1L;
       estimator.samples.clear();
       statusBridge.lastReport = null;
     }
@@ -573,7 +572,7 @@ public class MainActivity extends s3.c_2 {
         // overridden is set and 0 otherwise.
         rc.enabled = true;
         rc.applyBestRefreshRate();
-        BrightnessController.setBrightness((float) (rc.overridden && rc.enabled
+        k1.e_2.f((float) (rc.overridden && rc.enabled
             ? rc.requestedRate : 0.0));
       } catch (RuntimeException ignored) {
       }
