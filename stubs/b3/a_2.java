@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ML Kit / emoji runtime (not served by any registry here): the
+ * Stand-in for the ML Kit runtime (not served by any registry here): the
  * SDK's checked error with its numeric code f.
  */
 package b3;

@@ -5,22 +5,16 @@
  */
 package c2;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class b_2 {
   public Object h;
   public Object g;
   public Object i;
-  /** Every event logged through Q or P, in order. */
-  public final List<Object[]> events = new ArrayList<>();
 
   public void Q(app.runtime.lf error, app.runtime.bc event) {
-    events.add(new Object[] {error, event});
     android.util.Log.w("MLKit", event + ": " + error);
   }
 
   public void P(Object entry, app.runtime.bc event) {
-    events.add(new Object[] {entry, event});
+    android.util.Log.i("MLKit", event + ": " + entry);
   }
 }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ML Kit / emoji runtime (not served by any registry here): one
+ * Stand-in for the ML Kit runtime (not served by any registry here): one
  * download of a model archive: its id, location and expected hash.
  */
 package f3;

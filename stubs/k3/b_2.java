@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ML Kit / emoji runtime (not served by any registry here): a
+ * Stand-in for the ML Kit runtime (not served by any registry here): a
  * translate model, named by its language tag c.
  */
 package k3;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ML Kit / emoji runtime (not served by any registry here): a
+ * Stand-in for the emoji runtime (not served by any registry here): a
  * key listener that forwards every call to the listener it wraps.
  */
 package l0;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ML Kit / emoji runtime (not served by any registry here): the
+ * Stand-in for the emoji runtime (not served by any registry here): the
  * emoji helper of a text view.
  */
 package l0;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ML Kit / emoji runtime (not served by any registry here): the
+ * Stand-in for the emoji runtime (not served by any registry here): the
  * emoji watcher of a text view: f the view, g its load callback, h whether it is enabled.
  */
 package l0;

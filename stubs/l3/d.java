@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ML Kit / emoji runtime (not served by any registry here): the
+ * Stand-in for the ML Kit runtime (not served by any registry here): the
  * model name of a language tag: the tag in lower case, with the region dropped.
  */
 package l3;

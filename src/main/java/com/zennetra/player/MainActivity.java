@@ -23,7 +23,6 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-
 import app.flutter.KeyEventChannelHandler;
 
 import app.stream.DispatchTask;
@@ -223,7 +222,7 @@ public class MainActivity extends s3.c_2 {
       LogExporter exporter = this.documentPicker;
       if (exporter != null) {
         Executor executor = exporter.executor;
-        // With no pendingResult, no export or import is waiting, so a stray result is dropped.
+        // With no resultCallback, no export or import is waiting, so a stray result is dropped.
         if (exporter.resultCallback != null) {
           Uri uri;
           if (data == null) {
@@ -231,9 +230,9 @@ public class MainActivity extends s3.c_2 {
           } else {
             uri = data.getData();
           }
-          // Importing reads the chosen URI, with variant 1 when asBytes and 0 otherwise; exporting
-          // copies tempFile into the URI. inProgress is raised before the task starts, so
-          // onDestroy keeps pendingResult and tempFile for the running task.
+          // Importing reads the chosen URI, with variant 1 when pending and 0 otherwise; exporting
+          // copies tempFile into the URI. busy is raised before the task starts, so
+          // onDestroy keeps resultCallback and tempFile for the running task.
           if (resultCode == RESULT_OK && uri != null) {
             if (exporter.readMode) {
               if (exporter.pending) {
@@ -258,7 +257,7 @@ public class MainActivity extends s3.c_2 {
     }
     if (requestCode == REQUEST_CODE_IMPORT_SUBTITLE) {
       SubtitleImportManager importer = this.mediaImporter;
-      // destroyed is checked as well, because onDestroy clears pendingResult and shuts this
+      // cancelled is checked as well, because onDestroy clears listener and shuts this
       // importer's executor down.
       if (importer != null && importer.listener != null && !importer.cancelled) {
         Uri uri;
@@ -269,12 +268,12 @@ public class MainActivity extends s3.c_2 {
         }
         if (resultCode == RESULT_OK && uri != null) {
           boolean strict = importer.active;
-          // Size cap for the import: strictLimit gives 4194304 bytes (4 MiB); otherwise the cap is
+          // Size cap for the import: active gives 4194304 bytes (4 MiB); otherwise the cap is
           // 67108864 bytes (64 MiB).
           long maxBytes = strict ? 4194304L : 67108864L;
           importer.executor.execute(new SubtitleImporter(importer, uri, maxBytes, strict));
         } else {
-          // pendingResult is cleared before the reply, so the same request is never answered
+          // listener is cleared before the reply, so the same request is never answered
           // twice.
           c4.m_2 result = importer.listener;
           importer.listener = null;
@@ -362,8 +361,8 @@ public class MainActivity extends s3.c_2 {
     if (playbackController != null) {
       try {
         // The payload is cast to RefreshRateController, and a RuntimeException from the cast or
-        // the mode change is swallowed so teardown continues. The refresh rate returns to
-        // initialMode and brightness to 0.
+        // the mode change is swallowed so teardown continues. The window's saved display
+        // mode is restored and brightness goes to 0.
         RefreshRateController rc = (RefreshRateController) playbackController.payload;
         rc.restorePreferredMode();
         k1.e_2.f(0.0f);
@@ -433,7 +432,7 @@ public class MainActivity extends s3.c_2 {
       exporter.closed = true;
       exporter.client.b(null);
       exporter.executor.shutdown();
-      // A running export or import keeps its pendingResult and temp file; only an idle exporter
+      // A running export or import keeps its resultCallback and temp file; only an idle exporter
       // drops them here.
       if (!exporter.busy) {
         exporter.resultCallback = null;
