@@ -10,4 +10,14 @@ public interface m_2 {
     void e(String code, String message, Object details);
 
     void d();
+
+    /** The same as c, under the name that some callers use. */
+    default void success(Object result) {
+        c(result);
+    }
+
+    /** The same as e, under the name that some callers use. */
+    default void error(String code, String message, Object details) {
+        e(code, message, details);
+    }
 }

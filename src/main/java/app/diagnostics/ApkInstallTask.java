@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import app.compat.WindowCompatHelper;
-import app.flutter.ReplyHandler;
 import app.stream.DispatchTask;
 import com.zennetra.player.UpdateInstallReceiver;
 
@@ -29,9 +28,9 @@ public final class ApkInstallTask implements Runnable {
     public final File apkFile;
     public final String sha256;
     public final String expectedVersion;
-    public final ReplyHandler callback;
+    public final c4.m_2 callback;
 
-    public ApkInstallTask(AppUpdater updater, File file, String sha256, String version, ReplyHandler callback) {
+    public ApkInstallTask(AppUpdater updater, File file, String sha256, String version, c4.m_2 callback) {
         this.updater = updater;
         this.apkFile = file;
         this.sha256 = sha256;

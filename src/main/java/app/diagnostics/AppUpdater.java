@@ -13,7 +13,6 @@ import android.content.pm.Signature;
 import android.os.Build;
 
 import app.channel.EventSink;
-import app.flutter.ReplyHandler;
 import app.plugin.PluginBinding;
 
 import com.zennetra.player.AppUpdateDownloadService;
@@ -44,7 +43,7 @@ public final class AppUpdater {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final MainActivity activity;
 
-    public ReplyHandler downloadCallback;
+    public c4.m_2 downloadCallback;
     public boolean downloadRequested;
     public boolean serviceStarted;
 
@@ -90,7 +89,7 @@ public final class AppUpdater {
 
     /** Fails a pending download request, or tells Dart the download service stopped. */
     public void abortDownload() {
-        ReplyHandler callback = downloadCallback;
+        c4.m_2 callback = downloadCallback;
         // The field is cleared before replying, so a second call cannot answer the same request
         // again.
         downloadCallback = null;

@@ -10,23 +10,22 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.flutter.ReplyHandler;
 
 import java.io.File;
 import java.util.HashMap;
 
 public final class CrashInfoReader implements Runnable {
   public final int mode; public final Context context;
-  public final ReplyHandler callback;
+  public final c4.m_2 callback;
 
-  public CrashInfoReader(Context context, ReplyHandler callback, int mode) {
+  public CrashInfoReader(Context context, c4.m_2 callback, int mode) {
     this.mode = mode; this.context = context; this.callback = callback;
   }
 
   @Override public void run() {
     if (mode != 0) {
       Context applicationContext = context;
-      ReplyHandler callback = this.callback;
+      c4.m_2 callback = this.callback;
       HashMap<String, Object> result;
       try {
         result = ExitInfoReader.readExitInfo(applicationContext);
@@ -40,7 +39,7 @@ public final class CrashInfoReader implements Runnable {
           callback, result, 1));
     } else {
       Context applicationContext = context;
-      ReplyHandler callback = this.callback;
+      c4.m_2 callback = this.callback;
       HashMap<String, Object> result;
       try {
         result = AnrTraceReader.readLatestExit(applicationContext);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import app.capture.PixelCallbacks;
 import app.channel.MethodCall;
 import app.channel.MethodResult;
-import app.flutter.ReplyHandler;
 import app.translation.DiscBridgeHolder;
 
 import com.zennetra.player.DiscBridge;
@@ -174,7 +173,7 @@ public final class DispatchTask implements Runnable {
             case 2: {
                 TranslatorSession session = (TranslatorSession) owner;
                 Throwable error = (Throwable) request;
-                ReplyHandler replies = (ReplyHandler) header;
+                c4.m_2 replies = (c4.m_2) header;
                 Object value = payload;
                 if (!session.executed) {
                     // A non-null error is reported even if a value is also present.

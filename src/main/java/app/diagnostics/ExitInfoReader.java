@@ -13,7 +13,6 @@ import android.content.Context;
 import android.os.Build;
 
 import compat.ProcessCompat;
-import app.flutter.ReplyHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,7 +65,7 @@ public abstract class ExitInfoReader {
     return statusMap("none");
   }
 
-  public static void loadExitInfo(Context context, ReplyHandler callback) {
+  public static void loadExitInfo(Context context, c4.m_2 callback) {
     HashMap<String, Object> cached = cachedExitInfo;
     if (cached != null) { callback.success(cached); return; }
     // Only the caller that flips reading from false to true starts a thread; concurrent callers

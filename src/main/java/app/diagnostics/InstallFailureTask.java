@@ -4,17 +4,16 @@
  */
 package app.diagnostics;
 
-import app.flutter.ReplyHandler;
 import com.zennetra.player.UpdateInstallReceiver;
 
 /** 安装失败时复位状态并反馈错误。 */
 public final class InstallFailureTask implements Runnable {
     public final AppUpdater updater;
     public final int sessionId;
-    public final ReplyHandler callback;
+    public final c4.m_2 callback;
     public final String message;
 
-    public InstallFailureTask(AppUpdater updater, int sessionId, ReplyHandler callback, String message) {
+    public InstallFailureTask(AppUpdater updater, int sessionId, c4.m_2 callback, String message) {
         this.updater = updater;
         this.sessionId = sessionId;
         this.callback = callback;

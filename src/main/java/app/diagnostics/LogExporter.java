@@ -5,7 +5,6 @@
 package app.diagnostics;
 
 import app.embedding.PluginBinding;
-import app.flutter.ReplyHandler;
 import app.messaging.EventSink;
 
 import com.zennetra.player.MainActivity;
@@ -18,7 +17,7 @@ public final class LogExporter {
     public final MainActivity activity;
     public final EventSink client;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public ReplyHandler resultCallback;
+    public c4.m_2 resultCallback;
     public File tempFile;
     public boolean busy;
     /**
@@ -44,7 +43,7 @@ public final class LogExporter {
         busy = false;
         readMode = false;
         pending = false;
-        ReplyHandler pendingResult = resultCallback;
+        c4.m_2 pendingResult = resultCallback;
         resultCallback = null;
         File temp = tempFile;
         if (temp != null) {

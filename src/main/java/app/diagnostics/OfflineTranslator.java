@@ -24,7 +24,6 @@ import app.core.QueuedTask;
 import app.dispatch.MultiTypeWrapper;
 import app.embedding.PluginBinding;
 import app.flutter.KeyEventChannelHandler;
-import app.flutter.ReplyHandler;
 import app.messaging.EventSink;
 import app.net.ContentType;
 import app.net.NetClient;
@@ -153,7 +152,7 @@ public final class OfflineTranslator {
      * its own code and message; for example, a CompletionException wrapping PackException("busy",
      * msg) replies error("busy", msg, null), while any other root cause gets the code translation.
      */
-    public static void reportError(Throwable throwable, ReplyHandler result) {
+    public static void reportError(Throwable throwable, c4.m_2 result) {
         Throwable cause = throwable;
         while (cause.getCause() != null) {
             cause = cause.getCause();

@@ -7,20 +7,19 @@ package app.diagnostics;
 
 import java.util.HashMap;
 
-import app.flutter.ReplyHandler;
 
 public final class ResultDispatcher implements Runnable {
-  public final int mode; public final ReplyHandler callback;
+  public final int mode; public final c4.m_2 callback;
   public final HashMap<String, Object> map;
 
-  public ResultDispatcher(ReplyHandler callback, HashMap<String, Object> map, int mode) {
+  public ResultDispatcher(c4.m_2 callback, HashMap<String, Object> map, int mode) {
     this.mode = mode; this.callback = callback; this.map = map;
   }
 
   @Override public void run() {
-    if (mode != 0) { ReplyHandler callback = this.callback; HashMap<String, Object> map = this.map;
+    if (mode != 0) { c4.m_2 callback = this.callback; HashMap<String, Object> map = this.map;
       try { callback.success(map); } catch (RuntimeException ignored) {} }
-    else { ReplyHandler callback = this.callback; HashMap<String, Object> map = this.map;
+    else { c4.m_2 callback = this.callback; HashMap<String, Object> map = this.map;
       try { callback.success(map); } catch (RuntimeException ignored) {} }
   }
 }

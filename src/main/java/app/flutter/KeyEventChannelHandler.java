@@ -77,7 +77,7 @@ public final class KeyEventChannelHandler implements
      * name. Every other value, 0 included, is treated as the translator channel.
      */
     @Override
-    public void h(final d4.l_2 call, final ReplyHandler result) {
+    public void h(final d4.l_2 call, final c4.m_2 result) {
         switch (channelType) {
             case 3: {
                 DiscBridge.dispatchRequest((DiscBridge) payload, call, result);

@@ -18,7 +18,6 @@ import app.diagnostics.ConnectionTask;
 import app.diagnostics.DiscClipServer;
 import app.diagnostics.LogExporter;
 import app.flutter.DatabaseWorkerPool;
-import app.flutter.ReplyHandler;
 import app.fonts.PixelCallbacks;
 
 import com.zennetra.player.DiscBridge;
@@ -97,7 +96,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 2:
                 AppUpdater au = (AppUpdater) this.arg1;
-                ReplyHandler rh = (ReplyHandler) this.arg2;
+                c4.m_2 rh = (c4.m_2) this.arg2;
                 // Clears the pending-download flag; the null reply is sent only when the service
                 // never started.
                 au.downloadRequested = false;
