@@ -55,7 +55,7 @@ public final class FrameCaptureCallback implements PixelCopy.OnPixelCopyFinished
         final String label = this.label;
         final byte[] data = this.data;
         // The active check is evaluated only after a successful status on an open player.
-        if (status == PixelCopy.SUCCESS && !player.closed && ((BooleanSupplier) callbacks.activeCheck).getAsBoolean()) {
+        if (status == PixelCopy.SUCCESS && !player.closed && ((BooleanSupplier) callbacks.foregroundCurrent).getAsBoolean()) {
             player.executor.execute(new FrameSaver(
                     frame,
                     player,

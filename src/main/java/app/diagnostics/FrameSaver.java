@@ -2,7 +2,7 @@
  * Runs on a background thread to save one captured frame: it tries an Ultra HDR JPEG when HDR is
  * requested, the device is API 34 or later and the frame is RGBA_F16, and otherwise writes a PNG
  * with any decoded gainmap bitmap drawn over it. The resulting temp file goes to
- * player.saveToGallery on API 29 and later, or to GalleryDispatchTask on older releases, and
+ * player.saveToGallery on API 29 and later, or to DispatchTask on older releases, and
  * preview bytes are posted to PictureSaveTask. Any exception or OutOfMemoryError ends in a single
  * failure post to the player's handler. The finally block deletes temp files it still owns and
  * recycles every bitmap, the caller's frame included.
@@ -16,7 +16,7 @@ import android.graphics.Rect;
 import android.os.Build;
 
 import com.zennetra.player.ScreenshotCapture;
-import h.PixelCallbacks;
+import app.capture.PixelCallbacks;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +45,7 @@ public final class FrameSaver implements Runnable {
     @Override
     public void run() {
         // Holds the temp file to publish; finally deletes it unless ownership has passed to
-        // GalleryDispatchTask.
+        // DispatchTask.
         File hdrFile = null;
         Bitmap hdrBitmap = null;
         Bitmap sdrBitmap = null;
@@ -54,7 +54,7 @@ public final class FrameSaver implements Runnable {
         boolean saved = false;
         try {
             // 关闭或取消后，后台任务不再写入媒体库或缓存文件。
-            if (player.closed || !((BooleanSupplier) settings.isCancelled).getAsBoolean()) {
+            if (player.closed || !((BooleanSupplier) settings.foregroundCurrent).getAsBoolean()) {
                 // Throwing routes to the catch block, so the UI still gets the failure post even
                 // when nothing was written.
                 throw new IOException();
@@ -132,7 +132,7 @@ public final class FrameSaver implements Runnable {
             }
             // Checked again because encoding can take long and the player may have closed
             // meanwhile.
-            if (player.closed || !((BooleanSupplier) settings.isCancelled).getAsBoolean()) {
+            if (player.closed || !((BooleanSupplier) settings.foregroundCurrent).getAsBoolean()) {
                 throw new IOException();
             }
             // Produces names like Sampleplay-<epoch millis>-<first 8 UUID hex chars>.png, so two
@@ -146,9 +146,9 @@ public final class FrameSaver implements Runnable {
                 player.handler.post(new PictureSaveTask(player, payload, saved));
             } else {
                 // API 28 及以下使用兼容路径，文件交由该任务处理。
-                player.handler.post(new GalleryDispatchTask(player, hdrFile, filename, settings, 3));
+                player.handler.post(new DispatchTask(player, hdrFile, filename, settings, 3));
                 // Clearing the reference keeps finally from deleting the file before
-                // GalleryDispatchTask uses it.
+                // DispatchTask uses it.
                 hdrFile = null;
             }
         } catch (Exception | OutOfMemoryError ignored) {

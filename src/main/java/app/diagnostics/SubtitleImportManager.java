@@ -27,7 +27,7 @@ public final class SubtitleImportManager {
     public SubtitleImportManager(MainActivity activity, t3.c_2 binding) {
         this.activity = activity;
         importQueue = new d4.o_2(binding.b.j, "zennetra/subtitle-import");
-        importQueue.b(new ChannelCallHandler(this, activity, 1));
+        importQueue.b(new ChannelHandler(this, activity, 1));
     }
 
 }

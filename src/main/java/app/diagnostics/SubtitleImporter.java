@@ -38,7 +38,7 @@ public final class SubtitleImporter implements Runnable {
         try {
             String name = null;
             // -1 marks an unknown size, and it passes the size > max check below, so the only cap
-            // left is the max handed to StreamCopier.copy.
+            // left is the max handed to DiagnosticsUtils.copyCapped.
             long size = -1;
             try (Cursor c = m.activity.getContentResolver().query(
                     u,
@@ -68,7 +68,7 @@ public final class SubtitleImporter implements Runnable {
                 // the finally clears it even on failure.
                 m.activeStream = in;
                 if (m.cancelled) throw new IOException("Cancelled");
-                StreamCopier.copy(in, sink, max);
+                DiagnosticsUtils.copyCapped(in, sink, max);
             } finally { m.activeStream = null; }
             if (m.cancelled) throw new IOException("Cancelled");
             result = new HashMap<>();

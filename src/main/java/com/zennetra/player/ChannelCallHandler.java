@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.view.PixelCopy;
 import android.view.Surface;
 
-import capture.PixelCallbacks;
+import app.capture.PixelCallbacks;
 
 import d4.l_2;
 import d4.m_2;

@@ -84,7 +84,7 @@ public final class HdrSurfaceView implements io.flutter.plugin.platform.h_2, Sur
         // surfaceHeight that surfaceChanged sets.
         state.put("width", Integer.valueOf(this.surfaceView.getWidth()));
         state.put("height", Integer.valueOf(this.surfaceView.getHeight()));
-        this.bridge.hdrChannel.a("surface", state, null);
+        this.bridge.channel.a("surface", state, null);
     }
 
     @Override // android.view.SurfaceHolder.Callback

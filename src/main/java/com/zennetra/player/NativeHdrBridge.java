@@ -46,7 +46,7 @@ final class NativeHdrBridge {
    */
   public final HashSet<Long> ownerIds = new HashSet<>();
   /** 存活的 HdrSurfaceView。 */
-  public final HashMap<Long, HdrSurfaceView> surfaceEntries = new HashMap<>();
+  public final HashMap<Integer, HdrSurfaceView> surfaceEntries = new HashMap<>();
 
   public final AtomicBoolean attached = new AtomicBoolean();
 

@@ -17,7 +17,7 @@ public final class NativeProbeSupplier implements IntSupplier {
 
     @Override // java.util.function.IntSupplier
     public final int getAsInt() {
-        // The value from NativeHdrBridge.checkDataSpaceFor is returned unchanged.
-        return NativeHdrBridge.checkDataSpaceFor(this.token, this.transfer);
+        // The value from NativeHdrBridge.checkTransferDataSpace is returned unchanged.
+        return NativeHdrBridge.checkTransferDataSpace(this.token, this.transfer);
     }
 }

@@ -4,7 +4,7 @@
  */
 package com.zennetra.player;
 
-import app.flutter.m_2;
+import c4.m_2;
 
 import java.util.HashMap;
 

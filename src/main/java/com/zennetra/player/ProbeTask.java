@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import app.flutter.m_2;
+import c4.m_2;
 
 import app.diagnostics.DiagnosticsUtils;
 

@@ -15,9 +15,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import app.flutter.m_2;
+import c4.m_2;
 
-import capture.PixelCallbacks;
+import app.capture.PixelCallbacks;
 
 import d4.o_2;
 
@@ -183,7 +183,7 @@ public final class ScreenshotCapture {
             copyToUri(gainMap, insert2);
             // Checked after the copy: a closed capture, or a validator that reports the frame
             // source has changed, aborts the save.
-            if (this.closed || !((BooleanSupplier) context.validator).getAsBoolean()) {
+            if (this.closed || !((BooleanSupplier) context.foregroundCurrent).getAsBoolean()) {
                 throw new IOException();
             }
             ContentValues contentValues2 = new ContentValues();
