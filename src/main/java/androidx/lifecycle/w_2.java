@@ -1,6 +1,7 @@
 /*
- * A deferred action chosen by kind. Kind 7 ends a screenshot save that failed in the background:
- * it runs on the capture's main-looper handler and answers the pending save with an error.
+ * Runnable whose work is chosen by kind, with payload cast by each case. Kind 7 ends a screenshot
+ * save that failed in the background: it runs on the capture's main-looper handler and answers the
+ * pending save with an error.
  */
 package androidx.lifecycle;
 
@@ -8,21 +9,23 @@ import com.zennetra.player.ScreenshotCapture;
 
 public final class w_2 implements Runnable {
     public final int kind;
-    public final Object target;
+    public final Object payload;
 
-    public w_2(int kind, Object target) {
+    public w_2(int kind, Object payload) {
         this.kind = kind;
-        this.target = target;
+        this.payload = payload;
     }
 
     @Override
-    public final void run() {
+    public void run() {
         switch (kind) {
-            case 7:
-                ((ScreenshotCapture) target).finish(null, null, false, "截图保存失败，请重试");
+            case 7: {
+                ScreenshotCapture capture = (ScreenshotCapture) payload;
+                capture.finish(null, null, false, "截图保存失败，请重试");
                 return;
+            }
             default:
-                throw new IllegalStateException("Unknown kind " + kind);
+                throw new IllegalArgumentException("kind " + kind);
         }
     }
 }
