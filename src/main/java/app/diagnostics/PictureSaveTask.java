@@ -1,6 +1,6 @@
 /*
  * Runs on the player's handler after a save and passes the preview bytes and HDR flag to
- * player.finish with the path Pictures/Sampleplay.
+ * player.finish with the path Pictures/Zennetra, where saveToGallery puts the picture.
  */
 package app.diagnostics;
 
@@ -20,6 +20,6 @@ public final class PictureSaveTask implements Runnable {
 
     @Override
     public void run() {
-        player.finish("Pictures/Sampleplay", data, hdr, null);
+        player.finish("Pictures/Zennetra", data, hdr, null);
     }
 }
