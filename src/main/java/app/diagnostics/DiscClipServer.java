@@ -46,7 +46,7 @@ public final class DiscClipServer implements AutoCloseable {
             new ArrayBlockingQueue<>(QUEUE_CAPACITY), new NamedThreadFactory(0));
     public final ConcurrentHashMap.KeySetView<Socket, Boolean> sockets = ConcurrentHashMap.newKeySet();
     public final ConcurrentHashMap.KeySetView<ClientConnection, Boolean> connections = ConcurrentHashMap.newKeySet();
-    public final ConcurrentHashMap<ClientConnection, Long> pending = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Long> pending = new ConcurrentHashMap<>();
     public final ThreadPoolExecutor headerExecutor = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.MILLISECONDS,
             new ArrayBlockingQueue<>(QUEUE_CAPACITY), new NamedThreadFactory(1));
     public final AtomicLong requestCount = new AtomicLong(), bytesSent = new AtomicLong(),

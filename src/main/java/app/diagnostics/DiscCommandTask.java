@@ -4,17 +4,15 @@
  */
 package app.diagnostics;
 
-import app.channel.MethodResult;
-
 import com.zennetra.player.DiscBridge;
 
 /** Runs one of two DiscBridge replies for a method result. */
 public final class DiscCommandTask implements Runnable {
-    public final MethodResult bridge;
+    public final c4.m_2 bridge;
     public final String argument;
     public final int mode;
 
-    public DiscCommandTask(MethodResult bridge, String argument, int mode) {
+    public DiscCommandTask(c4.m_2 bridge, String argument, int mode) {
         this.mode = mode;
         this.bridge = bridge;
         this.argument = argument;

@@ -10,8 +10,6 @@ package app.diagnostics;
 import android.content.Intent;
 
 import app.capture.PixelCallbacks;
-import app.channel.MethodCall;
-import app.channel.MethodResult;
 import app.translation.DiscBridgeHolder;
 
 import com.zennetra.player.DiscBridge;
@@ -45,7 +43,7 @@ public final class DispatchTask implements Runnable {
         switch (kind) {
             case 0: {
                 DiscBridge.handleOperation(
-                        (DiscBridge) owner, (MethodCall) request, (String) header, (MethodResult) payload);
+                        (DiscBridge) owner, (d4.l_2) request, (String) header, (c4.m_2) payload);
                 break;
             }
             case 1: {
@@ -68,14 +66,14 @@ public final class DispatchTask implements Runnable {
                             DiscClipServer.writeResponseHeaders(output, 502, 0, null);
                         } else {
                             nativeFailure = true;
-                            DiscBridgeHolder source = server.bridge;
+                            DiscBridgeHolder source = server.holder;
                             ContentLengthCallable lengthCall = new ContentLengthCallable(source, connection.clientId);
                             ExecutorService executor = DiscBridge.getReadExecutor(source.bridge);
                             // Native calls run on the bridge's own read executor wrapped in
                             // GuardedCall, and get() blocks this thread until they finish. A
                             // failure there arrives as an exception and lands in the catch.
                             Long length = (Long) executor.submit(
-                                    new GuardedCall(source, source.sessionId, connection, lengthCall)).get();
+                                    new DiscSessionCall(source, source.sessionId, connection, lengthCall)).get();
                             long size = length;
                             nativeFailure = false;
                             server.pending.put(connection.clientId, length);
@@ -111,12 +109,12 @@ public final class DispatchTask implements Runnable {
                                     nativeFailure = true;
                                     byte[] bytes;
                                     try {
-                                        DiscBridgeHolder reader = server.bridge;
+                                        DiscBridgeHolder reader = server.holder;
                                         ChunkReadCallable readCall =
                                                 new ChunkReadCallable(reader, connection.clientId, position, limit);
                                         ExecutorService readExecutor = DiscBridge.getReadExecutor(reader.bridge);
                                         bytes = (byte[]) readExecutor.submit(
-                                                new GuardedCall(reader, reader.sessionId, connection, readCall)).get();
+                                                new DiscSessionCall(reader, reader.sessionId, connection, readCall)).get();
                                     } finally {
                                         // Nanoseconds spent waiting on the native read are added
                                         // to failureCount even when the read throws.
@@ -146,7 +144,7 @@ public final class DispatchTask implements Runnable {
                     // failed only if this server's session is still the active one.
                     if (nativeFailure && !server.closed && !connection.closed) {
                         server.stopped = true;
-                        DiscBridgeHolder source = server.bridge;
+                        DiscBridgeHolder source = server.holder;
                         String sessionId = source.sessionId;
                         DiscBridge bridge = source.bridge;
                         if (sessionId.equals(DiscBridge.getActiveId(bridge))) DiscBridge.markOutputFailed(bridge);

@@ -11,10 +11,8 @@ package app.stream;
 
 import android.graphics.Typeface;
 
-import app.channel.MethodResult;
 import app.diagnostics.AppUpdater;
 import app.diagnostics.ClientConnection;
-import app.diagnostics.ConnectionTask;
 import app.diagnostics.DiscClipServer;
 import app.diagnostics.LogExporter;
 import app.flutter.DatabaseWorkerPool;
@@ -101,11 +99,11 @@ public final class DispatchTask implements Runnable {
                 // never started.
                 au.downloadRequested = false;
                 if (!au.serviceStarted) {
-                    rh.reply(null);
+                    rh.success(null);
                 }
                 return;
             case 3:
-                MethodResult mr = (MethodResult) this.arg1;
+                c4.m_2 mr = (c4.m_2) this.arg1;
                 Object value = this.arg2;
                 DiscBridge.reply(mr, value);
                 return;
@@ -191,7 +189,7 @@ public final class DispatchTask implements Runnable {
                     server.totalCount.incrementAndGet();
                     // From here the executor owns conn and the socket, and handedOff keeps the
                     // finally block from closing them.
-                    server.outputExecutor.execute(new ConnectionTask(server, conn, method, range, 1));
+                    server.outputExecutor.execute(new app.diagnostics.DispatchTask(server, conn, method, range, 1));
                     handedOff = true;
                     return;
                 } catch (Exception e) {
