@@ -37,7 +37,7 @@ import app.diagnostics.OfflineTranslator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.runtime.ChannelBridge;
+import status.PlayerStatusBridge;
 
 /**
  * How payload is cast depends on the method called: a expects a Class array, h one of the bridge
@@ -131,8 +131,8 @@ public final class KeyEventChannelHandler implements
                 break;
             }
             case 5: {
-                ChannelBridge bridge = (ChannelBridge) payload;
-                SpeedEstimator estimator = (SpeedEstimator) bridge.helper;
+                PlayerStatusBridge bridge = (PlayerStatusBridge) payload;
+                SpeedEstimator estimator = (SpeedEstimator) bridge.speedEstimator;
                 String method = call.a;
                 // Reset clears the estimator's previous range and samples and forgets the last
                 // network type, so the next sample cannot count as a network change.
@@ -140,10 +140,10 @@ public final class KeyEventChannelHandler implements
                     estimator.previousStart = -1;
                     estimator.previousEnd = -1;
                     estimator.samples.clear();
-                    bridge.extra = null;
+                    bridge.lastReport = null;
                     result.c(null);
                 } else if (method.equals("sample")) {
-                    Context ctx = (Context) bridge.source;
+                    Context ctx = (Context) bridge.context;
                     // The snapshot is taken before the network check, so on a network change its
                     // rxBytesPerSecond is overwritten with null below.
                     Map<String, Object> sample = bridge.snapshot();
@@ -178,11 +178,11 @@ public final class KeyEventChannelHandler implements
                     } catch (RuntimeException e) {
                         // the network type stays "unknown"
                     }
-                    String prev = (String) bridge.extra;
+                    String prev = (String) bridge.lastReport;
                     boolean changed = false;
                     // A change counts only when an earlier type is known and differs. Going from
                     // "wifi" to "cellular" resets the estimator and nulls this sample's rate, but
-                    // the first sample after a reset, with extra null, never does.
+                    // the first sample after a reset, with lastReport null, never does.
                     if (prev != null && !prev.equals(network)) {
                         changed = true;
                     }
@@ -192,7 +192,7 @@ public final class KeyEventChannelHandler implements
                         estimator.samples.clear();
                         sample.put("rxBytesPerSecond", null);
                     }
-                    bridge.extra = network;
+                    bridge.lastReport = network;
                     sample.put("network", network);
                     Integer battery = null;
                     Boolean charging = null;
