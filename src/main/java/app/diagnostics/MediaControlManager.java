@@ -64,14 +64,17 @@ public final class MediaControlManager {
         new NotificationChannel("zennetra.playback", "映屿播放控制", NotificationManager.IMPORTANCE_LOW));
     // From API 33 a dynamic receiver must declare its export state, and RECEIVER_NOT_EXPORTED
     // limits it to this app. Older versions instead require senders to hold a package-specific
-    // permission.
+    // permission. The buttons' intents carry a zennetra-media URI, and a filter without that
+    // scheme matches no intent that has data.
+    IntentFilter controlFilter = new IntentFilter(controlAction);
+    controlFilter.addDataScheme("zennetra-media");
     if (Build.VERSION.SDK_INT >= 33) {
-      activity.registerReceiver(controlReceiver, new IntentFilter(controlAction),
+      activity.registerReceiver(controlReceiver, controlFilter,
           Context.RECEIVER_NOT_EXPORTED);
     } else {
       String permission = activity.getPackageName() + ".INTERNAL_MEDIA_CONTROL";
       activity.registerReceiver(
-          controlReceiver, new IntentFilter(controlAction), permission, null);
+          controlReceiver, controlFilter, permission, null);
     }
     packChannel = new EventSink(binding.engine.messenger, "zennetra/media-control");
     packChannel.setHandler(new KeyEventChannelHandler(4, this));
