@@ -52,7 +52,7 @@ public abstract class ExitInfoReader {
           if ("available".equals(result.get("status")) && info.getStatus() > 0
               && !Integer.valueOf(info.getStatus()).equals(result.get("signal")))
             result = statusMap("invalid");
-        } catch (TraceStatusException ex) {
+        } catch (ReadException ex) {
           result = statusMap(ex.code);
         } catch (IOException | RuntimeException ignored) {
           result = statusMap("invalid");

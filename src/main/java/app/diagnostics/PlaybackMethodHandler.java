@@ -58,12 +58,12 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                             // Adding an id already present or removing an absent one leaves the
                             // HashSet unchanged, so repeated calls change nothing.
                             if (active) {
-                                ((HashSet) locks.value).add(owner.longValue());
+                                ((HashSet) locks.payload).add(owner.longValue());
                             } else {
-                                ((HashSet) locks.value).remove(owner.longValue());
+                                ((HashSet) locks.payload).remove(owner.longValue());
                             }
                             // 最后一个播放页退出时记下原旋转动画并改为跳切，重新进入时恢复
-                            if (!active && ((HashSet) locks.value).isEmpty()) {
+                            if (!active && ((HashSet) locks.payload).isEmpty()) {
                                 WindowManager.LayoutParams params = activity.getWindow().getAttributes();
                                 // Only the first transition to empty saves the animation, so a
                                 // jump-cut value never overwrites the saved original; lastId still
@@ -107,7 +107,7 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                     // Restores only when a value is saved, no player holds a lock, and the caller
                     // is the owner recorded when the set emptied; otherwise nothing changes, and
                     // result.c still receives null.
-                    if (activity.lastCode != null && ((HashSet) locks.value).isEmpty() && owner != null && activity.lastId != null && owner.longValue() == activity.lastId) {
+                    if (activity.lastCode != null && ((HashSet) locks.payload).isEmpty() && owner != null && activity.lastId != null && owner.longValue() == activity.lastId) {
                         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
                         params.rotationAnimation = activity.lastCode;
                         activity.getWindow().setAttributes(params);
@@ -186,7 +186,7 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                             // statusReady gates audioFocus forwarding and the active flag of
                             // playbackRate until release clears it.
                             activity.statusReady = true;
-                            result.c(activity.audioFocusController.acquire());
+                            result.c(activity.audioFocusController.requestFocus());
                             break;
                         }
                         case "release": {
@@ -201,7 +201,7 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                                 } catch (RuntimeException ignored) {
                                 }
                             }
-                            activity.audioFocusController.release();
+                            activity.audioFocusController.abandonFocus();
                             activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             // Restores the saved brightness once, then clears it so that the next
                             // brightness call records a fresh original.

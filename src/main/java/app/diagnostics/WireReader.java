@@ -19,12 +19,12 @@ public final class WireReader {
     this.input = input; this.limit = limit;
   }
 
-  public void checkLimits(long size) throws TraceStatusException {
+  public void checkLimits(long size) throws ReadException {
     // Written as a subtraction from the cap so a huge size cannot overflow; a negative size from
     // bad offset arithmetic is rejected too.
     if (size < 0 || size > 33554432L - position)
-      throw new TraceStatusException("too_large");
-    if (System.nanoTime() > limit) throw new TraceStatusException("expired");
+      throw new ReadException("too_large");
+    if (System.nanoTime() > limit) throw new ReadException("expired");
   }
 
   public long readVarint(long end) throws IOException {
