@@ -16,7 +16,7 @@ import app.diagnostics.ClientConnection;
 import app.diagnostics.DiscClipServer;
 import app.diagnostics.LogExporter;
 import app.flutter.DatabaseWorkerPool;
-import app.fonts.PixelCallbacks;
+import app.capture.PixelCallbacks;
 
 import com.zennetra.player.DiscBridge;
 import com.zennetra.player.MainActivity;
