@@ -54,7 +54,7 @@ public final class AppUpdater {
         // the activity it holds, from being collected.
         UpdateInstallReceiver.updateControllerRef =
                 new WeakReference<>(this);
-        AppUpdateDownloadService.pendingHolder =
+        AppUpdateDownloadService.updaterRef =
                 new WeakReference<>(this);
         File updateDir = new File(activity.getFilesDir(), "app-updates");
         updateChannel.setMethodCallHandler(new UpdateBridgeHandler(this, updateDir, activity));

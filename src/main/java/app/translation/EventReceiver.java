@@ -35,7 +35,7 @@ public final class EventReceiver extends BroadcastReceiver {
             }
             case 1: {
                 MainActivity activity = (MainActivity) this.payload;
-                int state = MainActivity.currentState;
+                int state = MainActivity.DEFAULT_INDEX;
                 activity.sendPlayerStatus("耳机已断开");
                 break;
             }
