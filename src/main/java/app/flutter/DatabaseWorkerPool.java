@@ -1,7 +1,7 @@
 /*
- * Runs queued tasks on a fixed set of named handler-thread workers, which start creates as idle. c
- * enqueues a task and offers the queue to each idle worker. dispatch then marks the worker busy,
- * binds the task's key to it and posts the task, so a bound key keeps its tasks on one worker. a
+ * Runs queued tasks on a fixed set of named handler-thread workers, which start creates as idle.
+ * enqueue adds a task and offers the queue to each idle worker. dispatch then marks the worker busy,
+ * binds the task's key to it and posts the task, so a bound key keeps its tasks on one worker. clear
  * quits every worker thread.
  */
 package app.flutter;
@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.ListIterator;
 
-public final class DatabaseWorkerPool implements m3.i_2 {
+public final class DatabaseWorkerPool implements app.stream.TaskQueue {
     
     public final int workerCount;
     /**
@@ -59,12 +59,12 @@ public final class DatabaseWorkerPool implements m3.i_2 {
      * nothing.
      */
     @Override
-    public synchronized void c(m3.f_2 task) {
+    public synchronized void enqueue(app.stream.QueueEntry task) {
         LinkedList pendingTasks = (LinkedList)this.pendingTasks;
         pendingTasks.add(task);
         Iterator workerIterator = new HashSet((HashSet)this.idleWorkers).iterator();
         while (workerIterator.hasNext()) {
-            m3.h_2 worker = (m3.h_2) workerIterator.next();
+            app.stream.WorkerThread worker = (app.stream.WorkerThread) workerIterator.next();
             dispatch(worker);
         }
     }
@@ -73,14 +73,14 @@ public final class DatabaseWorkerPool implements m3.i_2 {
      * Returns the first queued task that has no key, an unbound key, or a key bound to this
      * worker. If key K is bound to worker A, worker B skips that task and may take a later one.
      */
-    public synchronized m3.f_2 dequeueFor(m3.h_2 paramForeignWorker) {
+    public synchronized app.stream.QueueEntry dequeueFor(app.stream.WorkerThread paramForeignWorker) {
         ListIterator iterator = ((LinkedList)this.pendingTasks).listIterator();
         while (iterator.hasNext()) {
-            m3.f_2 task = (m3.f_2) iterator.next();
-            Object key = task.a();
-            m3.h_2 boundWorker = null;
+            app.stream.QueueEntry task = (app.stream.QueueEntry) iterator.next();
+            Object key = task.key();
+            app.stream.WorkerThread boundWorker = null;
             if (key != null) {
-                boundWorker = (m3.h_2) ((HashMap)this.tasksByKey).get(task.a());
+                boundWorker = (app.stream.WorkerThread) ((HashMap)this.tasksByKey).get(task.key());
             }
             // A task bound to another worker has to wait for that worker
             if (boundWorker == null || boundWorker == paramForeignWorker) {
@@ -95,15 +95,15 @@ public final class DatabaseWorkerPool implements m3.i_2 {
      * The key is bound before posting, so later dequeueFor calls see it, and with no eligible task
      * the worker stays idle.
      */
-    public synchronized void dispatch(m3.h_2 worker) {
-        m3.f_2 task = dequeueFor(worker);
+    public synchronized void dispatch(app.stream.WorkerThread worker) {
+        app.stream.QueueEntry task = dequeueFor(worker);
         if (task != null) {
             ((HashSet)this.busyWorkers).add(worker);
             ((HashSet)this.idleWorkers).remove(worker);
-            if (task.a() != null) {
-                ((HashMap)this.tasksByKey).put(task.a(), worker);
+            if (task.key() != null) {
+                ((HashMap)this.tasksByKey).put(task.key(), worker);
             }
-            worker.d.post(new m3.g_2(0, worker, task));
+            worker.handler.post(new app.stream.DispatchTask(0, worker, task));
         }
     }
 
@@ -115,40 +115,40 @@ public final class DatabaseWorkerPool implements m3.i_2 {
     public synchronized void start() {
         for (int index = 0; index < this.workerCount; index++) {
             String name = (String)this.tag + index;
-            m3.h_2 worker = new m3.h_2(name, this.threadPriority);
-            m3.g_2 startTask = new m3.g_2(this, worker);
-            worker.a(startTask);
+            app.stream.WorkerThread worker = new app.stream.WorkerThread(name, this.threadPriority);
+            app.stream.DispatchTask startTask = new app.stream.DispatchTask(this, worker);
+            worker.start2(startTask);
             ((HashSet)this.idleWorkers).add(worker);
         }
     }
 
     /**
-     * Quits idle and busy threads under each worker's lock and clears c and d. Workers stay in
-     * their sets, and any with c already null are skipped, so a repeated call changes nothing.
+     * Quits idle and busy threads under each worker's lock and clears thread and handler. Workers stay in
+     * their sets, and any with thread already null are skipped, so a repeated call changes nothing.
      */
     @Override
-    public synchronized void a() {
+    public synchronized void clear() {
         Iterator idleIterator = ((HashSet)this.idleWorkers).iterator();
         while (idleIterator.hasNext()) {
-            m3.h_2 worker = (m3.h_2) idleIterator.next();
+            app.stream.WorkerThread worker = (app.stream.WorkerThread) idleIterator.next();
             synchronized (worker) {
-                HandlerThread thread = worker.c;
+                HandlerThread thread = worker.thread;
                 if (thread != null) {
                     thread.quit();
-                    worker.c = null;
-                    worker.d = null;
+                    worker.thread = null;
+                    worker.handler = null;
                 }
             }
         }
         Iterator busyIterator = ((HashSet)this.busyWorkers).iterator();
         while (busyIterator.hasNext()) {
-            m3.h_2 worker = (m3.h_2) busyIterator.next();
+            app.stream.WorkerThread worker = (app.stream.WorkerThread) busyIterator.next();
             synchronized (worker) {
-                HandlerThread thread = worker.c;
+                HandlerThread thread = worker.thread;
                 if (thread != null) {
                     thread.quit();
-                    worker.c = null;
-                    worker.d = null;
+                    worker.thread = null;
+                    worker.handler = null;
                 }
             }
         }
