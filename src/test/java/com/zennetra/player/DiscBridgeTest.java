@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -16,6 +19,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -140,6 +144,17 @@ public class DiscBridgeTest {
         String head = (String) fetch(url, get("/s1/clip/00001.m2ts", "HTTP/1.1", "Range: bytes=300000-\r\n"))[0];
         assertTrue(head, head.startsWith("HTTP/1.1 416"));
         assertTrue(head, head.contains("Content-Range: bytes */300000"));
+    }
+
+    @Test public void nativeFailureStopsTheServerAndTellsDart() throws IOException {
+        List<d4.l_2> events = Launcher.listen(activity, CHANNEL);
+        String url = open("s1");
+        assertTrue(new File(disc, "BDMV/STREAM/00001.m2ts").delete());
+        assertTrue(((String) fetch(url, get("/s1/clip/00001.m2ts", "HTTP/1.1", ""))[0]).startsWith("HTTP/1.1 502"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, events.size());
+        assertEquals("outputFailed", events.get(0).a);
+        assertEquals("s1", events.get(0).b);
     }
 
     @Test public void closeEndsTheSession() throws IOException {
