@@ -234,7 +234,7 @@ public final class DispatchTask implements Runnable {
                 sc.finish(error == null ? "" : null, null, false, error);
                 return;
             default:
-                ((PixelCallbacks) this.arg1).onTypeface((Typeface) this.arg2);
+                ((app.fonts.TypefaceCallback) this.arg1).onTypeface((Typeface) this.arg2);
         }
     }
 }
