@@ -169,14 +169,14 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 2: {
-                TranslatorSession session = (TranslatorSession) owner;
+                OfflineTranslator session = (OfflineTranslator) owner;
                 Throwable error = (Throwable) request;
                 c4.m_2 replies = (c4.m_2) header;
                 Object value = payload;
                 if (!session.executed) {
                     // A non-null error is reported even if a value is also present.
                     if (error == null) replies.success(value);
-                    else TranslatorSession.reportError(error, replies);
+                    else OfflineTranslator.reportError(error, replies);
                 }
                 break;
             }

@@ -10,9 +10,9 @@ import java.util.function.BiConsumer;
 
 /** Posts a completed result or failure to the session's handler. */
 public final class FailureHandler implements BiConsumer<Object, Object> {
-    public final TranslatorSession owner;
+    public final OfflineTranslator owner;
     public final c4.m_2 listener;
-    public FailureHandler(TranslatorSession owner, c4.m_2 listener) {
+    public FailureHandler(OfflineTranslator owner, c4.m_2 listener) {
         this.owner = owner;
         this.listener = listener;
     }

@@ -1,7 +1,7 @@
 /*
  * Supplies futures for a LanguagePackManager by kind. Kind 0 runs a fresh TaskSpec through the
  * ServiceHub service registered for TaskSpec and converts the outcome with
- * TranslatorSession.toCompletableFuture; every other kind returns LanguagePackSource.fetchPack().
+ * OfflineTranslator.toCompletableFuture; every other kind returns LanguagePackSource.fetchPack().
  * Each branch first calls getClass() on owner.source, which throws NullPointerException if source
  * is null.
  */
@@ -31,7 +31,7 @@ public final class ProviderFunction implements Function {
                 ServiceHub services = ServiceHub.instance();
                 TaskSpec   spec     = new TaskSpec();
                 services.getClass();
-                return TranslatorSession.toCompletableFuture(services.service(TaskSpec.class).run(spec));
+                return OfflineTranslator.toCompletableFuture(services.service(TaskSpec.class).run(spec));
             }
             case 1:
                 // Void has no instances, so any non-null input throws ClassCastException.

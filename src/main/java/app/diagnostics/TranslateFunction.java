@@ -1,5 +1,5 @@
 /*
- * Applies one of two steps chosen by kind. Kind 0 treats target as a TranslatorSession, records
+ * Applies one of two steps chosen by kind. Kind 0 treats target as a OfflineTranslator, records
  * the response map on it and returns the response unchanged. Any other kind treats target as the
  * text and the response as a language code. Anything but "en" yields a failed future with code
  * "not_english", while "en" builds an on-device translator, starts translating the text and
@@ -37,10 +37,10 @@ public final class TranslateFunction implements Function {
     public Object apply(Object response) {
         switch (kind) {
             case 0: {
-                TranslatorSession s = (TranslatorSession) target;
+                OfflineTranslator s = (OfflineTranslator) target;
                 // A response that is not a Map throws ClassCastException here.
                 Map<?, ?> quota = (Map<?, ?>) response;
-                s.recordNetwork(quota);
+                s.putNetworkState(quota);
                 return response;
             }
             default: {
@@ -104,7 +104,7 @@ public final class TranslateFunction implements Function {
                     // exception is rethrown, since no future exists yet to attach the completion
                     // callback to.
                     try {
-                        future = TranslatorSession.toFuture(translator.c(text));
+                        future = OfflineTranslator.toCompletableFuture(translator.c(text));
                     } catch (RuntimeException e) {
                         translator.close();
                         throw e;

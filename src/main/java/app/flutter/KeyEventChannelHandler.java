@@ -240,7 +240,7 @@ public final class KeyEventChannelHandler implements
                     // Synchronous errors here and in the cases below go to reportError, including
                     // the consent PackException and a null argument map. Failures inside the async
                     // chains reach FailureHandler instead.
-                    LanguagePackManager manager = OfflineTranslator.bridge((Context) translator.client);
+                    LanguagePackManager manager = OfflineTranslator.getInstance((Context) translator.client);
                     switch (call.a) {
                         case "status": {
                             int token;
