@@ -24,6 +24,11 @@ public final class TranslatorClient implements d4.f_2.BinaryHandler {
         this(messenger, "zennetra/network", Codec.INSTANCE);
     }
 
+    /** The translator's client: target is the context, tag the wall clock, link the uptime clock. */
+    public TranslatorClient(android.content.Context context, app.support.Token clock, app.support.Ticker uptime, int version) {
+        this(context, clock, uptime);
+    }
+
     private TranslatorClient(Object target, Object tag, Object link) {
         this.target = target;
         this.tag = tag;

@@ -10,9 +10,18 @@ import com.zennetra.player.DiscBridge;
 public final class DiscBridgeHolder {
     public final DiscBridge bridge;
     public final String sessionId;
+    /** The log event that a LogTask dispatches to contributors; null for a disc holder. */
+    public final app.runtime.LogEventBuilder event;
 
     public DiscBridgeHolder(DiscBridge bridge, String sessionId) {
         this.bridge = bridge;
         this.sessionId = sessionId;
+        this.event = null;
+    }
+
+    public DiscBridgeHolder(app.runtime.LogEventBuilder event) {
+        this.bridge = null;
+        this.sessionId = null;
+        this.event = event;
     }
 }

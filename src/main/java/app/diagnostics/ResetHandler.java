@@ -1,0 +1,8 @@
+/*
+ * Clears the state that a holder keeps.
+ */
+package app.diagnostics;
+
+public interface ResetHandler {
+    void resetState();
+}
