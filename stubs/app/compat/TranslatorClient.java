@@ -24,6 +24,11 @@ public final class TranslatorClient implements d4.f_2.BinaryHandler {
         this(messenger, "zennetra/network", Codec.INSTANCE);
     }
 
+    /** A translator's client: target is the service, tag its shared state, link the options. */
+    public TranslatorClient(Object service, Object state, Object options, int kind) {
+        this(service, state, options);
+    }
+
     private TranslatorClient(Object target, Object tag, Object link) {
         this.target = target;
         this.tag = tag;

@@ -61,10 +61,10 @@ public final class LanguagePackManager {
         value.put(
                 "phase",
                 deleting ? "deleting" : downloading ? "downloading" : error != null ? "error" : ready ? "ready"
-                        : ((SharedPreferences) settings.preferences).getBoolean("pending", false) ? "pending" : "idle"
+                        : ((SharedPreferences) settings.payload).getBoolean("pending", false) ? "pending" : "idle"
         );
         value.put("wifiOnly", Boolean.valueOf(
-                ((SharedPreferences) settings.preferences).getBoolean("wifiOnly", true)
+                ((SharedPreferences) settings.payload).getBoolean("wifiOnly", true)
         ));
         // Computed live from startedMs while downloading; otherwise the stored elapsedMs is
         // reported.
@@ -110,7 +110,7 @@ public final class LanguagePackManager {
         // Clears the pending flag while keeping the saved wifiOnly choice.
         settings.savePendingSettings(
                 false,
-                ((SharedPreferences) settings.preferences).getBoolean("wifiOnly", true)
+                ((SharedPreferences) settings.payload).getBoolean("wifiOnly", true)
         );
         deleting = true;
         elapsedMs = 0L;

@@ -37,6 +37,7 @@ import app.net.engine.RequestEngine;
 import app.net.engine.RouteFailure;
 import app.net.engine.StreamLease;
 import app.net.pool.PooledConnection;
+import app.services.ServiceHub;
 import app.support.RunnableAdapter;
 import app.tasks.CancelListenerEntry;
 import app.tasks.PendingTask;
@@ -55,7 +56,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class OfflineTranslator {
+public final class OfflineTranslator implements InFlightCall {
     public OfflineTranslator(MainActivity activity, PluginBinding binding) {
         // In the channel role the shared handler field holds a main-looper Handler, and client
         // holds the application Context rather than the activity.
@@ -118,6 +119,7 @@ public final class OfflineTranslator {
      */
     public static synchronized LanguagePackManager getInstance(Context context) {
         if (instance == null) {
+            ServiceHub.start(context.getApplicationContext());
             SharedPreferences preferences = context.getSharedPreferences("zennetra.offline_translation", Context.MODE_PRIVATE);
             LanguagePackSource modelSource = new LanguagePackSource(23);
             MultiTypeWrapper preferenceStore = new MultiTypeWrapper(24, preferences);

@@ -25,26 +25,26 @@ public final class PackDownloadCallback implements BiConsumer<Boolean, Throwable
       // Results of an outdated download request are ignored.
       if (generation != target.generation) return;
       target.downloading = false;
-      target.downloadDuration = Math.max(0L, target.clock.getAsLong() - target.startTime);
+      target.elapsedMs = Math.max(0L, target.clock.getAsLong() - target.startedMs);
       // Success needs no error and an explicit TRUE. A null ready with no error counts as a
       // failure and gets the generic message.
       boolean succeeded = error == null && Boolean.TRUE.equals(ready);
       target.ready = succeeded;
-      target.errorMessage = succeeded ? null
+      target.error = succeeded ? null
           : "语言包下载失败，请检查网络、存储空间或稍后重试";
       if (!succeeded && error != null) {
         // Walks to the innermost cause. Only a PackException there replaces the generic message
         // with its own.
         Throwable cause = error;
         while (cause.getCause() != null) cause = cause.getCause();
-        if (cause instanceof PackException) target.errorMessage = cause.getMessage();
+        if (cause instanceof PackException) target.error = cause.getMessage();
       }
       // A failed save overrides the message even after a successful download, while ready stays
       // true.
       try {
-        target.stateStore.save(false, notifyChanged);
+        target.settings.savePendingSettings(false, notifyChanged);
       } catch (RuntimeException ex) {
-        target.errorMessage = "语言包状态保存失败，请检查存储空间后重试";
+        target.error = "语言包状态保存失败，请检查存储空间后重试";
       }
     }
   }

@@ -22,10 +22,10 @@ public final class PackStateMapper implements Function<Boolean, HashMap<String, 
     LanguagePackManager target = this.target;
     HashMap<String, Object> result;
     synchronized (target) {
-      if (generation == target.generation && !target.closed) {
+      if (generation == target.generation && !target.deleting) {
         target.ready = ready;
       }
-      result = target.stateMap();
+      result = target.status();
     }
     return result;
   }

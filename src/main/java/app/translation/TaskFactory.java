@@ -15,9 +15,11 @@ import app.core.AppSettings;
 import app.core.Preferences;
 import app.download.CacheStore;
 import app.download.DownloadRequest;
-import app.model.TaskSpec;
+import app.task.TaskSpec;
 import app.runtime.TranslateOptions;
+import app.diagnostics.PackException;
 import app.dispatch.MultiTypeWrapper;
+import app.tasks.PendingTask;
 
 public final class TaskFactory {
     public final Context appContext;
@@ -51,6 +53,17 @@ public final class TaskFactory {
 
         // "download" is the value of Context.DOWNLOAD_SERVICE, so the cast to DownloadManager
         // holds.
-        return new DownloadTask(this.appContext, new DownloadRequest(this.settings, spec, this.cacheStore, new ModelStorage(this.settings, ModelNames.forLanguage(spec.language))), spec, client, new MultiTypeWrapper(12, client), (DownloadManager) this.appContext.getSystemService("download"), this.cacheStore, this.preferences);
+        return new DownloadTask(this.appContext, new DownloadRequest(this.settings, spec, this.cacheStore, new ModelStorage(this.settings, l3.d.b(spec.language))), spec, client, new MultiTypeWrapper(12, client), (DownloadManager) this.appContext.getSystemService("download"), this.cacheStore, this.preferences);
+    }
+
+    /** Removes the spec's pack from the pack cache; the task fails when the file stays. */
+    public final PendingTask run(TaskSpec spec) {
+        PendingTask task = new PendingTask();
+        if (createTask(spec).delete()) {
+            task.setResult(null);
+        } else {
+            task.setException(new PackException("delete", "语言包删除失败，请重试"));
+        }
+        return task;
     }
 }

@@ -33,6 +33,7 @@ import app.diagnostics.AudioFocusHelper;
 import app.diagnostics.LogExporter;
 import app.diagnostics.MediaControlManager;
 import app.diagnostics.NetworkMonitor;
+import app.diagnostics.OfflineTranslator;
 import app.diagnostics.PipChangedRunnable;
 import app.diagnostics.PlaybackMethodHandler;
 import features.PlayerStatusTracker;
@@ -176,6 +177,7 @@ public class MainActivity extends s3.c_2 {
     discBridge = new DiscBridge(flutterEngine);
     documentPicker = new LogExporter(this, flutterEngine);
     mediaImporter = new SubtitleImportManager(this, flutterEngine);
+    new OfflineTranslator(this, flutterEngine);
     // audioManager feeds the focus helper on the next lines and the device callback registration
     // below.
     audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
