@@ -1,0 +1,144 @@
+package com.zennetra.player;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/*
+ * Runs once the whole offline-translation chain is compiled: each test first checks that the
+ * classes its call goes through are built, and is skipped otherwise.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineTranslationTest {
+  private static final String CHANNEL = "zennetra/offline_translation";
+  private static final byte[] PACK = "en-zh pack".getBytes(StandardCharsets.UTF_8);
+
+  private HttpServer server;
+  private MainActivity activity;
+  private File pack;
+
+  @Before
+  public void setUp() throws Exception {
+    assumeBuilt("LanguagePackManager");
+    // The pack manager is process-wide: each test starts from a new one, on its own application.
+    app.diagnostics.OfflineTranslator.class.getField("instance").set(null, null);
+    server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    server.createContext("/packs/zh.zip", exchange -> {
+      exchange.sendResponseHeaders(200, PACK.length);
+      try (OutputStream body = exchange.getResponseBody()) {
+        body.write(PACK);
+      }
+    });
+    server.start();
+    activity = Launcher.start();
+    pack = new File(activity.getCacheDir(), "language_packs/zh.zip");
+  }
+
+  @After
+  public void tearDown() {
+    if (server != null) server.stop(0);
+  }
+
+  private static void assumeBuilt(String... names) {
+    for (String name : names) {
+      try {
+        Class.forName("app.diagnostics." + name);
+      } catch (ClassNotFoundException e) {
+        Assume.assumeTrue(name + " is not built", false);
+      }
+    }
+  }
+
+  private void setPackBaseUrl(String path) {
+    activity.getSharedPreferences("zennetra.offline_translation", Context.MODE_PRIVATE).edit()
+        .putString("packBaseUrl", "http://127.0.0.1:" + server.getAddress().getPort() + path).commit();
+  }
+
+  /** Starts a download and asks for the status until it has finished. */
+  private Map<?, ?> download() throws InterruptedException {
+    Map<String, Object> args = new HashMap<>();
+    args.put("userInitiated", true);
+    args.put("wifiOnly", false);
+    Launcher.Reply r = Launcher.send(activity, CHANNEL, "download", args);
+    assertTrue(r.toString(), r.success);
+    Map<?, ?> state = (Map<?, ?>) r.value;
+    for (int i = 0; i < 100 && !Boolean.TRUE.equals(state.get("ready")) && !"error".equals(state.get("phase")); i++) {
+      Thread.sleep(50);
+      state = (Map<?, ?>) Launcher.send(activity, CHANNEL, "status", null).value;
+    }
+    return state;
+  }
+
+  @Test
+  public void statusReportsAMissingPack() {
+    assumeBuilt("TranslateFunction");
+    Launcher.Reply r = Launcher.send(activity, CHANNEL, "status", Collections.emptyMap());
+    assertTrue(r.toString(), r.success);
+    Map<?, ?> state = (Map<?, ?>) r.value;
+    assertEquals(false, state.get("ready"));
+    assertEquals("idle", state.get("phase"));
+    assertTrue(state.containsKey("network"));
+  }
+
+  @Test
+  public void downloadFetchesThePackIntoTheCache() throws Exception {
+    assumeBuilt("TranslateFunction");
+    setPackBaseUrl("/packs");
+    Map<?, ?> state = download();
+    assertEquals(state.toString(), true, state.get("ready"));
+    assertEquals("ready", state.get("phase"));
+    assertArrayEquals(PACK, Files.readAllBytes(pack.toPath()));
+  }
+
+  @Test
+  public void failedDownloadIsReported() throws Exception {
+    assumeBuilt("TranslateFunction");
+    setPackBaseUrl("/missing");
+    Map<?, ?> state = download();
+    assertEquals(false, state.get("ready"));
+    assertEquals("error", state.get("phase"));
+    assertTrue(state.toString(), ((String) state.get("error")).contains("404"));
+    assertFalse(pack.exists());
+  }
+
+  @Test
+  public void deleteRemovesThePack() throws Exception {
+    assumeBuilt("TranslateFunction");
+    pack.getParentFile().mkdirs();
+    Files.write(pack.toPath(), PACK);
+    Launcher.Reply r = Launcher.send(activity, CHANNEL, "delete", Collections.emptyMap());
+    assertTrue(r.toString(), r.success);
+    assertEquals(false, ((Map<?, ?>) r.value).get("ready"));
+    assertEquals("idle", ((Map<?, ?>) r.value).get("phase"));
+    assertFalse(pack.exists());
+  }
+
+  @Test
+  public void translateWithoutAPackAsksForIt() {
+    assumeBuilt("LanguageIdentifyFunction");
+    Launcher.Reply r = Launcher.send(activity, CHANNEL, "translate", Collections.singletonMap("text", "Hello"));
+    assertFalse(r.toString(), r.success);
+    assertEquals("missing_model", r.code);
+  }
+}
