@@ -24,9 +24,9 @@ public final class TranslatorClient implements d4.f_2.BinaryHandler {
         this(messenger, "zennetra/network", Codec.INSTANCE);
     }
 
-    /** The translator's client: target is the context, tag the wall clock, link the uptime clock. */
-    public TranslatorClient(android.content.Context context, app.support.Token clock, app.support.Ticker uptime, int version) {
-        this(context, clock, uptime);
+    /** A translator's client: target is the service or context, tag its state or wall clock, link its options or uptime clock. */
+    public TranslatorClient(Object service, Object state, Object options, int kind) {
+        this(service, state, options);
     }
 
     private TranslatorClient(Object target, Object tag, Object link) {
