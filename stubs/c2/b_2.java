@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ML Kit / data transport runtime (not served by any registry here): the
  * client that logs SDK events and carries the request of a transport upload (h URL, g API key,
- * i body).
+ * i body); as a translator's event logger, i holds its language-pair options.
  */
 package c2;
 
@@ -9,6 +9,10 @@ public class b_2 {
   public Object h;
   public Object g;
   public Object i;
+
+  public b_2() {}
+
+  public b_2(String tag, boolean enabled, app.runtime.hg options, int kind) { this.i = options; }
 
   public void Q(app.runtime.lf error, app.runtime.bc event) {
     android.util.Log.w("MLKit", event + ": " + error);

@@ -1,8 +1,12 @@
 /*
- * Stand-in for the ML Kit / data transport runtime (not served by any registry here); members
- * follow in the offline-translation work.
+ * Stand-in for the ML Kit runtime (not served by any registry here): a stopwatch.
  */
 package app.runtime;
 
 public final class dh {
+  private long started;
+
+  public void c() { started = System.nanoTime(); }
+
+  public long a() { return System.nanoTime() - started; }
 }

@@ -21,7 +21,7 @@ import app.compat.InfoBuilder;
 import app.compat.LanguagePackSource;
 import app.compat.VersionLookup;
 import app.core.BackgroundExecutor;
-import app.core.ComponentRegistry;
+import app.core.AppContainer;
 import app.identifier.IdentifierFactory;
 import app.identifier.IdentifyCallable;
 import app.identifier.LanguageIdentifierClient;
@@ -81,7 +81,7 @@ public final class LanguageIdentifyFunction implements Function {
                 IdentifyOptions packConfig = new IdentifyOptions();
                 // The factory comes from ComponentRegistry, and one executor from its supplier
                 // serves both the client and the identification task.
-                IdentifierFactory options = (IdentifierFactory) ComponentRegistry.getInstance().get(IdentifierFactory.class);
+                IdentifierFactory options = (IdentifierFactory) AppContainer.getInstance().get(IdentifierFactory.class);
                 ModelResource resource = options.resource;
                 TelemetryLogger logger = options.logger;
                 Executor executor = (Executor) options.executorHolder.supplier.get();

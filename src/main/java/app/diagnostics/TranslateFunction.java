@@ -49,7 +49,7 @@ public final class TranslateFunction implements Function {
                 // A null response also takes this branch, because the comparison is made on the
                 // literal.
                 if (!"en".equals((String) response)) {
-                    future = CompletableFutures.failedFuture(new TranslationException("not_english",
+                    future = LanguagePackManager.failedFuture(new PackException("not_english",
                             "目前仅支持英语简介翻译为中文"));
                 } else {
                     // Creates an on-device English-to-Chinese translator that is closed once the translation completes.
@@ -57,7 +57,7 @@ public final class TranslateFunction implements Function {
                     // Every part of the translator comes from the registered l3.a_2 factory: its
                     // dependencies, JNI instances, executor supplier, guard factory and model
                     // support.
-                    l3.a_2 factory = (l3.a_2) f3.h_2.c().a(l3.a_2.class);
+                    l3.a_2 factory = (l3.a_2) app.core.AppContainer.getInstance().get(l3.a_2.class);
                     l3.v_2 dependencies = factory.b;
                     c2.e_2 languagePair = new c2.e_2();
                     languagePair.a = "en";
@@ -95,11 +95,11 @@ public final class TranslateFunction implements Function {
                     // built, and that same executor is then passed to the continuation.
                     executor.execute(statsTask);
                     l3.e_2 listener = new l3.e_2(modelTracker, 1);
-                    t2.m_2 task = completion.a;
-                    t2.m_2 continuationTask = new t2.m_2();
+                    app.tasks.PendingTask task = completion.a;
+                    app.tasks.PendingTask continuationTask = new app.tasks.PendingTask();
                     t2.j_2 continuation = new t2.j_2(executor, listener, continuationTask);
-                    task.b.d(continuation);
-                    task.n();
+                    task.listenerQueue.enqueue(continuation);
+                    task.flushIfComplete();
                     // If starting the translation throws, the translator is closed here and the
                     // exception is rethrown, since no future exists yet to attach the completion
                     // callback to.
@@ -111,7 +111,7 @@ public final class TranslateFunction implements Function {
                     }
                     // The callback goes on the same future that is returned, so it runs on
                     // success, failure and cancellation alike.
-                    future.whenComplete(new CompletionCallback(1, translator));
+                    future.whenComplete(new CloseConsumer(1, translator));
                 }
                 return future;
             }
