@@ -9,11 +9,9 @@ import app.tasks.PendingTask;
 
 public final class e_2 {
   private final uh tracker;
-  private final int kind;
 
   public e_2(uh tracker, int kind) {
     this.tracker = tracker;
-    this.kind = kind;
   }
 
   public Object a(PendingTask task) {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ML Kit / data transport runtime (not served by any registry here); members
- * follow in the offline-translation work.
+ * Stand-in for the ML Kit / data transport runtime (not served by any registry here): the
+ * tracker that the close guards of translators report to.
  */
 package m2;
 

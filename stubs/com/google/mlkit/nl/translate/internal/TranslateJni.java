@@ -49,6 +49,7 @@ public class TranslateJni {
             end = m.end();
         }
         out.append(text.substring(end));
-        return out.toString().replaceAll("(?<=[\\u4e00-\\u9fff]) +(?=[\\u4e00-\\u9fff])", "").trim();
+        return out.toString().replaceAll(" {2,}", " ")
+                .replaceAll("(?<=[\\u4e00-\\u9fff]) +(?=[\\u4e00-\\u9fff])", "").trim();
     }
 }
