@@ -19,16 +19,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/*
- * Runs once the whole offline-translation chain is compiled: each test first checks that the
- * classes its call goes through are built, and is skipped otherwise.
- */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTranslationTest {
   private static final String CHANNEL = "zennetra/offline_translation";
@@ -40,9 +35,8 @@ public class OfflineTranslationTest {
 
   @Before
   public void setUp() throws Exception {
-    assumeBuilt("LanguagePackManager");
     // The pack manager is process-wide: each test starts from a new one, on its own application.
-    app.diagnostics.OfflineTranslator.class.getField("instance").set(null, null);
+    app.diagnostics.OfflineTranslator.instance = null;
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/packs/zh.zip", exchange -> {
       exchange.sendResponseHeaders(200, PACK.length);
@@ -58,16 +52,6 @@ public class OfflineTranslationTest {
   @After
   public void tearDown() {
     if (server != null) server.stop(0);
-  }
-
-  private static void assumeBuilt(String... names) {
-    for (String name : names) {
-      try {
-        Class.forName("app.diagnostics." + name);
-      } catch (ClassNotFoundException e) {
-        Assume.assumeTrue(name + " is not built", false);
-      }
-    }
   }
 
   private void setPackBaseUrl(String path) {
@@ -92,7 +76,6 @@ public class OfflineTranslationTest {
 
   @Test
   public void statusReportsAMissingPack() {
-    assumeBuilt("TranslateFunction");
     Launcher.Reply r = Launcher.send(activity, CHANNEL, "status", Collections.emptyMap());
     assertTrue(r.toString(), r.success);
     Map<?, ?> state = (Map<?, ?>) r.value;
@@ -103,7 +86,6 @@ public class OfflineTranslationTest {
 
   @Test
   public void downloadFetchesThePackIntoTheCache() throws Exception {
-    assumeBuilt("TranslateFunction");
     setPackBaseUrl("/packs");
     Map<?, ?> state = download();
     assertEquals(state.toString(), true, state.get("ready"));
@@ -113,7 +95,6 @@ public class OfflineTranslationTest {
 
   @Test
   public void failedDownloadIsReported() throws Exception {
-    assumeBuilt("TranslateFunction");
     setPackBaseUrl("/missing");
     Map<?, ?> state = download();
     assertEquals(false, state.get("ready"));
@@ -124,7 +105,6 @@ public class OfflineTranslationTest {
 
   @Test
   public void deleteRemovesThePack() throws Exception {
-    assumeBuilt("TranslateFunction");
     pack.getParentFile().mkdirs();
     Files.write(pack.toPath(), PACK);
     Launcher.Reply r = Launcher.send(activity, CHANNEL, "delete", Collections.emptyMap());
@@ -136,9 +116,20 @@ public class OfflineTranslationTest {
 
   @Test
   public void translateWithoutAPackAsksForIt() {
-    assumeBuilt("LanguageIdentifyFunction");
     Launcher.Reply r = Launcher.send(activity, CHANNEL, "translate", Collections.singletonMap("text", "Hello"));
     assertFalse(r.toString(), r.success);
     assertEquals("missing_model", r.code);
+  }
+
+  @Test
+  public void translateIdentifiesTheLanguageFirst() throws Exception {
+    pack.getParentFile().mkdirs();
+    Files.write(pack.toPath(), PACK);
+    Launcher.Reply r = Launcher.send(activity, CHANNEL, "translate", Collections.singletonMap("text", "Hello world"));
+    assertTrue(r.toString(), r.success);
+    assertEquals("你好世界", r.value);
+    r = Launcher.send(activity, CHANNEL, "translate", Collections.singletonMap("text", "Привет мир"));
+    assertFalse(r.toString(), r.success);
+    assertEquals("not_english", r.code);
   }
 }
