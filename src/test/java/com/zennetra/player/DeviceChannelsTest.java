@@ -126,7 +126,7 @@ public class DeviceChannelsTest {
     // Robolectric's display runs mode 0, which no device reports; make mode 3 the one it runs.
     DisplayInfo info = DisplayManagerGlobal.getInstance().getDisplayInfo(Display.DEFAULT_DISPLAY);
     info.modeId = 3;
-    info.supportedModes = new Display.Mode[] {
+    info.supportedModes = info.appsSupportedModes = new Display.Mode[] {
         ShadowDisplayManager.ModeBuilder.modeBuilder(3).setWidth(320).setHeight(470).setRefreshRate(60f).build()};
     ReflectionHelpers.callInstanceMethod(Shadow.extract(DisplayManagerGlobal.getInstance()), "changeDisplay",
         ClassParameter.from(int.class, Display.DEFAULT_DISPLAY), ClassParameter.from(DisplayInfo.class, info));
