@@ -1,23 +1,18 @@
 /*
  * One background thread shared by the log tasks; each task runs after the ones queued before it.
+ * It is the same thread as app.core.BackgroundExecutor's.
  */
 package app.platform;
 
+import app.core.BackgroundExecutor;
+
 import java.util.concurrent.Executor;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public final class SharedExecutor implements Executor {
     public static final SharedExecutor INSTANCE = new SharedExecutor();
 
-    private final ExecutorService pool = Executors.newSingleThreadExecutor(runnable -> {
-        Thread thread = new Thread(runnable, "SharedExecutor");
-        thread.setDaemon(true);
-        return thread;
-    });
-
     @Override
     public void execute(Runnable task) {
-        pool.execute(task);
+        BackgroundExecutor.INSTANCE.execute(task);
     }
 }
