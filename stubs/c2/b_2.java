@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ML Kit / data transport runtime (not served by any registry here): the
  * client that logs SDK events and carries the request of a transport upload (h URL, g API key,
- * i body); as a translator's event logger, i holds its language-pair options.
+ * i body); as a translator's event logger, i holds its language-pair options and j the status
+ * upload state all loggers share.
  */
 package c2;
 
@@ -9,6 +10,7 @@ public class b_2 {
   public Object h;
   public Object g;
   public Object i;
+  public final Object j = app.telemetry.TranslateState.SHARED;
 
   public b_2() {}
 

@@ -15,22 +15,20 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import app.compat.TranslateRecord;
 import app.compat.TranslateRequest;
-import app.compat.TranslatorClient;
 import app.metrics.TranslateMetrics;
-import app.runtime.ApiEvent;
+import app.runtime.bc;
 import app.runtime.ErrorCode;
 import app.runtime.MetricsLogger;
-import app.runtime.TranslateOptions;
+import app.runtime.hg;
 import app.runtime.TranslateResultBuilder;
 import app.runtime.TranslateStats;
-import app.tasks.InferenceListener;
-import app.tasks.InferenceResult;
 import app.tasks.MainExecutor;
+import app.tasks.PendingTask;
 import app.telemetry.TranslateState;
 import app.telemetry.TranslateStatusCallback;
 
-public final class InferenceCallback implements InferenceListener {
-    public final Closeable2 owner;
+public final class InferenceCallback implements PendingTask.Listener {
+    public final l3.b_2 owner;
     public final String sourceText;
     public final boolean offlineMode;
     /**
@@ -39,7 +37,7 @@ public final class InferenceCallback implements InferenceListener {
      */
     public final long startTime;
 
-    public InferenceCallback(Closeable2 owner, String sourceText, boolean offlineMode, long startTime) {
+    public InferenceCallback(l3.b_2 owner, String sourceText, boolean offlineMode, long startTime) {
         this.owner = owner;
         this.sourceText = sourceText;
         this.offlineMode = offlineMode;
@@ -47,13 +45,13 @@ public final class InferenceCallback implements InferenceListener {
     }
 
     @Override
-    public final void onResult(InferenceResult inferenceResult) {
-        Closeable2 owner = this.owner;
+    public final void onComplete(PendingTask inferenceResult) {
+        l3.b_2 owner = this.owner;
         String sourceText = this.sourceText;
         boolean offlineMode = this.offlineMode;
         long startTime = this.startTime;
         long elapsed = SystemClock.elapsedRealtime() - startTime;
-        TranslatorClient client = owner.client;
+        c2.b_2 client = owner.g;
         MetricsLogger.get("translate-inference").record(elapsed);
         ErrorCode errorCode;
         if (inferenceResult.isSuccessful()) {
@@ -69,7 +67,7 @@ public final class InferenceCallback implements InferenceListener {
         resultBuilder.errorCode = errorCode;
         TranslateStats stats = new TranslateStats(resultBuilder);
         TranslateMetrics metrics = new TranslateMetrics();
-        metrics.options = (TranslateOptions) client.options;
+        metrics.options = (hg) client.i;
         metrics.stats = stats;
         metrics.inputLength = sourceText.length();
         // -1 marks a failed inference, and in that case no result is read.
@@ -84,8 +82,8 @@ public final class InferenceCallback implements InferenceListener {
                 metrics.translateError = ((TranslateError) exception.getCause()).code;
             }
         }
-        client.log(metrics, ApiEvent.ON_DEVICE_TRANSLATOR_TRANSLATE);
-        TranslateState state = (TranslateState) client.state;
+        client.P(metrics, bc.ON_DEVICE_TRANSLATOR_TRANSLATE);
+        TranslateState state = (TranslateState) client.j;
         long currentTimeMillis = System.currentTimeMillis();
         int code = errorCode.code;
         // The start is back-computed in wall-clock time: for example, a current time of 1,000,000
@@ -99,10 +97,10 @@ public final class InferenceCallback implements InferenceListener {
             // A value of -1 means no record has been sent yet; otherwise strictly more than
             // 1,800,000 ms must have passed on the elapsedRealtime clock.
             if (lastSentTime.get() == -1L || elapsedRealtime - state.lastSentTime.get() > TimeUnit.MINUTES.toMillis(30L)) {
-                InferenceResult sendResult = state.sender.send(new TranslateRequest(0,
+                PendingTask sendResult = state.sender.send(new TranslateRequest(0,
                         Arrays.asList(new TranslateRecord[]{new TranslateRecord(24605, code, 0, startWallTime, currentTimeMillis, null, null, 0, -1)})));
                 TranslateStatusCallback callback = new TranslateStatusCallback(state, elapsedRealtime, 1);
-                sendResult.addListener(MainExecutor.EXECUTOR, callback);
+                sendResult.addSuccessListener(MainExecutor.EXECUTOR, callback);
                 return;
             }
         }
