@@ -4,18 +4,18 @@
  */
 package app.flutter;
 
-import app.runtime.ChannelBridge;
+import d4.o_2;
 
 public final class ChannelHolder {
 	
-    public final ChannelBridge channel;
+    public final o_2 channel;
 
 	public ChannelHolder(d4.f_2 codec) {
-		this.channel = new ChannelBridge(codec, "flutter/keyevent", d4.i_2.a, null);
+		this.channel = new o_2(codec, "flutter/keyevent");
 	}
 	
 	public ChannelHolder(u3.b_2 audioCapture) {
-		this.channel = new ChannelBridge(audioCapture, "flutter/system", d4.i_2.a, null);
+		this.channel = new o_2(audioCapture, "flutter/system");
 	}
 	
 }

@@ -1,0 +1,7 @@
+/*
+ * The request that SystemChromeApi.bind takes.
+ */
+package app.flutter;
+
+public final class BindRequest {
+}

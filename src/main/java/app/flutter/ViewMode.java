@@ -1,0 +1,7 @@
+/*
+ * The view mode that SystemChromeApi.setMode takes.
+ */
+package app.flutter;
+
+public final class ViewMode {
+}
