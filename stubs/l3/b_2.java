@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ML Kit runtime (not served by any registry here): an on-device
  * translator. f holds its translator instance until it is closed, g its event logger, j its close
- * guard. c translates a text on its executor.
+ * guard. c translates a text on its executor;
+ * an InferenceCallback logs each translation's outcome.
  */
 package l3;
 
@@ -32,6 +33,7 @@ public final class b_2 {
       throw new IllegalStateException("Translator has been closed");
     }
     PendingTask task = new PendingTask();
+    task.listenerQueue.enqueue(new app.translation.InferenceCallback(this, text, false, android.os.SystemClock.elapsedRealtime()));
     executor.execute(() -> {
       try {
         String result;

@@ -125,9 +125,11 @@ public class OfflineTranslationTest {
   public void translateIdentifiesTheLanguageFirst() throws Exception {
     pack.getParentFile().mkdirs();
     Files.write(pack.toPath(), PACK);
+    long inferences = app.runtime.MetricsLogger.get("translate-inference").count;
     Launcher.Reply r = Launcher.send(activity, CHANNEL, "translate", Collections.singletonMap("text", "Hello world"));
     assertTrue(r.toString(), r.success);
     assertEquals("你好世界", r.value);
+    assertEquals(inferences + 1, app.runtime.MetricsLogger.get("translate-inference").count);
     r = Launcher.send(activity, CHANNEL, "translate", Collections.singletonMap("text", "Привет мир"));
     assertFalse(r.toString(), r.success);
     assertEquals("not_english", r.code);
