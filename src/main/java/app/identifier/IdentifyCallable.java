@@ -17,7 +17,6 @@ public final class IdentifyCallable implements Callable<String> {
     static {
         LANGUAGES.put(UnicodeScript.HAN, "zh");
         LANGUAGES.put(UnicodeScript.HIRAGANA, "ja");
-        LANGUAGES.put(UnicodeScript.KATAKANA, "ja");
         LANGUAGES.put(UnicodeScript.HANGUL, "ko");
         LANGUAGES.put(UnicodeScript.CYRILLIC, "ru");
         LANGUAGES.put(UnicodeScript.GREEK, "el");
