@@ -8,7 +8,9 @@ package app.translation;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
 
 import app.compat.TranslatorClient;
 import app.core.Preferences;
@@ -26,8 +28,10 @@ import app.task.TaskSpec;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.CountDownLatch;
 
 public final class DownloadTask {
     public static final Object SHARED = new Object();
@@ -47,11 +51,12 @@ public final class DownloadTask {
 
     /**
      * The archive is written to a ".part" file first and renamed once complete, so a cut download
-     * never counts as a pack. Only a 200 answer whose body matches any Content-Length is kept.
+     * never counts as a pack. Only a 200 answer whose body matches any Content-Length is kept. A
+     * Wi-Fi-only download waits off Wi-Fi until a Wi-Fi network is available.
      */
     public void download(boolean wifiOnly) throws IOException {
         if (wifiOnly && !onWifi()) {
-            throw new PackException("wifi", "已设置仅在 Wi-Fi 下下载语言包，当前未连接 Wi-Fi");
+            awaitWifi();
         }
         NetUrl url = request.url == null ? null : NetUrl.parse(request.url);
         if (url == null) {
@@ -82,6 +87,25 @@ public final class DownloadTask {
     }
 
     public void update() {
+    }
+
+    private void awaitWifi() throws IOException {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        CountDownLatch available = new CountDownLatch(1);
+        ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
+            @Override
+            public void onAvailable(Network network) {
+                available.countDown();
+            }
+        };
+        manager.registerNetworkCallback(new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), callback);
+        try {
+            available.await();
+        } catch (InterruptedException e) {
+            throw new InterruptedIOException();
+        } finally {
+            manager.unregisterNetworkCallback(callback);
+        }
     }
 
     private boolean onWifi() {

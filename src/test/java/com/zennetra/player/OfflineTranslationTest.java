@@ -4,8 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTranslationTest {
@@ -61,12 +65,19 @@ public class OfflineTranslationTest {
 
   /** Starts a download and asks for the status until it has finished. */
   private Map<?, ?> download() throws InterruptedException {
+    return finish(startDownload(false));
+  }
+
+  private Map<?, ?> startDownload(boolean wifiOnly) {
     Map<String, Object> args = new HashMap<>();
     args.put("userInitiated", true);
-    args.put("wifiOnly", false);
+    args.put("wifiOnly", wifiOnly);
     Launcher.Reply r = Launcher.send(activity, CHANNEL, "download", args);
     assertTrue(r.toString(), r.success);
-    Map<?, ?> state = (Map<?, ?>) r.value;
+    return (Map<?, ?>) r.value;
+  }
+
+  private Map<?, ?> finish(Map<?, ?> state) throws InterruptedException {
     for (int i = 0; i < 100 && !Boolean.TRUE.equals(state.get("ready")) && !"error".equals(state.get("phase")); i++) {
       Thread.sleep(50);
       state = (Map<?, ?>) Launcher.send(activity, CHANNEL, "status", null).value;
@@ -90,6 +101,34 @@ public class OfflineTranslationTest {
     Map<?, ?> state = download();
     assertEquals(state.toString(), true, state.get("ready"));
     assertEquals("ready", state.get("phase"));
+    assertArrayEquals(PACK, Files.readAllBytes(pack.toPath()));
+  }
+
+  /** Sets the active network to validated Wi-Fi or mobile data. */
+  private void useNetwork(ConnectivityManager manager, int transport) {
+    NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+    shadowOf(capabilities).addTransportType(transport);
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+    shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+  }
+
+  @Test
+  public void wifiOnlyDownloadWaitsForWifi() throws Exception {
+    setPackBaseUrl("/packs");
+    ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
+    useNetwork(manager, NetworkCapabilities.TRANSPORT_CELLULAR);
+    Map<?, ?> state = startDownload(true);
+    assertEquals(state.toString(), "waiting_wifi", state.get("phase"));
+    for (int i = 0; i < 100 && shadowOf(manager).getNetworkCallbacks().isEmpty(); i++) {
+      Thread.sleep(20);
+    }
+    assertFalse(pack.exists());
+    useNetwork(manager, NetworkCapabilities.TRANSPORT_WIFI);
+    for (ConnectivityManager.NetworkCallback callback : shadowOf(manager).getNetworkCallbacks()) {
+      callback.onAvailable(manager.getActiveNetwork());
+    }
+    state = finish(state);
+    assertEquals(state.toString(), true, state.get("ready"));
     assertArrayEquals(PACK, Files.readAllBytes(pack.toPath()));
   }
 
