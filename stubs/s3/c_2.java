@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Flutter embedding: the activity that hosts a Flutter engine. onCreate creates
- * the engine and hands it to n, as the embedding does once the engine is ready; g tells whether
- * the engine came from the host, in which case the host has already registered its plug-ins.
+ * the engine, attaches its platform views to this activity and hands it to n, as the embedding
+ * does once the engine is ready; g tells whether the engine came from the host, in which case
+ * the host has already registered its plug-ins.
  */
 package s3;
 
@@ -16,6 +17,7 @@ public class c_2 extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         engine = new t3.c_2();
+        engine.r.attach(this, engine.messenger);
         n(engine);
     }
 

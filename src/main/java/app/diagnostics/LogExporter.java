@@ -21,9 +21,12 @@ public final class LogExporter {
     public File tempFile;
     public boolean busy;
     /**
-     * Marks the current operation as a read; finish uses it to pick the read or write error code.
+     * Marks the current read as a screenshot read.
      */
     public boolean pending;
+    /**
+     * Marks the current operation as a read; finish uses it to pick the read or write error code.
+     */
     public boolean readMode;
     public boolean closed;
 
@@ -35,11 +38,11 @@ public final class LogExporter {
 
     /**
      * Clears every flag and deletes any temp file before replying, so cleanup still happens when
-     * the exporter is closed or no reply is waiting. pending is captured before it is cleared and
+     * the exporter is closed or no reply is waiting. readMode is captured before it is cleared and
      * chooses the read or write error code.
      */
     public final void finish(Object result, String error) {
-        final boolean wasRead = pending;
+        final boolean wasRead = readMode;
         busy = false;
         readMode = false;
         pending = false;

@@ -10,6 +10,7 @@ package com.zennetra.player;
 import android.content.Context;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import java.util.HashMap;
 
@@ -41,6 +42,16 @@ public final class HdrSurfaceView implements io.flutter.plugin.platform.h_2, Sur
         this.surfaceView.setClickable(false);
         this.surfaceView.getHolder().setFormat(43);
         this.surfaceView.getHolder().addCallback(this);
+    }
+
+    @Override // io.flutter.plugin.platform.h_2
+    public final View getView() {
+        return this.surfaceView;
+    }
+
+    @Override // io.flutter.plugin.platform.h_2
+    public final void dispose() {
+        release();
     }
 
     public final void release() {

@@ -24,7 +24,9 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -55,7 +57,11 @@ public class Launcher {
       System.exit(2);
     }
     System.setProperty(CALLS, String.join("\u0000", args));
-    System.exit(JUnitCore.runClasses(Launcher.class).wasSuccessful() ? 0 : 1);
+    Result result = JUnitCore.runClasses(Launcher.class);
+    for (Failure failure : result.getFailures()) {
+      System.err.println(failure.getTrace());
+    }
+    System.exit(result.wasSuccessful() ? 0 : 1);
   }
 
   @Test

@@ -128,25 +128,28 @@ public class HdrScreenshotTest {
   }
 
   @Test
-  public void surfaceViewIsCreatedThroughTheRegistry() throws Throwable {
+  public void surfaceViewIsShownThroughThePlatformViewsChannel() {
     MainActivity activity = Launcher.start();
     List<d4.l_2> events = Launcher.listen(activity, HDR);
-    io.flutter.plugin.platform.p_2 registry = activity.engine.r.f;
+    String views = "flutter/platform_views";
+    String type = "zennetra/native_hdr_surface";
 
-    Object view = registry.create("zennetra/native_hdr_surface", activity, 3, args("owner", 5L));
+    Launcher.Reply created = Launcher.send(activity, views, "create", args("id", 3, "viewType", type, "params", args("owner", 3)));
 
-    assertTrue(view instanceof HdrSurfaceView);
-    assertEquals(view, activity.nativeHdrBridge.surfaceEntries.get(3));
-    HdrSurfaceView surface = (HdrSurfaceView) view;
+    assertTrue(created.toString(), created.success);
+    HdrSurfaceView surface = activity.nativeHdrBridge.surfaceEntries.get(3);
+    assertTrue(surface.surfaceView.isAttachedToWindow());
     shadowOf(surface.surfaceView).getFakeSurfaceHolder().emitSurfaceChanged(43, 640, 360);
     assertEquals(640, surface.surfaceWidth);
     assertEquals("surface", events.get(events.size() - 1).a);
-    try {
-      registry.create("zennetra/native_hdr_surface", activity, 4, args("owner", 0L));
-      throw new AssertionError("owner 0 accepted");
-    } catch (IllegalArgumentException expected) {
-      assertFalse(activity.nativeHdrBridge.surfaceEntries.containsKey(4));
-    }
+    Launcher.Reply refused = Launcher.send(activity, views, "create", args("id", 4, "viewType", type, "params", args("owner", 0)));
+    assertEquals("Invalid HDR owner", refused.message);
+    assertFalse(activity.nativeHdrBridge.surfaceEntries.containsKey(4));
+
+    assertTrue(Launcher.send(activity, views, "dispose", args("id", 3)).success);
+    assertTrue(surface.released);
+    assertFalse(surface.surfaceView.isAttachedToWindow());
+    assertFalse(activity.nativeHdrBridge.surfaceEntries.containsKey(3));
   }
 
   @Test

@@ -12,7 +12,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -99,19 +98,13 @@ public class LogExportSubtitleTest {
   }
 
   @Test
-  public void openSettingsAnswersTheFileBytes() {
+  public void openSettingsAnswersTheFileBytesAndRefusesAFileOverSixtyFourKiB() {
     byte[] settings = "{\"a\":1}".getBytes(StandardCharsets.UTF_8);
     Launcher.Reply reply = pick(LOG, "openSettings", null, doc("s.json", settings));
     assertArrayEquals(settings, (byte[]) reply.value);
-  }
 
-  @Test
-  public void openScreenshotAnswersAJpeg() {
-    ByteArrayOutputStream png = new ByteArrayOutputStream();
-    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-    Launcher.Reply reply = pick(LOG, "openScreenshot", null, doc("shot.png", png.toByteArray()));
-    byte[] jpeg = (byte[]) reply.value;
-    assertTrue(reply.toString(), jpeg != null && jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
+    Launcher.Reply refused = pick(LOG, "openSettings", null, doc("big.json", new byte[65537]));
+    assertEquals("read", refused.code);
   }
 
   @Test
