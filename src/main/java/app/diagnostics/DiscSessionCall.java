@@ -31,8 +31,10 @@ public final class DiscSessionCall implements Callable {
                 || !DiscBridge.isHandleOpen(DiscBridge.readerHandle((DiscBridge) x.bridge)))
             throw new IOException("原盘会话已关闭");
         // The active client is set under the bridge lock, the same one
-        // DiscClipServer.closeConnection holds when it checks the active client.
+        // DiscClipServer.closeConnection holds when it checks the active client; a client closed
+        // since the check above is refused there, as closeConnection would then miss it.
         synchronized (DiscBridge.lock((DiscBridge) x.bridge)) {
+            if (c.closed) throw new IOException("原盘会话已关闭");
             DiscBridge.setActiveClient((DiscBridge) x.bridge, c);
         }
         try {

@@ -199,14 +199,14 @@ public abstract class HdrBitmapUtil {
                 sdrBitmap.setPixels(sp, 0, w, 0, y, w, 1);
                 gainBitmap.setPixels(gp, 0, w, 0, y, w, 1);
             }
+            // Only tags the base as BT2020; its pixels were already encoded with the BT.2020 curve
+            // above. Tagging comes first so that an sdr image drawn below is converted into it.
+            sdrBitmap.setColorSpace(ColorSpace.get(ColorSpace.Named.BT2020));
             if (sdr != null) {
                 // A caller-supplied sdr image replaces the computed base by being drawn scaled to
                 // w×h, while the gain map still comes from the HDR ratios.
                 new Canvas(sdrBitmap).drawBitmap(sdr, null, new Rect(0, 0, w, h), null);
             }
-            // Only tags the base as BT2020; its pixels were already encoded with the BT.2020 curve
-            // above.
-            sdrBitmap.setColorSpace(ColorSpace.get(ColorSpace.Named.BT2020));
             // init runs before the gain map is created. The max ratio and the full-HDR display
             // ratio are both set to ratioMax, the ratio that a gain of 255 encodes.
             GainmapHelper.init();

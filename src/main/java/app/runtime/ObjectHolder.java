@@ -97,7 +97,8 @@ public class ObjectHolder implements MessageSender, TaskRunner, ResultCallback, 
     public static int countChunks(int total, int chunkSize) {
         // cur counts items in the open chunk and drops back to 0 whenever it reaches chunkSize,
         // while chunkIndex counts chunks closed so far; for total 6 and chunkSize 3, a chunk
-        // closes at the third and the sixth item, giving 2.
+        // closes at the third and the sixth item, giving 2. A partly filled last chunk counts too,
+        // so 4 items in chunks of 3 give 2.
         int cur = 0;
         int chunkIndex = 0;
         for (int i = 0; i < total; i++) {
@@ -110,7 +111,7 @@ public class ObjectHolder implements MessageSender, TaskRunner, ResultCallback, 
                 cur = 1;
             }
         }
-        return cur + 1 > chunkSize ? chunkIndex + 1 : chunkIndex;
+        return cur > 0 ? chunkIndex + 1 : chunkIndex;
     }
 
     public ObjectHolder(int kind, Object delegate) {

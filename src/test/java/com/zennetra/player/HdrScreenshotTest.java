@@ -229,6 +229,22 @@ public class HdrScreenshotTest {
   }
 
   @Test
+  public void ultraHdrBaseKeepsTheColoursOfAGivenSdrImage() throws Exception {
+    Bitmap sdr = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+    sdr.eraseColor(Color.rgb(200, 100, 50));
+    File jpeg = File.createTempFile("ultra-hdr", ".jpg");
+    try (java.io.FileOutputStream out = new java.io.FileOutputStream(jpeg)) {
+      app.diagnostics.HdrBitmapUtil.writeUltraHdrJpeg(
+          app.diagnostics.HdrBitmapUtil.createFloatBitmap(8, 8, "pq"), "pq", out, sdr);
+    }
+
+    byte[] bytes = Files.readAllBytes(jpeg.toPath());
+    int pixel = BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(4, 4);
+    assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 200) <= 4
+        && Math.abs(Color.green(pixel) - 100) <= 4 && Math.abs(Color.blue(pixel) - 50) <= 4);
+  }
+
+  @Test
   public void openScreenshotReadsThePickedImage() throws Exception {
     MainActivity activity = Launcher.start();
 
