@@ -4,7 +4,7 @@
 package f0
 
 interface g_2 {
-    suspend fun f(transform: x4.p_2): Any?
+    suspend fun f(transform: (Any?, Any?) -> Any?): Any?
 
     fun i(): i5.d
 }

@@ -3,15 +3,17 @@
  */
 package i0;
 
-public final class c_2 implements x4.p_2 {
-    private final x4.p_2 transform;
+import kotlin.jvm.functions.Function2;
 
-    public c_2(x4.p_2 transform, Object state, int flags) {
+public final class c_2 implements Function2<Object, Object, Object> {
+    private final Function2<Object, Object, Object> transform;
+
+    public c_2(Function2<Object, Object, Object> transform, Object state, int flags) {
         this.transform = transform;
     }
 
     @Override
-    public Object h(Object first, Object second) {
-        return transform.h(first, second);
+    public Object invoke(Object first, Object second) {
+        return transform.invoke(first, second);
     }
 }

@@ -135,7 +135,7 @@ class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, i5.d, n3.c
 
     constructor(view: TextView) : this(11, l0.g_2(view))
 
-    constructor(source: x4.p_2) : this(7, source as r4.f_2)
+    constructor(source: (Any?, Any?) -> Any?) : this(7, source as r4.f_2)
 
     /**
      * Kind 28 returns the payload as the attribute. Any other kind throws, using the payload as
@@ -180,7 +180,7 @@ class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, i5.d, n3.c
     /**
      * The transform is wrapped before delegation, so the payload never receives the raw block.
      */
-    override suspend fun f(transform: x4.p_2): Any? =
+    override suspend fun f(transform: (Any?, Any?) -> Any?): Any? =
         (payload as f0.g_2).f(i0.c_2(transform, null, 0))
 
     /**
@@ -210,7 +210,7 @@ class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, i5.d, n3.c
                 val safeCollector = j5.k_2(collector, coroutineContext)
                 try {
                     suspendCoroutineUninterceptedOrReturn<Any?> { continuation ->
-                        (payload as x4.p_2).h(safeCollector, continuation)
+                        (payload as (Any?, Any?) -> Any?)(safeCollector, continuation)
                     }
                 } finally {
                     // Runs in finally, so the bound collector is released even when the block
