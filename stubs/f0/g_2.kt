@@ -6,5 +6,5 @@ package f0
 interface g_2 {
     suspend fun f(transform: (Any?, Any?) -> Any?): Any?
 
-    fun i(): i5.d
+    fun i(): kotlinx.coroutines.flow.Flow<Any?>
 }

@@ -3,6 +3,8 @@
  */
 package f0
 
-class r_2(private val collector: i5.e_2, private val kind: Int) : i5.e_2 {
-    override suspend fun b(value: Any?): Any? = collector.b(value)
+import kotlinx.coroutines.flow.FlowCollector
+
+class r_2(private val collector: FlowCollector<Any?>, private val kind: Int) : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) = collector.emit(value)
 }

@@ -1,16 +1,19 @@
 /*
- * Stand-in for an outside library that no registry here serves (kotlinx coroutines): a collector bound to the context it was made in, released by o.
+ * Stand-in for a class of kotlinx coroutines that other code can't name (it is internal there): a
+ * collector bound to the context it was made in, released by o.
  */
 package j5
 
 import kotlin.coroutines.CoroutineContext
 
-class k_2(private val collector: i5.e_2, private val context: CoroutineContext) : i5.e_2 {
+import kotlinx.coroutines.flow.FlowCollector
+
+class k_2(private val collector: FlowCollector<Any?>, private val context: CoroutineContext) : FlowCollector<Any?> {
     private var released = false
 
-    override suspend fun b(value: Any?): Any? {
+    override suspend fun emit(value: Any?) {
         check(!released) { "collector released" }
-        return collector.b(value)
+        collector.emit(value)
     }
 
     fun o() {

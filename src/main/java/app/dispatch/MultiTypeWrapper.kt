@@ -55,6 +55,9 @@ import java.util.zip.GZIPOutputStream
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
 import m2.g9
 import m2.ja
 import m2.x9
@@ -74,7 +77,7 @@ import app.runtime.q_2
  * Each interface implementation below assumes one payload type, so callers must pair a method with
  * a wrapper of the matching kind.
  */
-class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, i5.d, n3.c_2, p2.p_2 {
+class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, Flow<Any?>, n3.c_2, p2.p_2 {
     /**
      * Fixed at construction; the kind-switched methods branch on this value.
      */
@@ -196,14 +199,14 @@ class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, i5.d, n3.c
 
     override fun h(value: Int) {}
 
-    override fun i(): i5.d =
+    override fun i(): Flow<Any?> =
         (payload as f0.g_2).i()
 
     /**
      * Kind 7 runs the stored block itself; every other kind wraps the collector with r_2 and
      * delegates.
      */
-    override suspend fun j(collector: i5.e_2) {
+    override suspend fun collect(collector: FlowCollector<Any?>) {
         when (kind) {
             7 -> {
                 // Runs the stored block against a collector bound to the current context.
@@ -219,7 +222,7 @@ class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, i5.d, n3.c
                 }
             }
             else -> {
-                (payload as i5.d).j(r_2(collector, 1))
+                (payload as Flow<Any?>).collect(r_2(collector, 1))
             }
         }
     }
