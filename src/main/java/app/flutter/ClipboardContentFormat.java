@@ -18,7 +18,7 @@ public enum ClipboardContentFormat {
                     return format;
                 }
             }
-            throw new NoSuchFieldException(s3.p_2.a("No such ClipboardContentFormat: ", type));
+            throw new NoSuchFieldException("No such ClipboardContentFormat: " + type);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
