@@ -5,12 +5,14 @@
 package features;
 
 import com.zennetra.player.MainActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class PlayerStatusTracker {
     public final Object channel;
     public boolean disposed;
 
-    public PlayerStatusTracker(MainActivity activity, t3.c_2 engine) {
-        channel = new d4.o_2(engine.b.j, "zennetra/player-status");
+    public PlayerStatusTracker(MainActivity activity, FlutterEngine engine) {
+        channel = new MethodChannel(engine.dartExecutor.dartMessenger, "zennetra/player-status");
     }
 }

@@ -29,6 +29,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import io.flutter.plugin.common.MethodChannel;
 
 public abstract class AnrTraceReader {
     /**
@@ -114,14 +115,14 @@ public abstract class AnrTraceReader {
      * Passes a cached map to reply at once; otherwise only the caller that flips reading from
      * false to true starts a CrashInfoReader worker, and the rest get "reading".
      */
-    public static void readAsync(final Context context, final c4.m_2 reply) {
+    public static void readAsync(final Context context, final MethodChannel.Result reply) {
         java.util.HashMap cached = cachedResult;
         if (cached != null) {
-            reply.c(cached);
+            reply.success(cached);
             return;
         }
         if (!reading.compareAndSet(false, true)) {
-            reply.c(statusResult("reading"));
+            reply.success(statusResult("reading"));
             return;
         }
         // Only the application context goes to the worker, not the caller's context.
@@ -135,7 +136,7 @@ public abstract class AnrTraceReader {
             // If the thread cannot start, "unavailable" is cached so later calls return it
             // directly.
             cachedResult = statusResult("unavailable");
-            reply.c(cachedResult);
+            reply.success(cachedResult);
         }
     }
 

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
+import io.flutter.plugin.common.MethodChannel;
 
 /** APK 下载后校验并提交系统安装会话的一次性任务。 */
 public final class ApkInstallTask implements Runnable {
@@ -28,9 +29,9 @@ public final class ApkInstallTask implements Runnable {
     public final File apkFile;
     public final String sha256;
     public final String expectedVersion;
-    public final c4.m_2 callback;
+    public final MethodChannel.Result callback;
 
-    public ApkInstallTask(AppUpdater updater, File file, String sha256, String version, c4.m_2 callback) {
+    public ApkInstallTask(AppUpdater updater, File file, String sha256, String version, MethodChannel.Result callback) {
         this.updater = updater;
         this.apkFile = file;
         this.sha256 = sha256;

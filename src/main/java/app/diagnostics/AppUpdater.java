@@ -12,8 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Build;
 
-import app.channel.EventSink;
-import app.plugin.PluginBinding;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 
 import com.zennetra.player.AppUpdateDownloadService;
 import com.zennetra.player.MainActivity;
@@ -25,6 +24,7 @@ import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Native side of the "zennetra/app-update" channel. */
 public final class AppUpdater {
@@ -39,17 +39,17 @@ public final class AppUpdater {
             "beta\\.[0-9]{1,5}\\.[0-9]{1,5}\\.[0-9]{1,5}\\.(?:0|[1-9][0-9]*)");
     private static final Pattern STABLE_VERSION = Pattern.compile(
             "[0-9]{1,5}\\.[0-9]{1,5}\\.[0-9]{1,5}");
-    public final EventSink updateChannel;
+    public final MethodChannel updateChannel;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final MainActivity activity;
 
-    public c4.m_2 downloadCallback;
+    public MethodChannel.Result downloadCallback;
     public boolean downloadRequested;
     public boolean serviceStarted;
 
-    public AppUpdater(MainActivity activity, PluginBinding binding) {
+    public AppUpdater(MainActivity activity, FlutterPluginBinding binding) {
         this.activity = activity;
-        updateChannel = new EventSink(binding.engine.messenger, "zennetra/app-update");
+        updateChannel = new MethodChannel(binding.engine.messenger, "zennetra/app-update");
         // Weak references let the receiver and service reach this updater without keeping it, and
         // the activity it holds, from being collected.
         UpdateInstallReceiver.updateControllerRef =
@@ -89,7 +89,7 @@ public final class AppUpdater {
 
     /** Fails a pending download request, or tells Dart the download service stopped. */
     public void abortDownload() {
-        c4.m_2 callback = downloadCallback;
+        MethodChannel.Result callback = downloadCallback;
         // The field is cleared before replying, so a second call cannot answer the same request
         // again.
         downloadCallback = null;

@@ -19,7 +19,7 @@ public final class AudioFocusConsumer implements Consumer {
     public final void accept(Object value) {
         String state = (String) value;
         if (activity.statusReady && activity.deviceChannel != null) {
-            activity.deviceChannel.a("audioFocus", state, null);
+            activity.deviceChannel.invokeMethod("audioFocus", state, null);
         }
     }
 }

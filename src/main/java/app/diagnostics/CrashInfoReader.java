@@ -13,19 +13,20 @@ import android.os.Looper;
 
 import java.io.File;
 import java.util.HashMap;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class CrashInfoReader implements Runnable {
   public final int mode; public final Context context;
-  public final c4.m_2 callback;
+  public final MethodChannel.Result callback;
 
-  public CrashInfoReader(Context context, c4.m_2 callback, int mode) {
+  public CrashInfoReader(Context context, MethodChannel.Result callback, int mode) {
     this.mode = mode; this.context = context; this.callback = callback;
   }
 
   @Override public void run() {
     if (mode != 0) {
       Context applicationContext = context;
-      c4.m_2 callback = this.callback;
+      MethodChannel.Result callback = this.callback;
       HashMap<String, Object> result;
       try {
         result = ExitInfoReader.readExitInfo(applicationContext);
@@ -39,7 +40,7 @@ public final class CrashInfoReader implements Runnable {
           callback, result, 1));
     } else {
       Context applicationContext = context;
-      c4.m_2 callback = this.callback;
+      MethodChannel.Result callback = this.callback;
       HashMap<String, Object> result;
       try {
         result = AnrTraceReader.readLatestExit(applicationContext);

@@ -5,14 +5,15 @@
 package app.diagnostics;
 
 import com.zennetra.player.DiscBridge;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Runs one of two DiscBridge replies for a method result. */
 public final class DiscCommandTask implements Runnable {
-    public final c4.m_2 bridge;
+    public final MethodChannel.Result bridge;
     public final String argument;
     public final int mode;
 
-    public DiscCommandTask(c4.m_2 bridge, String argument, int mode) {
+    public DiscCommandTask(MethodChannel.Result bridge, String argument, int mode) {
         this.mode = mode;
         this.bridge = bridge;
         this.argument = argument;

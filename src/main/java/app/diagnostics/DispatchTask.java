@@ -22,6 +22,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
 import java.util.function.BooleanSupplier;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Runnable carrying one of several kinds of deferred work and its arguments. */
 public final class DispatchTask implements Runnable {
@@ -43,7 +45,7 @@ public final class DispatchTask implements Runnable {
         switch (kind) {
             case 0: {
                 DiscBridge.handleOperation(
-                        (DiscBridge) owner, (d4.l_2) request, (String) header, (c4.m_2) payload);
+                        (DiscBridge) owner, (MethodCall) request, (String) header, (MethodChannel.Result) payload);
                 break;
             }
             case 1: {
@@ -171,7 +173,7 @@ public final class DispatchTask implements Runnable {
             case 2: {
                 OfflineTranslator session = (OfflineTranslator) owner;
                 Throwable error = (Throwable) request;
-                c4.m_2 replies = (c4.m_2) header;
+                MethodChannel.Result replies = (MethodChannel.Result) header;
                 Object value = payload;
                 if (!session.executed) {
                     // A non-null error is reported even if a value is also present.

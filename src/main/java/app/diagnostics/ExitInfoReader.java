@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import io.flutter.plugin.common.MethodChannel;
 
 public abstract class ExitInfoReader {
   public static final AtomicBoolean reading = new AtomicBoolean();
@@ -65,7 +66,7 @@ public abstract class ExitInfoReader {
     return statusMap("none");
   }
 
-  public static void loadExitInfo(Context context, c4.m_2 callback) {
+  public static void loadExitInfo(Context context, MethodChannel.Result callback) {
     HashMap<String, Object> cached = cachedExitInfo;
     if (cached != null) { callback.success(cached); return; }
     // Only the caller that flips reading from false to true starts a thread; concurrent callers

@@ -7,12 +7,13 @@ package app.diagnostics;
 import android.os.Handler;
 
 import java.util.function.BiConsumer;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Posts a completed result or failure to the session's handler. */
 public final class FailureHandler implements BiConsumer<Object, Object> {
     public final OfflineTranslator owner;
-    public final c4.m_2 listener;
-    public FailureHandler(OfflineTranslator owner, c4.m_2 listener) {
+    public final MethodChannel.Result listener;
+    public FailureHandler(OfflineTranslator owner, MethodChannel.Result listener) {
         this.owner = owner;
         this.listener = listener;
     }

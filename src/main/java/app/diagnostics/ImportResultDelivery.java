@@ -6,6 +6,7 @@ package app.diagnostics;
 
 import java.io.File;
 import java.util.HashMap;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Delivers a background import result to the pending reply on the UI thread. */
 public final class ImportResultDelivery implements Runnable {
@@ -22,7 +23,7 @@ public final class ImportResultDelivery implements Runnable {
     }
 
     public void run() {
-        c4.m_2 l = m.listener;
+        MethodChannel.Result l = m.listener;
         m.listener = null;
         // A cancelled import or a missing listener discards the copied file instead of reporting
         // it.
@@ -31,13 +32,13 @@ public final class ImportResultDelivery implements Runnable {
             return;
         }
         if (result == null) {
-            l.e("read", xml
+            l.error("read", xml
                     ? "请选择不超过 4 MiB 的 XML 弹幕文件"
                     : "未能导入字幕，请选择不超过 64 MiB 的 SRT、ASS、SSA、VTT 或 SUP 文件", null);
             return;
         }
         // The file is recorded before the listener sees its path.
         m.importedFiles.add(out);
-        l.c(result);
+        l.success(result);
     }
 }

@@ -5,15 +5,16 @@
 package app.diagnostics;
 
 import com.zennetra.player.UpdateInstallReceiver;
+import io.flutter.plugin.common.MethodChannel;
 
 /** 安装失败时复位状态并反馈错误。 */
 public final class InstallFailureTask implements Runnable {
     public final AppUpdater updater;
     public final int sessionId;
-    public final c4.m_2 callback;
+    public final MethodChannel.Result callback;
     public final String message;
 
-    public InstallFailureTask(AppUpdater updater, int sessionId, c4.m_2 callback, String message) {
+    public InstallFailureTask(AppUpdater updater, int sessionId, MethodChannel.Result callback, String message) {
         this.updater = updater;
         this.sessionId = sessionId;
         this.callback = callback;

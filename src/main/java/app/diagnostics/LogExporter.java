@@ -4,20 +4,21 @@
  */
 package app.diagnostics;
 
-import app.embedding.PluginBinding;
-import app.messaging.EventSink;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
+import io.flutter.plugin.common.MethodChannel;
 
 import com.zennetra.player.MainActivity;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class LogExporter {
     public final MainActivity activity;
-    public final EventSink client;
+    public final MethodChannel client;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public c4.m_2 resultCallback;
+    public MethodChannel.Result resultCallback;
     public File tempFile;
     public boolean busy;
     /**
@@ -30,10 +31,10 @@ public final class LogExporter {
     public boolean readMode;
     public boolean closed;
 
-    public LogExporter(MainActivity activity, PluginBinding binding) {
+    public LogExporter(MainActivity activity, FlutterPluginBinding binding) {
         this.activity = activity;
-        client = new EventSink(binding.engine.messenger, "zennetra/log-export");
-        client.setHandler(new ChannelHandler(this, activity, 0));
+        client = new MethodChannel(binding.engine.messenger, "zennetra/log-export");
+        client.setMethodCallHandler(new ChannelHandler(this, activity, 0));
     }
 
     /**
@@ -46,7 +47,7 @@ public final class LogExporter {
         busy = false;
         readMode = false;
         pending = false;
-        c4.m_2 pendingResult = resultCallback;
+        MethodChannel.Result pendingResult = resultCallback;
         resultCallback = null;
         File temp = tempFile;
         if (temp != null) {

@@ -24,10 +24,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import channel.EventSink;
+import io.flutter.plugin.common.MethodChannel;
 import com.zennetra.player.MainActivity;
 import app.flutter.KeyEventChannelHandler;
-import plugin.PluginBinding;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import app.translation.EventReceiver;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public final class MediaControlManager {
   public final EventReceiver controlReceiver;
   public final String controlAction;
   public final MainActivity activity;
-  public final EventSink packChannel;
+  public final MethodChannel packChannel;
   public MediaSession mediaSession;
   public final NotificationManager notificationManager;
   /**
@@ -53,7 +53,7 @@ public final class MediaControlManager {
   public long duration;
   public boolean playing;
 
-  public MediaControlManager(MainActivity activity, PluginBinding binding) {
+  public MediaControlManager(MainActivity activity, FlutterPluginBinding binding) {
     this.controlReceiver = new EventReceiver(2, this);
     this.activity = activity;
     // One action string, prefixed with the package name, that is shared by the receiver filter and
@@ -76,8 +76,8 @@ public final class MediaControlManager {
       activity.registerReceiver(
           controlReceiver, controlFilter, permission, null);
     }
-    packChannel = new EventSink(binding.engine.messenger, "zennetra/media-control");
-    packChannel.setHandler(new KeyEventChannelHandler(4, this));
+    packChannel = new MethodChannel(binding.engine.messenger, "zennetra/media-control");
+    packChannel.setMethodCallHandler(new KeyEventChannelHandler(4, this));
   }
 
   public static void sendCommand(MediaControlManager manager, long owner, String command, long position) {
@@ -90,7 +90,7 @@ public final class MediaControlManager {
     event.put("owner", owner);
     event.put("command", command);
     event.put("position", position);
-    manager.packChannel.send("command", event, null);
+    manager.packChannel.invokeMethod("command", event, null);
   }
 
   public Notification.Action createAction(long owner, String control, String label, int icon) {

@@ -13,32 +13,30 @@ import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.channel.Codec;
-import app.channel.ListenerHandle;
-import app.channel.Messenger;
-import app.compat.TranslatorClient;
-import app.plugin.PluginBinding;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.EventChannel.IncomingStreamRequestHandler;
+import io.flutter.plugin.common.EventChannel.IncomingStreamRequestHandler.EventSinkImplementation;
 
 import com.zennetra.player.MainActivity;
 
 import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Reports default-network route, availability and kind to a Dart listener. */
 public final class NetworkMonitor {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final TranslatorClient client;
+    public final EventChannel client;
     public NetworkChangeCallback callback;
     public Network currentNetwork;
     public NetworkCapabilities capabilities;
     public long routeVersion;
     public boolean blocked;
-    public ListenerHandle pendingListener;
+    public EventSinkImplementation pendingListener;
     public final ConnectivityManager connectivityManager;
 
-    public NetworkMonitor(MainActivity activity, PluginBinding binding) {
+    public NetworkMonitor(MainActivity activity, FlutterPluginBinding binding) {
         connectivityManager = (ConnectivityManager) activity.getSystemService("connectivity");
-        client = new TranslatorClient(binding.engine.messenger);
+        client = new EventChannel(binding.engine.messenger, "zennetra/network");
         client.setStreamHandler(this);
     }
 
@@ -61,16 +59,16 @@ public final class NetworkMonitor {
                                 : current.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
                                         ? "other"
                                         : "metered");
-        ListenerHandle listener = pendingListener;
-        TranslatorClient stream = listener.stream;
+        EventSinkImplementation listener = pendingListener;
+        IncomingStreamRequestHandler stream = listener.requestHandler;
         // Only deliver while this listener is still the active one.
-        if (!listener.ended.get() && ((AtomicReference) stream.tag).get() == listener) {
-            TranslatorClient channel = (TranslatorClient) stream.link;
-            ((Messenger) channel.target).send((String) channel.tag, ((Codec) channel.link).encodeSuccess(event));
+        if (!listener.hasEnded.get() && stream.activeSink.get() == listener) {
+            EventChannel channel = stream.channel;
+            channel.messenger.send(channel.name, channel.codec.encodeSuccessEnvelope(event));
         }
     }
 
-    public void startObserving(ListenerHandle listener) {
+    public void startObserving(EventSinkImplementation listener) {
         ConnectivityManager connectivity = connectivityManager;
         stopObserving();
         pendingListener = listener;
@@ -88,11 +86,11 @@ public final class NetworkMonitor {
             // On registration failure the callback is dropped, and the listener gets a
             // network_observation error instead of events.
             stopObserving();
-            TranslatorClient stream = listener.stream;
-            if (!listener.ended.get() && ((AtomicReference) stream.tag).get() == listener) {
-                TranslatorClient channel = (TranslatorClient) stream.link;
-                ((Messenger) channel.target).send((String) channel.tag,
-                        ((Codec) channel.link).encodeError("network_observation", "暂时无法监听网络切换", null));
+            IncomingStreamRequestHandler stream = listener.requestHandler;
+            if (!listener.hasEnded.get() && stream.activeSink.get() == listener) {
+                EventChannel channel = stream.channel;
+                channel.messenger.send(channel.name,
+                        channel.codec.encodeErrorEnvelope("network_observation", "暂时无法监听网络切换", null));
             }
         }
     }

@@ -22,9 +22,8 @@ import app.compat.LanguagePackSource;
 import app.concurrent.DirectExecutor;
 import app.core.QueuedTask;
 import app.dispatch.MultiTypeWrapper;
-import app.embedding.PluginBinding;
+import io.flutter.embedding.engine.plugins.FlutterPlugin.FlutterPluginBinding;
 import app.flutter.KeyEventChannelHandler;
-import app.messaging.EventSink;
 import app.net.ContentType;
 import app.net.NetClient;
 import app.net.NetRequest;
@@ -55,17 +54,18 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicReference;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class OfflineTranslator implements InFlightCall {
-    public OfflineTranslator(MainActivity activity, PluginBinding binding) {
+    public OfflineTranslator(MainActivity activity, FlutterPluginBinding binding) {
         // In the channel role the shared handler field holds a main-looper Handler, and client
         // holds the application Context rather than the activity.
         handler = new Handler(Looper.getMainLooper());
         client = activity.getApplicationContext();
-        EventSink eventChannel = new EventSink(binding.engine.messenger, "zennetra/offline_translation");
+        MethodChannel eventChannel = new MethodChannel(binding.engine.messenger, "zennetra/offline_translation");
         pendingQueue = eventChannel;
         // Incoming channel calls are routed to this instance through KeyEventChannelHandler.
-        eventChannel.setHandler(new KeyEventChannelHandler(6, this));
+        eventChannel.setMethodCallHandler(new KeyEventChannelHandler(6, this));
     }
 
     /**
@@ -73,7 +73,7 @@ public final class OfflineTranslator implements InFlightCall {
      */
     public static LanguagePackManager instance;
     /**
-     * Holds the EventSink, the ArrayDeque of QueuedTask items, or the NetRequest, depending on the
+     * Holds the MethodChannel, the ArrayDeque of QueuedTask items, or the NetRequest, depending on the
      * constructor; each method casts it to the type its role needs.
      */
     public final Object pendingQueue;
@@ -154,7 +154,7 @@ public final class OfflineTranslator implements InFlightCall {
      * its own code and message; for example, a CompletionException wrapping PackException("busy",
      * msg) replies error("busy", msg, null), while any other root cause gets the code translation.
      */
-    public static void reportError(Throwable throwable, c4.m_2 result) {
+    public static void reportError(Throwable throwable, MethodChannel.Result result) {
         Throwable cause = throwable;
         while (cause.getCause() != null) {
             cause = cause.getCause();

@@ -18,7 +18,7 @@ public final class PipChangedRunnable implements Runnable {
     @Override
     public final void run() {
         if (activity.deviceChannel != null) {
-            activity.deviceChannel.a("pipChanged", inPip, null);
+            activity.deviceChannel.invokeMethod("pipChanged", inPip, null);
         }
     }
 }

@@ -1,12 +1,12 @@
 /*
- * Routes named calls received by h to window, audio, display, system-info and permission
+ * Routes named calls received by onMethodCall to window, audio, display, system-info and permission
  * operations on a MainActivity, with the mode fixed at construction picking which set of names is
  * recognised. Orientation calls keep a set of active player owner ids in
  * activity.orientationLocks. While that set is empty, the window rotation animation is switched to
  * jump-cut, with the prior value saved in activity.lastCode and the owner in lastId until a player
  * becomes active again or that same owner calls finishExit. Device calls share statusReady and
  * brightness on the activity: focus sets statusReady, and release clears it and restores the saved
- * brightness. Unrecognised names go to result.d.
+ * brightness. Unrecognised names go to result.notImplemented.
  */
 package app.diagnostics;
 
@@ -30,8 +30,10 @@ import com.zennetra.player.MainActivity;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-public final class PlaybackMethodHandler implements d4.m_2 {
+public final class PlaybackMethodHandler implements MethodChannel.MethodCallHandler {
     public final int mode;
     public final MainActivity activity;
 
@@ -42,15 +44,15 @@ public final class PlaybackMethodHandler implements d4.m_2 {
 
     // mode 0：屏幕方向；mode 1：设备操作；其它：存储与权限
     @Override
-    public final void h(d4.l_2 method, c4.m_2 result) {
+    public final void onMethodCall(MethodCall method, MethodChannel.Result result) {
         switch (mode) {
             case 0: {
                 MultiTypeWrapper locks = activity.orientationLocks;
-                // player adds or removes one owner id in the lock set, then passes result.c a map
+                // player adds or removes one owner id in the lock set, then passes result.success a map
                 // saying whether the screen's short side is phone-sized.
-                if (method.a.equals("player")) {
-                    Number owner = (Number) method.a("owner");
-                    Boolean active = (Boolean) method.a("active");
+                if (method.method.equals("player")) {
+                    Number owner = (Number) method.argument("owner");
+                    Boolean active = (Boolean) method.argument("active");
                     // Both values are required; if either is absent, the orientation error is
                     // raised without touching the set.
                     if (owner != null && active != null) {
@@ -95,18 +97,18 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                             // (false). A zero size gives false.
                             boolean phone = width > 0 && width < 600;
                             data.put("phone", phone);
-                            result.c(data);
+                            result.success(data);
                         } catch (RuntimeException e) {
-                            result.e("orientation", "屏幕方向设置失败", null);
+                            result.error("orientation", "屏幕方向设置失败", null);
                         }
                     } else {
-                        result.e("orientation", "缺少播放页面标识", null);
+                        result.error("orientation", "缺少播放页面标识", null);
                     }
-                } else if (method.a.equals("finishExit")) {
-                    Number owner = (Number) method.a("owner");
+                } else if (method.method.equals("finishExit")) {
+                    Number owner = (Number) method.argument("owner");
                     // Restores only when a value is saved, no player holds a lock, and the caller
                     // is the owner recorded when the set emptied; otherwise nothing changes, and
-                    // result.c still receives null.
+                    // result.success still receives null.
                     if (activity.lastCode != null && ((HashSet) locks.payload).isEmpty() && owner != null && activity.lastId != null && owner.longValue() == activity.lastId) {
                         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
                         params.rotationAnimation = activity.lastCode;
@@ -114,18 +116,18 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                         activity.lastCode = null;
                         activity.lastId = null;
                     }
-                    result.c(null);
+                    result.success(null);
                 } else {
-                    result.d();
+                    result.notImplemented();
                 }
                 break;
             }
             case 1: {
                 int unused = MainActivity.DEFAULT_INDEX;
-                // Any exception in this group, including a failed cast of method.b, is reported as
+                // Any exception in this group, including a failed cast of method.arguments, is reported as
                 // the device error.
                 try {
-                    switch (method.a) {
+                    switch (method.method) {
                         case "levels": {
                             Map<String, Object> data = new HashMap<>();
                             int volume = activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -143,11 +145,11 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                             // the stored setting divided by 255 is used instead; e.g. -1 with a
                             // stored value of 128 reports about 0.502.
                             data.put("brightness", (double) (app >= 0 ? app : stored / 255f));
-                            result.c(data);
+                            result.success(data);
                             break;
                         }
                         case "volume": {
-                            double value = ((Number) method.b).doubleValue();
+                            double value = ((Number) method.arguments).doubleValue();
                             // The value is clamped to 0..1 before scaling; e.g. 0.5 with a maximum
                             // of 15 rounds 7.5 to step 8, and 1.4 becomes the maximum. Flags 0
                             // means no volume UI is shown.
@@ -155,7 +157,7 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                             AudioManager audio = activity.audioManager;
                             int target = (int) Math.round(value * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
                             audio.setStreamVolume(AudioManager.STREAM_MUSIC, target, 0);
-                            result.c(null);
+                            result.success(null);
                             break;
                         }
                         case "brightness": {
@@ -165,28 +167,28 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                             if (activity.brightness == null) {
                                 activity.brightness = activity.getWindow().getAttributes().screenBrightness;
                             }
-                            float value = ((Number) method.b).floatValue();
+                            float value = ((Number) method.arguments).floatValue();
                             activity.setScreenBrightness(value);
-                            result.c(null);
+                            result.success(null);
                             break;
                         }
                         case "awake": {
                             // Anything other than Boolean.TRUE, including null, clears
                             // keep-screen-on.
-                            boolean value = Boolean.TRUE.equals(method.b);
+                            boolean value = Boolean.TRUE.equals(method.arguments);
                             if (value) {
                                 activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             } else {
                                 activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             }
-                            result.c(null);
+                            result.success(null);
                             break;
                         }
                         case "focus": {
                             // statusReady gates audioFocus forwarding and the active flag of
                             // playbackRate until release clears it.
                             activity.statusReady = true;
-                            result.c(activity.audioFocusController.requestFocus());
+                            result.success(activity.audioFocusController.requestFocus());
                             break;
                         }
                         case "release": {
@@ -209,19 +211,19 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                                 activity.setScreenBrightness(activity.brightness);
                                 activity.brightness = null;
                             }
-                            result.c(null);
+                            result.success(null);
                             break;
                         }
                         case "playbackRate": {
-                            Number owner = (Number) method.a("owner");
-                            Number fps = (Number) method.a("fps");
-                            Number speed = (Number) method.a("speed");
+                            Number owner = (Number) method.argument("owner");
+                            Number fps = (Number) method.argument("fps");
+                            Number speed = (Number) method.argument("speed");
                             // Active is reported only between focus and release, whatever the
                             // caller sends.
-                            boolean active = activity.statusReady && Boolean.TRUE.equals(method.a("active"));
-                            boolean retire = Boolean.TRUE.equals(method.a("retire"));
+                            boolean active = activity.statusReady && Boolean.TRUE.equals(method.argument("active"));
+                            boolean retire = Boolean.TRUE.equals(method.argument("retire"));
                             // Missing values default to owner 0, fps 0 and speed 1.
-                            result.c(activity.playbackController.buildRefreshStatus(
+                            result.success(activity.playbackController.buildRefreshStatus(
                                     owner == null ? 0L : owner.longValue(),
                                     fps == null ? 0 : fps.doubleValue(),
                                     speed == null ? 1 : speed.doubleValue(),
@@ -237,12 +239,12 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                             // Cellular is checked first, so a cellular link reports mobile even if
                             // it is unmetered; otherwise, lacking NOT_METERED means metered. No
                             // active network or no capabilities gives unknown.
-                            result.c(capabilities == null ? "unknown" : capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ? "mobile" : !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED) ? "metered" : "unmetered");
+                            result.success(capabilities == null ? "unknown" : capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ? "mobile" : !capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED) ? "metered" : "unmetered");
                             break;
                         }
                         case "enterPictureInPicture": {
                             double ratio = 1.7777777777777777;
-                            Object value = method.b;
+                            Object value = method.arguments;
                             if (value instanceof Number) {
                                 double requested = ((Number) value).doubleValue();
                                 // Only finite values strictly between 0.42 and 2.38 replace the
@@ -263,11 +265,11 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                             boolean entered = activity.enterPictureInPictureMode(parameters);
                             // Stores whatever the call returned, so a refused entry records false.
                             activity.inPictureInPicture = entered;
-                            result.c(entered);
+                            result.success(entered);
                             break;
                         }
                         case "resourceDiagnostics": {
-                            result.c(DiagnosticsUtils.getDeviceStats(activity));
+                            result.success(DiagnosticsUtils.getDeviceStats(activity));
                             break;
                         }
                         case "memory": {
@@ -276,11 +278,11 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                             Map<String, Object> data = new HashMap<>();
                             data.put("total", info.totalMem);
                             data.put("available", info.availMem);
-                            result.c(data);
+                            result.success(data);
                             break;
                         }
                         case "previousExit": {
-                            result.c(DiagnosticsUtils.getExitInfo(activity));
+                            result.success(DiagnosticsUtils.getExitInfo(activity));
                             break;
                         }
                         // This case and anrTrace hand result to the reader instead of answering
@@ -317,7 +319,7 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                                 }
                                 data.put("maximumHz", (double) max);
                             }
-                            result.c(data);
+                            result.success(data);
                             break;
                         }
                         case "identity": {
@@ -401,25 +403,25 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                                 }
                             } catch (RuntimeException ignored) {
                             }
-                            result.c(data);
+                            result.success(data);
                             break;
                         }
                         default: {
-                            result.d();
+                            result.notImplemented();
                         }
                     }
                 } catch (Exception e) {
-                    result.e("device", "设备操作失败", null);
+                    result.error("device", "设备操作失败", null);
                 }
                 break;
             }
             default: {
                 int unused = MainActivity.DEFAULT_INDEX;
                 // Reached for every mode other than 0 and 1.
-                switch (method.a) {
+                switch (method.method) {
                     case "space": {
                         try {
-                            String path = (String) method.a("path");
+                            String path = (String) method.argument("path");
                             // A null, empty or nonexistent path falls back to the app files
                             // directory, so the stats then describe that directory's volume.
                             java.io.File target = path == null || path.isEmpty()
@@ -431,10 +433,10 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                             Map<String, Object> data = new HashMap<>();
                             data.put("availableBytes", stats.getAvailableBytes());
                             data.put("totalBytes", stats.getTotalBytes());
-                            result.c(data);
+                            result.success(data);
                         } catch (Exception error) {
-                            // Failures pass null to result.c instead of raising an error.
-                            result.c(null);
+                            // Failures pass null to result.success instead of raising an error.
+                            result.success(null);
                         }
                         break;
                     }
@@ -444,14 +446,14 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
                             activity.startActivity(intent);
                             // True only means that startActivity didn't throw.
-                            result.c(true);
+                            result.success(true);
                         } catch (Exception e) {
-                            result.c(false);
+                            result.success(false);
                         }
                         break;
                     }
                     case "permissionStatus": {
-                        result.c(activity.collectPermissionStatus());
+                        result.success(activity.collectPermissionStatus());
                         break;
                     }
                     case "requestPermissions": {
@@ -475,12 +477,12 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                         if (wanted.isEmpty()) {
                             // With nothing to ask, the status is sent at once and no pending
                             // result is registered.
-                            result.c(activity.collectPermissionStatus());
+                            result.success(activity.collectPermissionStatus());
                         } else {
                             // 先答复仍在等待的上一次请求，再登记本次请求
-                            final c4.m_2 previous = activity.pendingPermissionResult;
+                            final MethodChannel.Result previous = activity.pendingPermissionResult;
                             if (previous != null) {
-                                previous.c(activity.collectPermissionStatus());
+                                previous.success(activity.collectPermissionStatus());
                             }
                             // This result is not answered here; it stays on the activity until
                             // something answers it, such as the next request above.
@@ -493,7 +495,7 @@ public final class PlaybackMethodHandler implements d4.m_2 {
                         break;
                     }
                     default: {
-                        result.d();
+                        result.notImplemented();
                     }
                 }
                 break;

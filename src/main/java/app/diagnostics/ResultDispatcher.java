@@ -6,20 +6,21 @@
 package app.diagnostics;
 
 import java.util.HashMap;
+import io.flutter.plugin.common.MethodChannel;
 
 
 public final class ResultDispatcher implements Runnable {
-  public final int mode; public final c4.m_2 callback;
+  public final int mode; public final MethodChannel.Result callback;
   public final HashMap<String, Object> map;
 
-  public ResultDispatcher(c4.m_2 callback, HashMap<String, Object> map, int mode) {
+  public ResultDispatcher(MethodChannel.Result callback, HashMap<String, Object> map, int mode) {
     this.mode = mode; this.callback = callback; this.map = map;
   }
 
   @Override public void run() {
-    if (mode != 0) { c4.m_2 callback = this.callback; HashMap<String, Object> map = this.map;
+    if (mode != 0) { MethodChannel.Result callback = this.callback; HashMap<String, Object> map = this.map;
       try { callback.success(map); } catch (RuntimeException ignored) {} }
-    else { c4.m_2 callback = this.callback; HashMap<String, Object> map = this.map;
+    else { MethodChannel.Result callback = this.callback; HashMap<String, Object> map = this.map;
       try { callback.success(map); } catch (RuntimeException ignored) {} }
   }
 }

@@ -13,21 +13,23 @@ import java.io.InputStream;
 import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class SubtitleImportManager {
     public final MainActivity activity;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final d4.o_2 importQueue;
+    public final MethodChannel importQueue;
     public boolean active;
-    public c4.m_2 listener;
+    public MethodChannel.Result listener;
     public final HashSet<File> importedFiles = new HashSet<>();
     public volatile InputStream activeStream;
     public volatile boolean cancelled;
 
-    public SubtitleImportManager(MainActivity activity, t3.c_2 binding) {
+    public SubtitleImportManager(MainActivity activity, FlutterEngine binding) {
         this.activity = activity;
-        importQueue = new d4.o_2(binding.b.j, "zennetra/subtitle-import");
-        importQueue.b(new ChannelHandler(this, activity, 1));
+        importQueue = new MethodChannel(binding.dartExecutor.dartMessenger, "zennetra/subtitle-import");
+        importQueue.setMethodCallHandler(new ChannelHandler(this, activity, 1));
     }
 
 }

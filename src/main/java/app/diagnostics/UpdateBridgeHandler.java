@@ -1,5 +1,5 @@
 /*
- * Dispatches on call.a over named update actions: queuing an APK install task, reporting or
+ * Dispatches on call.method over named update actions: queuing an APK install task, reporting or
  * requesting install permission, starting or stopping a foreground download service, verifying a
  * signed payload, and opening browser pages. It reads and sets state on AppUpdater
  * (downloadRequested, downloadCallback, executor) and reads UpdateInstallReceiver.installStatus,
@@ -23,8 +23,10 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
-public final class UpdateBridgeHandler implements d4.m_2 {
+public final class UpdateBridgeHandler implements MethodChannel.MethodCallHandler {
 
     public final MainActivity activity;
 
@@ -43,14 +45,14 @@ public final class UpdateBridgeHandler implements d4.m_2 {
     }
 
     @Override
-    public final void h(final d4.l_2 call, final c4.m_2 reply) {
+    public final void onMethodCall(final MethodCall call, final MethodChannel.Result reply) {
         final AppUpdater installer = this.installer;
         final File updateDir = this.updateDir;
         final Context context = this.activity;
-        switch (call.a) {
+        switch (call.method) {
             case "install": {
-                final String digest = (String) call.a("digest");
-                final String version = (String) call.a("version");
+                final String digest = (String) call.argument("digest");
+                final String version = (String) call.argument("version");
                 // Refused while an install is requested, waiting or confirming, or when digest is
                 // not exactly 64 lowercase hex characters, or when version fails
                 // AppUpdater.isValidVersion.
@@ -60,9 +62,9 @@ public final class UpdateBridgeHandler implements d4.m_2 {
                         || digest == null
                         || !digest.matches("[0-9a-f]{64}")
                         || !AppUpdater.isValidVersion(version)) {
-                    reply.e("update", "安装任务已开始或更新信息无效", null);
+                    reply.error("update", "安装任务已开始或更新信息无效", null);
                 } else if (!context.getPackageManager().canRequestPackageInstalls()) {
-                    reply.e("permission", "需要系统安装授权", null);
+                    reply.error("permission", "需要系统安装授权", null);
                 } else {
                     // Set before the task is queued, so a repeated install call is refused while
                     // it stays true.
@@ -81,7 +83,7 @@ public final class UpdateBridgeHandler implements d4.m_2 {
                 return;
             }
             case "permission":
-                reply.c(context.getPackageManager().canRequestPackageInstalls());
+                reply.success(context.getPackageManager().canRequestPackageInstalls());
                 return;
             case "settings":
                 try {
@@ -92,20 +94,20 @@ public final class UpdateBridgeHandler implements d4.m_2 {
                                     Uri.parse("package:" + context.getPackageName())
                             )
                     );
-                    reply.c(null);
+                    reply.success(null);
                 } catch (final RuntimeException ignored) {
-                    reply.e("settings", "请在系统设置中允许映屿安装应用", null);
+                    reply.error("settings", "请在系统设置中允许映屿安装应用", null);
                 }
                 return;
             case "directory":
-                reply.c(updateDir.getAbsolutePath());
+                reply.success(updateDir.getAbsolutePath());
                 return;
             case "startDownloadService": {
-                final String version = (String) call.b;
+                final String version = (String) call.arguments;
                 // A stored downloadCallback means a download request is already pending, so a
                 // second one is refused.
                 if (installer.downloadCallback != null || !AppUpdater.isValidVersion(version)) {
-                    reply.e("download", "更新下载请求无效", null);
+                    reply.error("download", "更新下载请求无效", null);
                     return;
                 }
                 try {
@@ -129,17 +131,17 @@ public final class UpdateBridgeHandler implements d4.m_2 {
                 if (installer.downloadCallback != null) {
                     installer.abortDownload();
                 }
-                reply.c(null);
+                reply.success(null);
                 return;
             case "installState":
-                reply.c(UpdateInstallReceiver.installStatus);
+                reply.success(UpdateInstallReceiver.installStatus);
                 return;
             case "verifyRelease":
                 boolean verified = false;
                 try {
-                    final byte[] payload = (byte[]) call.a("payload");
-                    final byte[] signature = (byte[]) call.a("signature");
-                    final String keyText = (String) call.a("key");
+                    final byte[] payload = (byte[]) call.argument("payload");
+                    final byte[] signature = (byte[]) call.argument("signature");
+                    final String keyText = (String) call.argument("key");
                     // Size limits on payload (24000 bytes), signature (512 bytes) and key text
                     // (1024 characters) are checked before any decoding.
                     if (payload != null
@@ -171,32 +173,32 @@ public final class UpdateBridgeHandler implements d4.m_2 {
                     // false.
                     verified = false;
                 }
-                reply.c(verified);
+                reply.success(verified);
                 return;
             case "openRepository":
             case "openFeedbackIssue":
             case "openBetaRelease":
                 final String url;
-                if ("openBetaRelease".equals(call.a)) {
-                    final String betaTag = (String) call.b;
+                if ("openBetaRelease".equals(call.method)) {
+                    final String betaTag = (String) call.arguments;
                     // "beta.1.2.3.0" and "android-beta.1.2.3.17" pass; "beta.1.2.3.07" fails
                     // because the last part may start with 0 only when it is 0.
                     if (betaTag == null || !betaTag.matches(
                             "(?:android-)?beta\\.[0-9]{1,5}\\.[0-9]{1,5}\\.[0-9]{1,5}\\."
                                     + "(?:0|[1-9][0-9]*)"
                     )) {
-                        reply.e("browser", "Beta 发布地址无效", null);
+                        reply.error("browser", "Beta 发布地址无效", null);
                         return;
                     }
                     url = "https://repo.example/app/releases/tag/"
                             + betaTag;
-                } else if ("openFeedbackIssue".equals(call.a)) {
-                    final String buildVersion = (String) call.b;
+                } else if ("openFeedbackIssue".equals(call.method)) {
+                    final String buildVersion = (String) call.arguments;
                     if (buildVersion == null || !buildVersion.matches(
                             "(?:beta\\.)?[0-9]{1,5}\\.[0-9]{1,5}\\.[0-9]{1,5}"
                                     + "(?:\\.[0-9]{1,36})?"
                     )) {
-                        reply.e("browser", "反馈页版本无效", null);
+                        reply.error("browser", "反馈页版本无效", null);
                         return;
                     }
                     url = Uri.parse("https://repo.example/app/issues/new")
@@ -222,14 +224,14 @@ public final class UpdateBridgeHandler implements d4.m_2 {
                             )
                     );
                     context.startActivity(intent);
-                    reply.c(null);
+                    reply.success(null);
                 } catch (final ActivityNotFoundException | SecurityException ignored) {
                     // A missing browser or a refused launch both end with the code "browser".
-                    reply.e("browser", "无法打开浏览器", null);
+                    reply.error("browser", "无法打开浏览器", null);
                 }
                 return;
             default:
-                reply.d();
+                reply.notImplemented();
         }
     }
 }

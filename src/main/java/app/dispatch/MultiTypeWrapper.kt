@@ -22,7 +22,7 @@ import android.widget.TextView
 
 import com.zennetra.player.release.R
 
-import d4.n_2
+import io.flutter.plugin.common.MethodChannel
 
 import f0.r_2
 
@@ -168,14 +168,14 @@ class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, Flow<Any?>
     }
 
     override fun c(result: Any?) {
-        (payload as n_2).c(result)
+        (payload as MethodChannel.Result).success(result)
     }
 
     /**
      * Always reports the fixed error code "sqlite_error", passing message and details through.
      */
     override fun d(details: Any?, message: String?) {
-        (payload as n_2).e("sqlite_error", message, details)
+        (payload as MethodChannel.Result).error("sqlite_error", message, details)
     }
 
     override fun e(value: Int) {}

@@ -1,21 +1,23 @@
 /*
- * Holds one ChannelBridge, named "flutter/keyevent" when built from a d4.f_2 and "flutter/system"
- * when built from a u3.b_2.
+ * Holds one ChannelBridge, named "flutter/keyevent" when built from a BinaryMessenger and
+ * "flutter/system" when built from a DartExecutor.
  */
 package app.flutter;
 
-import d4.o_2;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BinaryMessenger;
 
 public final class ChannelHolder {
 	
-    public final o_2 channel;
+    public final MethodChannel channel;
 
-	public ChannelHolder(d4.f_2 codec) {
-		this.channel = new o_2(codec, "flutter/keyevent");
+	public ChannelHolder(BinaryMessenger codec) {
+		this.channel = new MethodChannel(codec, "flutter/keyevent");
 	}
 	
-	public ChannelHolder(u3.b_2 audioCapture) {
-		this.channel = new o_2(audioCapture, "flutter/system");
+	public ChannelHolder(DartExecutor audioCapture) {
+		this.channel = new MethodChannel(audioCapture, "flutter/system");
 	}
 	
 }

@@ -1,10 +1,11 @@
 /*
- * Serves several platform channels from one class, with channelType choosing the target of h. That
- * target is a disc player bridge, a media-control owner check, a network and battery sampler
- * feeding a speed estimator, or an offline translator managing a language pack. h answers through
- * the ReplyHandler: c for success, e for a coded error and d for an unknown method. The a method
- * matches a view against an array of classes. q reads a handled flag from a JSON reply and passes
- * it to the ThreadRecord behind another instance.
+ * Serves several platform channels from one class, with channelType choosing the target of
+ * onMethodCall. That target is a disc player bridge, a media-control owner check, a network and
+ * battery sampler feeding a speed estimator, or an offline translator managing a language pack.
+ * onMethodCall answers through the ReplyHandler: success, error for a coded error and
+ * notImplemented for an unknown method. The run method matches a view against an array of
+ * classes. reply reads a handled flag from a JSON reply and passes it to the ThreadRecord behind
+ * another instance.
  */
 package app.flutter;
 
@@ -38,15 +39,19 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import status.PlayerStatusBridge;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.util.ViewUtils;
 
 /**
- * How payload is cast depends on the method called: a expects a Class array, h one of the bridge
- * types picked by channelType, and q another KeyEventChannelHandler.
+ * How payload is cast depends on the method called: run expects a Class array, onMethodCall one
+ * of the bridge types picked by channelType, and reply another KeyEventChannelHandler.
  */
 public final class KeyEventChannelHandler implements
-        d4.c_2,
-        k4.d,
-        d4.m_2 {
+        ViewUtils.ViewVisitor,
+        BasicMessageChannel.Reply<Object>,
+        MethodChannel.MethodCallHandler {
 
     // Selects which of the merged behaviours this instance performs
     public final int channelType;
@@ -60,7 +65,7 @@ public final class KeyEventChannelHandler implements
 
     // Tells whether the view is an instance of one of the classes held in the payload
     @Override
-    public boolean a(View view) {
+    public boolean run(View view) {
         Class[] types = (Class[]) payload;
         boolean found = false;
         for (Class clazz : types) {
@@ -77,7 +82,7 @@ public final class KeyEventChannelHandler implements
      * name. Every other value, 0 included, is treated as the translator channel.
      */
     @Override
-    public void h(final d4.l_2 call, final c4.m_2 result) {
+    public void onMethodCall(final MethodCall call, final MethodChannel.Result result) {
         switch (channelType) {
             case 3: {
                 DiscBridge.dispatchRequest((DiscBridge) payload, call, result);
@@ -85,13 +90,13 @@ public final class KeyEventChannelHandler implements
             }
             case 4: {
                 MediaControlManager mc = (MediaControlManager) payload;
-                Object ownerArg = call.a("owner");
-                String method = call.a;
+                Object ownerArg = call.argument("owner");
+                String method = call.method;
                 Number ownerId = (Number) ownerArg;
                 // A missing owner fails the call with code "owner" before the method name is
-                // checked, so even an unknown method gets this error rather than d().
+                // checked, so even an unknown method gets this error rather than notImplemented().
                 if (ownerId == null) {
-                    result.e("owner", "\u7f3a\u5c11\u64ad\u653e\u63a7\u5236\u6807\u8bc6", null);
+                    result.error("owner", "\u7f3a\u5c11\u64ad\u653e\u63a7\u5236\u6807\u8bc6", null);
                 } else if ("clear".equals(method)) {
                     // Owner ids only move forward, and a clear from an id below mc.owner is
                     // ignored but still answered with success. With mc.owner at 5, owner 4 changes
@@ -100,7 +105,7 @@ public final class KeyEventChannelHandler implements
                         mc.owner = ownerId.longValue();
                         mc.release();
                     }
-                    result.c(null);
+                    result.success(null);
                 } else if ("state".equals(method)) {
                     try {
                         // State from a stale owner is dropped without an error, and this branch
@@ -110,30 +115,30 @@ public final class KeyEventChannelHandler implements
                             // only Boolean.TRUE matches.
                             mc.update(
                                 ownerId.longValue(),
-                                (String) call.a("title"),
-                                (String) call.a("mode"),
-                                (Number) call.a("position"),
-                                (Number) call.a("duration"),
-                                (Number) call.a("speed"),
-                                Boolean.TRUE.equals(call.a("interactive")));
+                                (String) call.argument("title"),
+                                (String) call.argument("mode"),
+                                (Number) call.argument("position"),
+                                (Number) call.argument("duration"),
+                                (Number) call.argument("speed"),
+                                Boolean.TRUE.equals(call.argument("interactive")));
                         }
-                        result.c(null);
+                        result.success(null);
                     } catch (RuntimeException e) {
                         // Any runtime failure in the update, including a wrong argument type in
                         // the casts above, releases the controls before the media-control error is
                         // sent.
                         mc.release();
-                        result.e("media-control", "\u65e0\u6cd5\u663e\u793a\u7cfb\u7edf\u5a92\u4f53\u63a7\u5236", null);
+                        result.error("media-control", "\u65e0\u6cd5\u663e\u793a\u7cfb\u7edf\u5a92\u4f53\u63a7\u5236", null);
                     }
                 } else {
-                    result.d();
+                    result.notImplemented();
                 }
                 break;
             }
             case 5: {
                 PlayerStatusBridge bridge = (PlayerStatusBridge) payload;
                 SpeedEstimator estimator = (SpeedEstimator) bridge.speedEstimator;
-                String method = call.a;
+                String method = call.method;
                 // Reset clears the estimator's previous range and samples and forgets the last
                 // network type, so the next sample cannot count as a network change.
                 if (method.equals("reset")) {
@@ -141,7 +146,7 @@ public final class KeyEventChannelHandler implements
                     estimator.previousEnd = -1;
                     estimator.samples.clear();
                     bridge.lastReport = null;
-                    result.c(null);
+                    result.success(null);
                 } else if (method.equals("sample")) {
                     Context ctx = (Context) bridge.context;
                     // The snapshot is taken before the network check, so on a network change its
@@ -226,11 +231,11 @@ public final class KeyEventChannelHandler implements
                     // keeps the same keys.
                     sample.put("batteryPercent", battery);
                     sample.put("charging", charging);
-                    result.c(sample);
+                    result.success(sample);
                 } else if (method.equals("rate")) {
-                    result.c(bridge.snapshot());
+                    result.success(bridge.snapshot());
                 } else {
-                    result.d();
+                    result.notImplemented();
                 }
                 break;
             }
@@ -241,7 +246,7 @@ public final class KeyEventChannelHandler implements
                     // the consent PackException and a null argument map. Failures inside the async
                     // chains reach FailureHandler instead.
                     LanguagePackManager manager = OfflineTranslator.getInstance((Context) translator.client);
-                    switch (call.a) {
+                    switch (call.method) {
                         case "status": {
                             int token;
                             // The generation is read under the manager's lock and handed to
@@ -257,7 +262,7 @@ public final class KeyEventChannelHandler implements
                             break;
                         }
                         case "download": {
-                            Map<?, ?> args = (Map<?, ?>) call.b;
+                            Map<?, ?> args = (Map<?, ?>) call.arguments;
                             // userInitiated must be exactly true, while wifiOnly defaults to true
                             // and only an explicit false turns it off. A call with no wifiOnly key
                             // passes true to download.
@@ -279,7 +284,7 @@ public final class KeyEventChannelHandler implements
                                 dl = manager.status();
                             }
                             translator.putNetworkState(dl);
-                            result.c(dl);
+                            result.success(dl);
                             break;
                         }
                         case "delete":
@@ -288,12 +293,12 @@ public final class KeyEventChannelHandler implements
                                 .whenComplete(new FailureHandler(translator, result));
                             break;
                         case "translate":
-                            Map<?, ?> args = (Map<?, ?>) call.b;
+                            Map<?, ?> args = (Map<?, ?>) call.arguments;
                             manager.translate((String) args.get("text"))
                                 .whenComplete(new FailureHandler(translator, result));
                             break;
                         default:
-                            result.d();
+                            result.notImplemented();
                     }
                 } catch (Exception e) {
                     OfflineTranslator.reportError(e, result);
@@ -308,7 +313,7 @@ public final class KeyEventChannelHandler implements
      * respond is still called after a JSON error.
      */
     @Override
-    public void q(Object message) {
+    public void reply(Object message) {
         KeyEventChannelHandler owner = (KeyEventChannelHandler) payload;
         boolean handled = false;
         if (message != null) {

@@ -1,14 +1,16 @@
 /*
  * Handles a channel reply according to kind. Kind 0 stores the byte array given as replyTo into
  * the RestorationStore target's data on success, ignores not-implemented and logs errors. Other
- * kinds pass replyTo.a the value from c.b on success or c.d on error, using the d4.o_2 in
- * target.h, and pass null when the method is not implemented.
+ * kinds pass replyTo.reply the value from encodeSuccessEnvelope on success or encodeErrorEnvelope
+ * on error, using the codec of target's channel, and pass null when the method is not implemented.
  */
 package app.flutter;
 
 import android.util.Log;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
 
-public final class ReplyHandler implements d4.n_2 {
+public final class ReplyHandler implements MethodChannel.Result {
 
     public final int kind;
 
@@ -25,7 +27,7 @@ public final class ReplyHandler implements d4.n_2 {
 	private final void reset() {}
     
     @Override
-    public final void c(Object result) {
+    public final void success(Object result) {
         switch (kind) {
             // The reply value is ignored: data gets the array fixed at construction, and only when
             // the call succeeds.
@@ -34,34 +36,34 @@ public final class ReplyHandler implements d4.n_2 {
               break;
             }
             default: {
-                ((u3.g_2)replyTo).a(((d4.o_2) ((a2.b_2) target).h).c.b(result));
+                ((BinaryMessenger.BinaryReply)replyTo).reply(((MethodChannel.IncomingMethodCallHandler) target).channel.codec.encodeSuccessEnvelope(result));
                 break;
             }
         }
     }
 
     @Override
-    public final void d() {
+    public final void notImplemented() {
         switch (kind) {
             case 0: {
                 break;
             }
             default: {
-                ((u3.g_2)replyTo).a(null);
+                ((BinaryMessenger.BinaryReply)replyTo).reply(null);
                 break;
             }
         }
     }
 
     @Override
-    public final void e(String code, String message, Object details) {
+    public final void error(String code, String message, Object details) {
         switch (kind) {
             case 0: {
                 Log.e("RestorationChannel", "Error " + code + " while sending restoration data to framework: " + message);
                 break;
             }
             default: {
-                ((u3.g_2)replyTo).a(((d4.o_2) ((a2.b_2) target).h).c.d(code, message, details));
+                ((BinaryMessenger.BinaryReply)replyTo).reply(((MethodChannel.IncomingMethodCallHandler) target).channel.codec.encodeErrorEnvelope(code, message, details));
                 break;
             }
         }

@@ -29,6 +29,7 @@ import java.net.Socket;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * kind selects the branch in run; arg1 and arg2 hold that branch's inputs, whose types are fixed
@@ -94,7 +95,7 @@ public final class DispatchTask implements Runnable {
                 return;
             case 2:
                 AppUpdater au = (AppUpdater) this.arg1;
-                c4.m_2 rh = (c4.m_2) this.arg2;
+                MethodChannel.Result rh = (MethodChannel.Result) this.arg2;
                 // Clears the pending-download flag; the null reply is sent only when the service
                 // never started.
                 au.downloadRequested = false;
@@ -103,7 +104,7 @@ public final class DispatchTask implements Runnable {
                 }
                 return;
             case 3:
-                c4.m_2 mr = (c4.m_2) this.arg1;
+                MethodChannel.Result mr = (MethodChannel.Result) this.arg1;
                 Object value = this.arg2;
                 DiscBridge.reply(mr, value);
                 return;
@@ -224,7 +225,7 @@ public final class DispatchTask implements Runnable {
                 MainActivity ma = (MainActivity) this.arg1;
                 String type = (String) this.arg2;
                 // Forwards the interruption type on the device channel with no extra argument.
-                ma.deviceChannel.send("interruption", type, null);
+                ma.deviceChannel.invokeMethod("interruption", type, null);
                 return;
             case 7:
                 ScreenshotCapture sc = (ScreenshotCapture) this.arg1;

@@ -17,6 +17,7 @@ import android.os.IBinder;
 import app.diagnostics.AppUpdater;
 
 import java.lang.ref.WeakReference;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class AppUpdateDownloadService extends Service {
     public static WeakReference<AppUpdater> updaterRef = new WeakReference<>(null);
@@ -45,7 +46,7 @@ public final class AppUpdateDownloadService extends Service {
             stopSelf(startId);
             return START_NOT_STICKY;
         }
-        c4.m_2 callback = updater.downloadCallback;
+        MethodChannel.Result callback = updater.downloadCallback;
         updater.downloadCallback = null;
         if (callback != null) callback.success(null);
         return START_NOT_STICKY;

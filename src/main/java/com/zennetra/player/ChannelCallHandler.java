@@ -1,7 +1,7 @@
 /*
  * Handles calls from two channels in one class, and the mode set by the constructor picks the
- * branch in h. Mode 0 serves the HDR bridge: it reports display information, tracks the watching
- * owners and the display listener they need, starts HDR probes on the bridge executor, and
+ * branch in onMethodCall. Mode 0 serves the HDR bridge: it reports display information, tracks
+ * the watching owners and the display listener they need, starts HDR probes on the bridge executor, and
  * releases an owner's views on stop. Any other mode serves screenshot saves: it finds a live frame
  * source, builds a cropped and scaled destination bitmap and hands it to PixelCopy, and
  * FrameCaptureCallback receives the result. Shared state lives on NativeHdrBridge (destroyed,
@@ -19,8 +19,7 @@ import android.view.Surface;
 
 import app.capture.PixelCallbacks;
 
-import d4.l_2;
-import d4.m_2;
+import io.flutter.plugin.common.MethodCall;
 
 import app.diagnostics.FrameCaptureCallback;
 import app.diagnostics.HdrBitmapUtil;
@@ -33,17 +32,18 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.WeakHashMap;
+import io.flutter.plugin.common.MethodChannel;
 
-public final class ChannelCallHandler implements m_2 {
+public final class ChannelCallHandler implements MethodChannel.MethodCallHandler {
     /**
-     * Chooses the branch in h: the MainActivity constructor sets 0 and the ScreenshotCapture
-     * constructor sets 1, and any value other than 0 takes the screenshot branch.
+     * Chooses the branch in onMethodCall: the MainActivity constructor sets 0 and the
+     * ScreenshotCapture constructor sets 1, and any value other than 0 takes the screenshot branch.
      */
     public final int mode;
     public final NativeHdrBridge bridge;
     /**
-     * Holds either the ScreenshotCapture or the MainActivity, and h casts it back according to
-     * mode.
+     * Holds either the ScreenshotCapture or the MainActivity, and onMethodCall casts it back
+     * according to mode.
      */
     public final Object target;
 
@@ -60,30 +60,30 @@ public final class ChannelCallHandler implements m_2 {
     }
 
     @Override
-    public final void h(l_2 methodCall, c4.m_2 replyHandler) {
+    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result replyHandler) {
         switch (this.mode) {
             case 0:
                 NativeHdrBridge hdrBridge = this.bridge;
                 MainActivity mainActivity = (MainActivity) this.target;
                 // Once the bridge is destroyed, every call in this branch hands null to
-                // replyHandler.c before any argument is read.
+                // replyHandler.success before any argument is read.
                 if (hdrBridge.destroyed) {
-                    replyHandler.c(null);
+                    replyHandler.success(null);
                     return;
                 }
                 // capabilities is handled before the owner check, so it needs no owner argument.
-                if (methodCall.a.equals("capabilities")) {
-                    replyHandler.c(hdrBridge.buildDisplayInfo(mainActivity.getWindow().getDecorView()));
+                if (methodCall.method.equals("capabilities")) {
+                    replyHandler.success(hdrBridge.buildDisplayInfo(mainActivity.getWindow().getDecorView()));
                     return;
                 }
-                Number owner = (Number) methodCall.a("owner");
+                Number owner = (Number) methodCall.argument("owner");
                 // Owner ids must be positive. A missing, zero or negative owner stops watch,
                 // probe, stop and unrecognised calls here with the "output" error.
                 if (owner == null || owner.longValue() <= 0) {
-                    replyHandler.e("output", "缺少播放输出标识", null);
+                    replyHandler.error("output", "缺少播放输出标识", null);
                     return;
                 }
-                if (methodCall.a.equals("watch")) {
+                if (methodCall.method.equals("watch")) {
                     // The emptiness check comes before the add, so the display listener is
                     // registered on the main looper only when the first owner arrives. A repeated
                     // watch finds the collection non-empty and does not register it again.
@@ -91,12 +91,12 @@ public final class ChannelCallHandler implements m_2 {
                         hdrBridge.displayManager.registerDisplayListener(hdrBridge.displayListener, new Handler(Looper.getMainLooper()));
                     }
                     hdrBridge.ownerIds.add(owner.longValue());
-                    replyHandler.c(hdrBridge.buildDisplayInfo(mainActivity.getWindow().getDecorView()));
+                    replyHandler.success(hdrBridge.buildDisplayInfo(mainActivity.getWindow().getDecorView()));
                     return;
                 }
-                if (methodCall.a.equals("probe")) {
-                    Number token = (Number) methodCall.a("token");
-                    String transfer = (String) methodCall.a("transfer");
+                if (methodCall.method.equals("probe")) {
+                    Number token = (Number) methodCall.argument("token");
+                    String transfer = (String) methodCall.argument("transfer");
                     HdrSurfaceView view = null;
                     // The loop scans every entry without breaking, so if two live views share an
                     // owner and token, the last one seen wins. A missing or non-positive token
@@ -112,7 +112,7 @@ public final class ChannelCallHandler implements m_2 {
                     if (view == null || !hdrBridge.ownerIds.contains(owner.longValue()) || (!"pq".equals(transfer) && !"hlg".equals(transfer))) {
                         HashMap hashMap = new HashMap();
                         hashMap.put("status", "surface-unavailable");
-                        replyHandler.c(hashMap);
+                        replyHandler.success(hashMap);
                         return;
                     }
                     // attached lets only one probe run at a time. The flag is claimed here and
@@ -121,7 +121,7 @@ public final class ChannelCallHandler implements m_2 {
                     if (!hdrBridge.attached.compareAndSet(false, true)) {
                         HashMap hashMap2 = new HashMap();
                         hashMap2.put("status", "probe-busy");
-                        replyHandler.c(hashMap2);
+                        replyHandler.success(hashMap2);
                         return;
                     }
                     // Nothing is answered here. ProbeTask runs on the bridge executor and posts
@@ -129,10 +129,10 @@ public final class ChannelCallHandler implements m_2 {
                     hdrBridge.executor.execute(new ProbeTask(hdrBridge, view, token.longValue(), view.surfaceView.getHolder().getSurface(), transfer, replyHandler));
                     return;
                 }
-                // Any call other than the four handled ones reaches replyHandler.d here, but only
-                // after it has passed the owner check above.
-                if (!methodCall.a.equals("stop")) {
-                    replyHandler.d();
+                // Any call other than the four handled ones reaches replyHandler.notImplemented here, but
+                // only after it has passed the owner check above.
+                if (!methodCall.method.equals("stop")) {
+                    replyHandler.notImplemented();
                     return;
                 }
                 hdrBridge.ownerIds.remove(owner.longValue());
@@ -149,28 +149,28 @@ public final class ChannelCallHandler implements m_2 {
                 if (hdrBridge.ownerIds.isEmpty()) {
                     hdrBridge.displayManager.unregisterDisplayListener(hdrBridge.displayListener);
                 }
-                replyHandler.c(null);
+                replyHandler.success(null);
                 return;
             default:
                 ScreenshotCapture screenshotCapture = (ScreenshotCapture) this.target;
                 NativeHdrBridge nativeHdrBridge = this.bridge;
                 // The screenshot branch handles save and nothing else.
-                if (!methodCall.a.equals("save")) {
-                    replyHandler.d();
+                if (!methodCall.method.equals("save")) {
+                    replyHandler.notImplemented();
                     return;
                 }
                 // Only one save can be outstanding: pendingResult is set just before the PixelCopy
                 // request and cleared by finish.
                 if (screenshotCapture.closed || screenshotCapture.pendingResult != null) {
-                    replyHandler.e("busy", "截图正在保存", null);
+                    replyHandler.error("busy", "截图正在保存", null);
                     return;
                 }
-                Number ownerArg = (Number) methodCall.a("owner");
-                Number tokenArg = (Number) methodCall.a("token");
-                Number textureArg = (Number) methodCall.a("texture");
-                Number coverAspect = (Number) methodCall.a("coverAspect");
-                String transferArg = (String) methodCall.a("transfer");
-                byte[] overlayPng = (byte[]) methodCall.a("overlayPng");
+                Number ownerArg = (Number) methodCall.argument("owner");
+                Number tokenArg = (Number) methodCall.argument("token");
+                Number textureArg = (Number) methodCall.argument("texture");
+                Number coverAspect = (Number) methodCall.argument("coverAspect");
+                String transferArg = (String) methodCall.argument("transfer");
+                byte[] overlayPng = (byte[]) methodCall.argument("overlayPng");
                 // Owner plus token selects a player surface; without both, a texture id selects a
                 // registered TextureEntry. With neither, surfaceResource stays null and the frame
                 // error follows.
@@ -224,7 +224,7 @@ public final class ChannelCallHandler implements m_2 {
                 // happens before pendingResult is claimed, so a rejection leaves the capture free
                 // for the next save.
                 if (surfaceResource == null || !((Surface) surfaceResource.surface).isValid() || surfaceResource.width < 2 || surfaceResource.height < 2) {
-                    replyHandler.e("frame", "当前画面尚不可截图", null);
+                    replyHandler.error("frame", "当前画面尚不可截图", null);
                     return;
                 }
                 // Claimed before the copy starts so that finish can find the reply.
@@ -263,7 +263,7 @@ public final class ChannelCallHandler implements m_2 {
                     // into ARGB_8888.
                     bitmap = fromSurface && Build.VERSION.SDK_INT >= 34 ? HdrBitmapUtil.createFloatBitmap(bitmapWidth, bitmapHeight, transfer) : Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                     // The result arrives in FrameCaptureCallback on the capture's main-looper
-                    // handler, and h returns without answering.
+                    // handler, and onMethodCall returns without answering.
                     PixelCopy.request((Surface) surfaceResource.surface, rect, bitmap, new FrameCaptureCallback(bitmap, screenshotCapture, surfaceResource, transfer, fromSurface, overlayPng), screenshotCapture.handler);
                     return;
                 } catch (RuntimeException | OutOfMemoryError ignored) {

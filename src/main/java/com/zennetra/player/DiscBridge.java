@@ -23,12 +23,15 @@ import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 /** Bridge between the disc channel, the native disc reader and the loopback clip server. */
 public final class DiscBridge {
     private static final String CHANNEL = "zennetra/disc";
 
-    public final d4.o_2 channel;
+    public final MethodChannel channel;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final ExecutorService readExecutor = Executors.newSingleThreadExecutor();
     /** Guards activeClient and activeConnection. */
@@ -43,27 +46,27 @@ public final class DiscBridge {
     /** The network connection a read of the active client is waiting on, when there is one. */
     public HttpURLConnection activeConnection;
 
-    public DiscBridge(t3.c_2 engine) {
-        channel = new d4.o_2(engine.b.j, CHANNEL);
-        channel.b(new KeyEventChannelHandler(3, this));
+    public DiscBridge(FlutterEngine engine) {
+        channel = new MethodChannel(engine.dartExecutor.dartMessenger, CHANNEL);
+        channel.setMethodCallHandler(new KeyEventChannelHandler(3, this));
     }
 
     /** Takes a call from the channel on the main thread and queues it on the read executor. */
-    public static void dispatchRequest(DiscBridge bridge, d4.l_2 call, c4.m_2 result) {
-        Object id = call.a("sessionId");
+    public static void dispatchRequest(DiscBridge bridge, MethodCall call, MethodChannel.Result result) {
+        Object id = call.argument("sessionId");
         String sid = id instanceof String ? (String) id : null;
-        if ("open".equals(call.a)) {
+        if ("open".equals(call.method)) {
             bridge.activeId = sid;
-        } else if ("close".equals(call.a)) {
+        } else if ("close".equals(call.method)) {
             if (sid == null || sid.equals(bridge.activeId)) bridge.activeId = null;
         } else {
-            result.d();
+            result.notImplemented();
             return;
         }
         try {
             bridge.readExecutor.execute(new DispatchTask(bridge, call, sid, result, 0));
         } catch (RejectedExecutionException e) {
-            result.e("disc", "原盘播放已关闭", null);
+            result.error("disc", "原盘播放已关闭", null);
         }
     }
 
@@ -71,15 +74,15 @@ public final class DiscBridge {
      * Runs one queued call on the read executor. A null call, as queued by destroy, closes the
      * current session without a reply. Opening closes any earlier session first.
      */
-    public static void handleOperation(DiscBridge bridge, d4.l_2 call, String sid, c4.m_2 result) {
-        if (call == null || "close".equals(call.a)) {
+    public static void handleOperation(DiscBridge bridge, MethodCall call, String sid, MethodChannel.Result result) {
+        if (call == null || "close".equals(call.method)) {
             if (sid == null || sid.equals(bridge.sessionId)) bridge.closeSession();
             if (result != null) bridge.mainHandler.post(new app.stream.DispatchTask(3, result, null));
             return;
         }
         bridge.closeSession();
         try {
-            Object path = call.a("path");
+            Object path = call.argument("path");
             prepareReader(bridge);
             long opened = NativeDiscReader.open(path instanceof String ? (String) path : null);
             bridge.handle = opened;
@@ -108,7 +111,7 @@ public final class DiscBridge {
     }
 
     public void destroy() {
-        channel.b(null);
+        channel.setMethodCallHandler(null);
         activeId = null;
         try {
             readExecutor.execute(new DispatchTask(this, null, null, null, 0));
@@ -117,16 +120,16 @@ public final class DiscBridge {
         readExecutor.shutdown();
     }
 
-    public static void replyString(c4.m_2 result, String value) {
-        result.c(value);
+    public static void replyString(MethodChannel.Result result, String value) {
+        result.success(value);
     }
 
-    public static void notifyDisc(c4.m_2 result, String message) {
-        result.e("disc", message, null);
+    public static void notifyDisc(MethodChannel.Result result, String message) {
+        result.error("disc", message, null);
     }
 
-    public static void reply(c4.m_2 result, Object value) {
-        result.c(value);
+    public static void reply(MethodChannel.Result result, Object value) {
+        result.success(value);
     }
 
     /** Tells the Dart side that the clip server of the current session stopped on a read failure. */
@@ -134,7 +137,7 @@ public final class DiscBridge {
         final String sid = bridge.activeId;
         bridge.mainHandler.post(new Runnable() {
             @Override public void run() {
-                bridge.channel.a("outputFailed", sid, null);
+                bridge.channel.invokeMethod("outputFailed", sid, null);
             }
         });
     }

@@ -14,7 +14,7 @@ import android.view.View;
 
 import java.util.HashMap;
 
-public final class HdrSurfaceView implements io.flutter.plugin.platform.h_2, SurfaceHolder.Callback {
+public final class HdrSurfaceView implements io.flutter.plugin.platform.PlatformView, SurfaceHolder.Callback {
     public final NativeHdrBridge bridge;
     public final int viewId;
     public final long owner;
@@ -44,12 +44,12 @@ public final class HdrSurfaceView implements io.flutter.plugin.platform.h_2, Sur
         this.surfaceView.getHolder().addCallback(this);
     }
 
-    @Override // io.flutter.plugin.platform.h_2
+    @Override // io.flutter.plugin.platform.PlatformView
     public final View getView() {
         return this.surfaceView;
     }
 
-    @Override // io.flutter.plugin.platform.h_2
+    @Override // io.flutter.plugin.platform.PlatformView
     public final void dispose() {
         release();
     }
@@ -95,7 +95,7 @@ public final class HdrSurfaceView implements io.flutter.plugin.platform.h_2, Sur
         // surfaceHeight that surfaceChanged sets.
         state.put("width", Integer.valueOf(this.surfaceView.getWidth()));
         state.put("height", Integer.valueOf(this.surfaceView.getHeight()));
-        this.bridge.channel.a("surface", state, null);
+        this.bridge.channel.invokeMethod("surface", state, null);
     }
 
     @Override // android.view.SurfaceHolder.Callback

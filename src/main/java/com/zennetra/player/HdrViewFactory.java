@@ -6,7 +6,7 @@ package com.zennetra.player;
 
 import android.content.Context;
 
-import d4.r_2;
+import io.flutter.plugin.common.StandardMessageCodec;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ public final class HdrViewFactory {
     public final NativeHdrBridge bridge;
 
     public HdrViewFactory(NativeHdrBridge nativeHdrBridge) {
-        r_2 sharedInstance = r_2.a;
+        StandardMessageCodec sharedInstance = StandardMessageCodec.INSTANCE;
         this.bridge = nativeHdrBridge;
     }
 

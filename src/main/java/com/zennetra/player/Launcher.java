@@ -30,6 +30,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -85,7 +87,7 @@ public class Launcher {
 
   /** Sends one call from the Dart side and waits for its reply. */
   public static Reply send(MainActivity activity, String channel, String method, Object arguments) {
-    ByteBuffer message = app.channel.Codec.INSTANCE.encodeMethodCall(new d4.l_2(method, arguments));
+    ByteBuffer message = StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments));
     ByteBuffer[] answer = new ByteBuffer[1];
     boolean[] answered = new boolean[1];
     activity.engine.messenger.handleMessageFromDart(channel, message, reply -> {
@@ -106,7 +108,7 @@ public class Launcher {
     Reply reply = new Reply();
     if (answer[0] == null) return reply;
     reply.implemented = true;
-    List<Object> envelope = app.channel.Codec.INSTANCE.decodeEnvelope(answer[0]);
+    List<Object> envelope = StandardMethodCodec.INSTANCE.decodeEnvelope(answer[0]);
     reply.success = Integer.valueOf(0).equals(envelope.get(0));
     if (reply.success) {
       reply.value = envelope.get(1);
@@ -118,11 +120,11 @@ public class Launcher {
   }
 
   /** Records the calls that the app sends to the Dart side on channel, answering each with null. */
-  public static List<d4.l_2> listen(MainActivity activity, String channel) {
-    List<d4.l_2> calls = Collections.synchronizedList(new ArrayList<>());
+  public static List<MethodCall> listen(MainActivity activity, String channel) {
+    List<MethodCall> calls = Collections.synchronizedList(new ArrayList<>());
     activity.engine.messenger.setDartHandler(channel, (message, reply) -> {
-      calls.add(app.channel.Codec.INSTANCE.decodeMethodCall(message));
-      reply.a(app.channel.Codec.INSTANCE.encodeSuccess(null));
+      calls.add(StandardMethodCodec.INSTANCE.decodeMethodCall(message));
+      reply.reply(StandardMethodCodec.INSTANCE.encodeSuccessEnvelope(null));
     });
     return calls;
   }

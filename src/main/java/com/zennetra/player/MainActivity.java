@@ -58,8 +58,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.Executor;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugins.GeneratedPluginRegistrant;
 
-public class MainActivity extends s3.c_2 {
+public class MainActivity extends FlutterActivity {
   private static final String ORIENTATION_CHANNEL = "zennetra/orientation";
   private static final String STORAGE_CHANNEL = "zennetra/storage";
   private static final String PLAYER_STATUS_CHANNEL = "zennetra/player-status";
@@ -72,15 +77,15 @@ public class MainActivity extends s3.c_2 {
   /**
    * 等待权限请求结果的回调。
    */
-  public c4.m_2 pendingPermissionResult;
-  public d4.o_2 orientationChannel;
-  public d4.o_2 storageChannel;
-  public d4.o_2 deviceChannel;
+  public MethodChannel.Result pendingPermissionResult;
+  public MethodChannel orientationChannel;
+  public MethodChannel storageChannel;
+  public MethodChannel deviceChannel;
   public PlayerStatusTracker playerStatusTracker;
   public MediaControlManager networkBridge;
 
   /**
-   * 由 {@link #n} 创建，负责转发播放状态。
+   * 由 {@link #configureFlutterEngine} 创建，负责转发播放状态。
    */
   public PlayerStatusBridge playerStatusBridge;
 
@@ -122,13 +127,14 @@ public class MainActivity extends s3.c_2 {
   public AudioManager audioManager;
 
   /**
-   * Registered in n for the becoming-noisy broadcast and unregistered in onDestroy only while
-   * deviceChannel is non-null.
+   * Registered in configureFlutterEngine for the becoming-noisy broadcast and unregistered in
+   * onDestroy only while deviceChannel is non-null.
    */
   public final EventReceiver noisyReceiver =
       new EventReceiver(1, this);
   /**
-   * Registered with the AudioManager in n and unregistered in onDestroy when audioManager is set.
+   * Registered with the AudioManager in configureFlutterEngine and unregistered in onDestroy when
+   * audioManager is set.
    */
   public final AudioDeviceWatcher audioDeviceListener = new AudioDeviceWatcher(this);
   /**
@@ -139,15 +145,15 @@ public class MainActivity extends s3.c_2 {
   /**
    * 创建各平台通道与原生桥，并注册音频相关的广播与回调。
    */
-  public final void n(t3.c_2 flutterEngine) {
-    if (!g.g) {
-      m2.a0_2.a(flutterEngine);
+  public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+    if (!delegate.isFlutterEngineFromHost) {
+      GeneratedPluginRegistrant.registerWith(flutterEngine);
     }
-    u3.b_2 dartExecutor = flutterEngine.b;
+    DartExecutor dartExecutor = flutterEngine.dartExecutor;
 
     this.orientationChannel =
-        new d4.o_2(dartExecutor.j, ORIENTATION_CHANNEL);
-    this.orientationChannel.b(new PlaybackMethodHandler(this, 0));
+        new MethodChannel(dartExecutor.dartMessenger, ORIENTATION_CHANNEL);
+    this.orientationChannel.setMethodCallHandler(new PlaybackMethodHandler(this, 0));
 
     this.playerStatusTracker =
         new PlayerStatusTracker(this, flutterEngine);
@@ -158,10 +164,10 @@ public class MainActivity extends s3.c_2 {
     statusBridge.speedEstimator =
     new SpeedEstimator();
     statusBridge.context = this.getApplicationContext();
-    d4.o_2 statusChannel =
-        new d4.o_2(dartExecutor.j, PLAYER_STATUS_CHANNEL);
+    MethodChannel statusChannel =
+        new MethodChannel(dartExecutor.dartMessenger, PLAYER_STATUS_CHANNEL);
     statusBridge.channel = statusChannel;
-    statusChannel.b(new KeyEventChannelHandler(5, statusBridge));
+    statusChannel.setMethodCallHandler(new KeyEventChannelHandler(5, statusBridge));
     playerStatusBridge = statusBridge;
 
     sessionBridge = new NetworkMonitor(this, flutterEngine);
@@ -185,8 +191,8 @@ public class MainActivity extends s3.c_2 {
     audioFocusController = new AudioFocusHelper(audioManager, audioFocusConsumer);
 
     deviceChannel =
-        new d4.o_2(dartExecutor.j, "zennetra/device");
-    deviceChannel.b(new PlaybackMethodHandler(this, 1));
+        new MethodChannel(dartExecutor.dartMessenger, "zennetra/device");
+    deviceChannel.setMethodCallHandler(new PlaybackMethodHandler(this, 1));
 
     // 音频输出即将变为外放（耳机拔出等）时接收广播。
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -202,8 +208,8 @@ public class MainActivity extends s3.c_2 {
     audioManager.registerAudioDeviceCallback(audioDeviceListener, null);
 
     this.storageChannel =
-        new d4.o_2(dartExecutor.j, STORAGE_CHANNEL);
-    this.storageChannel.b(new PlaybackMethodHandler(this, 2));
+        new MethodChannel(dartExecutor.dartMessenger, STORAGE_CHANNEL);
+    this.storageChannel.setMethodCallHandler(new PlaybackMethodHandler(this, 2));
   }
 
   /**
@@ -277,9 +283,9 @@ public class MainActivity extends s3.c_2 {
         } else {
           // listener is cleared before the reply, so the same request is never answered
           // twice.
-          c4.m_2 result = importer.listener;
+          MethodChannel.Result result = importer.listener;
           importer.listener = null;
-          result.c(null);
+          result.success(null);
         }
       }
     }
@@ -337,7 +343,7 @@ public class MainActivity extends s3.c_2 {
     if (mediaControl != null) {
       mediaControl.release();
       mediaControl.activity.unregisterReceiver(mediaControl.controlReceiver);
-      mediaControl.packChannel.b(null);
+      mediaControl.packChannel.setMethodCallHandler(null);
     }
     AppUpdater updater = updateController;
     if (updater != null) {
@@ -357,7 +363,7 @@ public class MainActivity extends s3.c_2 {
       if (updater.downloadCallback != null) {
         updater.abortDownload();
       }
-      updater.updateChannel.b(null);
+      updater.updateChannel.setMethodCallHandler(null);
       updater.executor.shutdown();
     }
     if (playbackController != null) {
@@ -372,22 +378,22 @@ public class MainActivity extends s3.c_2 {
       }
     }
     if (orientationChannel != null) {
-      orientationChannel.b(null);
+      orientationChannel.setMethodCallHandler(null);
       orientationChannel = null;
     }
     if (storageChannel != null) {
-      storageChannel.b(null);
+      storageChannel.setMethodCallHandler(null);
       storageChannel = null;
     }
     pendingPermissionResult = null;
     PlayerStatusTracker tracker = this.playerStatusTracker;
     if (tracker != null) {
       tracker.disposed = true;
-      ((d4.o_2) tracker.channel).b(null);
+      ((MethodChannel) tracker.channel).setMethodCallHandler(null);
     }
     PlayerStatusBridge statusBridge = this.playerStatusBridge;
     if (statusBridge != null) {
-      ((d4.o_2) statusBridge.channel).b(null);
+      ((MethodChannel) statusBridge.channel).setMethodCallHandler(null);
       // Position and timestamp go back to -1 and the samples are emptied, the same reset that
       // onPause performs.
       SpeedEstimator estimator = (SpeedEstimator) statusBridge.speedEstimator;
@@ -404,7 +410,7 @@ public class MainActivity extends s3.c_2 {
     ScreenshotCapture capture = this.appUpdater;
     if (capture != null) {
       capture.closed = true;
-      capture.channel.b(null);
+      capture.channel.setMethodCallHandler(null);
       capture.pendingResult = null;
       File pendingFile = capture.file;
       if (pendingFile != null) {
@@ -427,12 +433,12 @@ public class MainActivity extends s3.c_2 {
         view.release();
       }
       hdrBridge.surfaceEntries.clear();
-      hdrBridge.channel.b(null);
+      hdrBridge.channel.setMethodCallHandler(null);
     }
     LogExporter exporter = this.documentPicker;
     if (exporter != null) {
       exporter.closed = true;
-      exporter.client.b(null);
+      exporter.client.setMethodCallHandler(null);
       exporter.executor.shutdown();
       // A running export or import keeps its resultCallback and temp file; only an idle exporter
       // drops them here.
@@ -448,7 +454,7 @@ public class MainActivity extends s3.c_2 {
     SubtitleImportManager importer = this.mediaImporter;
     if (importer != null) {
       importer.cancelled = true;
-      importer.importQueue.b(null);
+      importer.importQueue.setMethodCallHandler(null);
       importer.listener = null;
       // Closing the open stream and calling shutdownNow stop an import in flight before its
       // temporary files are deleted.
@@ -478,7 +484,7 @@ public class MainActivity extends s3.c_2 {
     // keeps a repeated call from unregistering a second time.
     if (deviceChannel != null) {
       this.unregisterReceiver(noisyReceiver);
-      deviceChannel.b(null);
+      deviceChannel.setMethodCallHandler(null);
       deviceChannel = null;
     }
     super.onDestroy();
@@ -544,11 +550,11 @@ public class MainActivity extends s3.c_2 {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     if (requestCode == REQUEST_CODE_PERMISSIONS && pendingPermissionResult != null) {
       // 取出并置空，只回复一次。
-      c4.m_2 reply = pendingPermissionResult;
+      MethodChannel.Result reply = pendingPermissionResult;
       pendingPermissionResult = null;
       // The reply carries the permission map read fresh through collectPermissionStatus rather
       // than the grantResults array.
-      reply.c(collectPermissionStatus());
+      reply.success(collectPermissionStatus());
     }
   }
 

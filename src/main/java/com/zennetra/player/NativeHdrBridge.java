@@ -20,7 +20,7 @@ import android.view.View;
 
 import app.diagnostics.NamedThreadFactory;
 
-import io.flutter.plugin.platform.p_2;
+import io.flutter.plugin.platform.PlatformViewRegistryImpl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,7 +29,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.runtime.kc;
+import io.flutter.embedding.engine.dart.DartMessenger;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * 设备能力（HDR/音频）查询与 Surface 注册的原生桥。
@@ -64,24 +66,24 @@ final class NativeHdrBridge {
 
   public final MainActivity activity;
   public final DisplayManager displayManager;
-  public final d4.o_2 channel;
+  public final MethodChannel channel;
 
-  public NativeHdrBridge(MainActivity activity, t3.c_2 flutterEngine) {
+  public NativeHdrBridge(MainActivity activity, FlutterEngine flutterEngine) {
     this.activity = activity;
     this.displayManager = (DisplayManager) activity.getSystemService(Context.DISPLAY_SERVICE);
 
-    kc messenger = flutterEngine.b.j;
+    DartMessenger messenger = flutterEngine.dartExecutor.dartMessenger;
     this.channel =
-        new d4.o_2(messenger, CHANNEL);
+        new MethodChannel(messenger, CHANNEL);
     // The channel handler is attached before the factory check, so it is set even when the early
     // return skips factory registration.
-    this.channel.b(new ChannelCallHandler(this, activity));
+    this.channel.setMethodCallHandler(new ChannelCallHandler(this, activity));
 
-    p_2 registry =
-        flutterEngine.r.f;
+    PlatformViewRegistryImpl registry =
+        flutterEngine.platformViewsController.registry;
     HdrViewFactory factory = new HdrViewFactory(this);
     // 视图类型只注册一次。
-    HashMap factories = (HashMap) registry.g;
+    HashMap factories = registry.viewFactories;
     // If the view type is already present, the earlier factory stays in place and this bridge's
     // factory is not registered.
     if (factories.containsKey(VIEW_TYPE)) {
@@ -116,7 +118,7 @@ final class NativeHdrBridge {
     for (Long ownerId : new ArrayList<>(ownerIds)) {
       HashMap<String, Object> perOwner = new HashMap<>(result);
       perOwner.put("owner", ownerId);
-      channel.a("changed", perOwner, null);
+      channel.invokeMethod("changed", perOwner, null);
     }
   }
 

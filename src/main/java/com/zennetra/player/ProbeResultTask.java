@@ -4,18 +4,18 @@
  */
 package com.zennetra.player;
 
-import c4.m_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import java.util.HashMap;
 
 public final class ProbeResultTask implements Runnable {
     public final NativeHdrBridge bridge;
-    public final m_2 callback;
+    public final Result callback;
     public final HdrSurfaceView view;
     public final long token;
     public final String status;
 
-    public ProbeResultTask(NativeHdrBridge nativeHdrBridge, m_2 replyHandler, HdrSurfaceView hdrSurfaceView, long token, String status) {
+    public ProbeResultTask(NativeHdrBridge nativeHdrBridge, Result replyHandler, HdrSurfaceView hdrSurfaceView, long token, String status) {
         this.bridge = nativeHdrBridge;
         this.callback = replyHandler;
         this.view = hdrSurfaceView;
@@ -26,7 +26,7 @@ public final class ProbeResultTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         NativeHdrBridge hdrBridge = this.bridge;
-        m_2 replyHandler = this.callback;
+        Result replyHandler = this.callback;
         HdrSurfaceView view = this.view;
         long token = this.token;
         String status = this.status;
@@ -41,6 +41,6 @@ public final class ProbeResultTask implements Runnable {
         }
         HashMap hashMap = new HashMap();
         hashMap.put("status", status);
-        replyHandler.c(hashMap);
+        replyHandler.success(hashMap);
     }
 }

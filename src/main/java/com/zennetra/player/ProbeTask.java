@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import c4.m_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import app.diagnostics.DiagnosticsUtils;
 
@@ -17,9 +17,9 @@ public final class ProbeTask implements Runnable {
     public final long token;
     public final Surface surface;
     public final String transfer;
-    public final m_2 callback;
+    public final Result callback;
 
-    public ProbeTask(NativeHdrBridge nativeHdrBridge, HdrSurfaceView hdrSurfaceView, long token, Surface surface, String transfer, m_2 replyHandler) {
+    public ProbeTask(NativeHdrBridge nativeHdrBridge, HdrSurfaceView hdrSurfaceView, long token, Surface surface, String transfer, Result replyHandler) {
         this.bridge = nativeHdrBridge;
         this.view = hdrSurfaceView;
         this.token = token;
@@ -36,7 +36,7 @@ public final class ProbeTask implements Runnable {
         long token = this.token;
         Surface surface = this.surface;
         String transfer = this.transfer;
-        m_2 replyHandler = this.callback;
+        Result replyHandler = this.callback;
         try {
             // The view is rechecked here because it may have been released, or given a new token,
             // between the call and this run. A stale view yields surface-unavailable without

@@ -15,11 +15,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import c4.m_2;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import app.capture.PixelCallbacks;
 
-import d4.o_2;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import io.flutter.embedding.engine.FlutterEngine;
 
 public final class ScreenshotCapture {
     /**
@@ -38,7 +39,7 @@ public final class ScreenshotCapture {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final MainActivity activity;
-    public final o_2 channel;
+    public final MethodChannel channel;
     /**
      * Once set, finish drops replies, saveToGallery abandons its entry, and ChannelCallHandler
      * refuses new saves.
@@ -47,14 +48,14 @@ public final class ScreenshotCapture {
     /**
      * Holds the reply for the save in progress, or null when no save is running.
      */
-    public m_2 pendingResult;
+    public Result pendingResult;
     public File file;
 
-    public ScreenshotCapture(MainActivity mainActivity, t3.c_2 flutterPlugin, NativeHdrBridge nativeHdrBridge) {
+    public ScreenshotCapture(MainActivity mainActivity, FlutterEngine flutterPlugin, NativeHdrBridge nativeHdrBridge) {
         this.activity = mainActivity;
-        o_2 screenshotChannel = new o_2(flutterPlugin.b.j, "zennetra/video_screenshot");
+        MethodChannel screenshotChannel = new MethodChannel(flutterPlugin.dartExecutor.dartMessenger, "zennetra/video_screenshot");
         this.channel = screenshotChannel;
-        screenshotChannel.b(new ChannelCallHandler(this, nativeHdrBridge));
+        screenshotChannel.setMethodCallHandler(new ChannelCallHandler(this, nativeHdrBridge));
     }
 
     public static byte[] compressToJpeg(Bitmap bitmap) {
@@ -136,7 +137,7 @@ public final class ScreenshotCapture {
     }
 
     public final void finish(String location, byte[] preview, boolean ultraHdr, String error) {
-        m_2 replyHandler = this.pendingResult;
+        Result replyHandler = this.pendingResult;
         // pendingResult is cleared before the closed check, so a result that arrives after close
         // still frees the slot and is dropped.
         this.pendingResult = null;
@@ -156,10 +157,10 @@ public final class ScreenshotCapture {
             if (preview != null) {
                 hashMap.put("preview", preview);
             }
-            replyHandler.c(hashMap);
+            replyHandler.success(hashMap);
         } else {
             // Passes "screenshot" and the error message to replyHandler.e.
-            replyHandler.e("screenshot", error, null);
+            replyHandler.error("screenshot", error, null);
         }
     }
 

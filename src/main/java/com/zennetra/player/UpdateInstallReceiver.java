@@ -63,7 +63,7 @@ public final class UpdateInstallReceiver extends BroadcastReceiver {
     // A cleared reference, or serviceStarted (which MainActivity.onDestroy sets), stops the push;
     // installStatus is updated either way.
     if (controller != null && !controller.serviceStarted) {
-      controller.updateChannel.a("changed", status, null);
+      controller.updateChannel.invokeMethod("changed", status, null);
     }
   }
 

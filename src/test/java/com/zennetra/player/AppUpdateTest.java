@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
@@ -96,10 +98,10 @@ public class AppUpdateTest {
   public void downloadServiceAnswersWhenItRunsAndStops() {
     // The reply comes only once the service runs, so the call goes to the messenger directly.
     List<Object>[] envelope = new List[1];
-    ByteBuffer call = app.channel.Codec.INSTANCE.encodeMethodCall(
-        new d4.l_2("startDownloadService", "1.2.4"));
+    ByteBuffer call = StandardMethodCodec.INSTANCE.encodeMethodCall(
+        new MethodCall("startDownloadService", "1.2.4"));
     activity.engine.messenger.handleMessageFromDart(CHANNEL, call,
-        reply -> envelope[0] = app.channel.Codec.INSTANCE.decodeEnvelope(reply));
+        reply -> envelope[0] = StandardMethodCodec.INSTANCE.decodeEnvelope(reply));
     shadowOf(Looper.getMainLooper()).idle();
     assertNull(envelope[0]);
     Intent intent = shadowOf(activity).getNextStartedService();

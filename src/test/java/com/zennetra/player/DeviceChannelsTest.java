@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceChannelsTest {
@@ -104,14 +106,14 @@ public class DeviceChannelsTest {
   @Test
   public void focusForwardsFocusChangesUntilReleaseRestoresTheWindow() {
     MainActivity activity = Launcher.start();
-    List<d4.l_2> sent = Launcher.listen(activity, DEVICE);
+    List<MethodCall> sent = Launcher.listen(activity, DEVICE);
     ok(activity, DEVICE, "brightness", 0.8);
     ok(activity, DEVICE, "awake", true);
     assertEquals(true, ok(activity, DEVICE, "focus", null));
     AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
     shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-    assertEquals("audioFocus", sent.get(0).a);
-    assertEquals("loss", sent.get(0).b);
+    assertEquals("audioFocus", sent.get(0).method);
+    assertEquals("loss", sent.get(0).arguments);
 
     ok(activity, DEVICE, "release", null);
     assertFalse(activity.statusReady);
@@ -148,11 +150,11 @@ public class DeviceChannelsTest {
   @Test
   public void pictureInPictureNetworkAndDeviceFactsAreAnswered() {
     MainActivity activity = Launcher.start();
-    List<d4.l_2> sent = Launcher.listen(activity, DEVICE);
+    List<MethodCall> sent = Launcher.listen(activity, DEVICE);
     assertEquals(true, ok(activity, DEVICE, "enterPictureInPicture", 1.5));
     activity.onPictureInPictureModeChanged(true, new Configuration());
-    assertEquals("pipChanged", sent.get(0).a);
-    assertEquals(true, sent.get(0).b);
+    assertEquals("pipChanged", sent.get(0).method);
+    assertEquals(true, sent.get(0).arguments);
 
     assertEquals("mobile", ok(activity, DEVICE, "playbackNetwork", null));
     ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
@@ -198,7 +200,7 @@ public class DeviceChannelsTest {
     MainActivity activity = Launcher.start();
     ByteBuffer[] answer = new ByteBuffer[1];
     activity.engine.messenger.handleMessageFromDart(STORAGE,
-        app.channel.Codec.INSTANCE.encodeMethodCall(new d4.l_2("requestPermissions", null)),
+        StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall("requestPermissions", null)),
         reply -> answer[0] = reply);
     String[] wanted = {Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.POST_NOTIFICATIONS};
     assertArrayEquals(wanted, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -206,7 +208,7 @@ public class DeviceChannelsTest {
 
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
     activity.onRequestPermissionsResult(0x0FFB, wanted, new int[] {0, -1});
-    List<Object> envelope = app.channel.Codec.INSTANCE.decodeEnvelope(answer[0]);
+    List<Object> envelope = StandardMethodCodec.INSTANCE.decodeEnvelope(answer[0]);
     assertEquals(true, ((Map<?, ?>) envelope.get(1)).get("mediaGranted"));
     assertEquals(false, ((Map<?, ?>) envelope.get(1)).get("notificationsGranted"));
   }
@@ -215,7 +217,7 @@ public class DeviceChannelsTest {
   public void noisyAudioAndRemovedOutputsSendStatusUntilDestroy() {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     MainActivity activity = controller.get();
-    List<d4.l_2> sent = Launcher.listen(activity, DEVICE);
+    List<MethodCall> sent = Launcher.listen(activity, DEVICE);
     ok(activity, DEVICE, "focus", null);
     activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
     shadowOf(Looper.getMainLooper()).idle();
@@ -227,8 +229,8 @@ public class DeviceChannelsTest {
     shadowOf(audio).addOutputDevice(headphones, true);
     shadowOf(audio).removeOutputDevice(headphones, true);
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("耳机已断开", sent.get(0).b);
-    assertEquals("音频输出设备已断开", sent.get(1).b);
+    assertEquals("耳机已断开", sent.get(0).arguments);
+    assertEquals("音频输出设备已断开", sent.get(1).arguments);
 
     controller.destroy();
     ShadowApplication application = shadowOf(activity.getApplication());

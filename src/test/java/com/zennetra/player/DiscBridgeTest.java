@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import io.flutter.plugin.common.MethodCall;
 
 /** Original-disc playback through the zennetra/disc channel and the loopback clip server. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,14 +149,14 @@ public class DiscBridgeTest {
     }
 
     @Test public void nativeFailureStopsTheServerAndTellsDart() throws IOException {
-        List<d4.l_2> events = Launcher.listen(activity, CHANNEL);
+        List<MethodCall> events = Launcher.listen(activity, CHANNEL);
         String url = open("s1");
         assertTrue(new File(disc, "BDMV/STREAM/00001.m2ts").delete());
         assertTrue(((String) fetch(url, get("/s1/clip/00001.m2ts", "HTTP/1.1", ""))[0]).startsWith("HTTP/1.1 502"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, events.size());
-        assertEquals("outputFailed", events.get(0).a);
-        assertEquals("s1", events.get(0).b);
+        assertEquals("outputFailed", events.get(0).method);
+        assertEquals("s1", events.get(0).arguments);
     }
 
     @Test public void closeEndsTheSession() throws IOException {

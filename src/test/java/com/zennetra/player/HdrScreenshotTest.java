@@ -40,6 +40,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowView;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 /** The HDR probe channel, its surface platform view, and the video screenshot save and open. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +65,7 @@ public class HdrScreenshotTest {
   private static ByteBuffer[] dispatch(MainActivity activity, String channel, String method, Object arguments) {
     ByteBuffer[] box = new ByteBuffer[1];
     activity.engine.messenger.handleMessageFromDart(channel,
-        app.channel.Codec.INSTANCE.encodeMethodCall(new d4.l_2(method, arguments)), reply -> box[0] = reply);
+        StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall(method, arguments)), reply -> box[0] = reply);
     return box;
   }
 
@@ -72,7 +75,7 @@ public class HdrScreenshotTest {
       if (box[0] == null) Thread.sleep(10);
     }
     assertNotNull("no reply", box[0]);
-    return app.channel.Codec.INSTANCE.decodeEnvelope(box[0]);
+    return StandardMethodCodec.INSTANCE.decodeEnvelope(box[0]);
   }
 
   private static byte[] png(int color) {
@@ -100,7 +103,7 @@ public class HdrScreenshotTest {
   @Test
   public void watchProbeAndStopFollowTheOwner() {
     MainActivity activity = Launcher.start();
-    List<d4.l_2> events = Launcher.listen(activity, HDR);
+    List<MethodCall> events = Launcher.listen(activity, HDR);
 
     Launcher.Reply noOwner = Launcher.send(activity, HDR, "watch", Collections.emptyMap());
     assertEquals("output", noOwner.code);
@@ -108,10 +111,10 @@ public class HdrScreenshotTest {
     assertTrue(Launcher.send(activity, HDR, "watch", args("owner", 5L)).success);
     ShadowDisplayManager.changeDisplay(0, "w480dp-h800dp");
     shadowOf(Looper.getMainLooper()).idle();
-    d4.l_2 changed = events.get(events.size() - 1);
-    assertEquals("changed", changed.a);
-    assertEquals(5L, ((Map<?, ?>) changed.b).get("owner"));
-    assertEquals("display", ((Map<?, ?>) changed.b).get("kind"));
+    MethodCall changed = events.get(events.size() - 1);
+    assertEquals("changed", changed.method);
+    assertEquals(5L, ((Map<?, ?>) changed.arguments).get("owner"));
+    assertEquals("display", ((Map<?, ?>) changed.arguments).get("kind"));
 
     // No native library registers the view's surface here, so no view carries token 7.
     Launcher.Reply probe = Launcher.send(activity, HDR, "probe", args("owner", 5L, "token", 7L, "transfer", "pq"));
@@ -130,7 +133,7 @@ public class HdrScreenshotTest {
   @Test
   public void surfaceViewIsShownThroughThePlatformViewsChannel() {
     MainActivity activity = Launcher.start();
-    List<d4.l_2> events = Launcher.listen(activity, HDR);
+    List<MethodCall> events = Launcher.listen(activity, HDR);
     String views = "flutter/platform_views";
     String type = "zennetra/native_hdr_surface";
 
@@ -141,7 +144,7 @@ public class HdrScreenshotTest {
     assertTrue(surface.surfaceView.isAttachedToWindow());
     shadowOf(surface.surfaceView).getFakeSurfaceHolder().emitSurfaceChanged(43, 640, 360);
     assertEquals(640, surface.surfaceWidth);
-    assertEquals("surface", events.get(events.size() - 1).a);
+    assertEquals("surface", events.get(events.size() - 1).method);
     Launcher.Reply refused = Launcher.send(activity, views, "create", args("id", 4, "viewType", type, "params", args("owner", 0)));
     assertEquals("Invalid HDR owner", refused.message);
     assertFalse(activity.nativeHdrBridge.surfaceEntries.containsKey(4));
@@ -200,10 +203,10 @@ public class HdrScreenshotTest {
     byte[] picture = png(Color.BLUE);
     Files.write(snapshot.toPath(), picture);
     Object[] answer = new Object[1];
-    capture.pendingResult = new c4.m_2() {
-      @Override public void c(Object result) { answer[0] = result; }
-      @Override public void e(String code, String message, Object details) { answer[0] = code; }
-      @Override public void d() { }
+    capture.pendingResult = new MethodChannel.Result() {
+      @Override public void success(Object result) { answer[0] = result; }
+      @Override public void error(String code, String message, Object details) { answer[0] = code; }
+      @Override public void notImplemented() { }
     };
     // The picker step that a save takes before API 29.
     new app.diagnostics.DispatchTask(capture, snapshot, "Sampleplay-1.png",

@@ -15,6 +15,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import io.flutter.plugin.common.MethodCall;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaControlTest {
@@ -47,12 +48,12 @@ public class MediaControlTest {
   public void buttonPressReachesDart() throws Exception {
     MainActivity activity = Launcher.start();
     Notification playing = state(activity, "playing");
-    List<d4.l_2> calls = Launcher.listen(activity, CHANNEL);
+    List<MethodCall> calls = Launcher.listen(activity, CHANNEL);
     playing.actions[0].actionIntent.send();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, calls.size());
-    assertEquals("command", calls.get(0).a);
-    Map<?, ?> event = (Map<?, ?>) calls.get(0).b;
+    assertEquals("command", calls.get(0).method);
+    Map<?, ?> event = (Map<?, ?>) calls.get(0).arguments;
     assertEquals(7L, event.get("owner"));
     assertEquals("pause", event.get("command"));
     assertEquals(-1L, event.get("position"));

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkMonitorTest {
@@ -26,7 +27,7 @@ public class NetworkMonitorTest {
     MainActivity activity = Launcher.start();
     List<Object> events = new ArrayList<>();
     activity.engine.messenger.setDartHandler("zennetra/network", (message, reply) ->
-        events.add(app.channel.Codec.INSTANCE.decodeEnvelope(message).get(1)));
+        events.add(StandardMethodCodec.INSTANCE.decodeEnvelope(message).get(1)));
     assertTrue(Launcher.send(activity, "zennetra/network", "listen", null).success);
     ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
     ShadowConnectivityManager shadow = shadowOf(connectivity);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTrafficStats;
+import io.flutter.plugin.common.MethodCall;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerStatusTest {
@@ -70,18 +71,18 @@ public class PlayerStatusTest {
   public void pauseSendsPausedStatusOnDeviceChannel() {
     MainActivity activity = Launcher.start();
     assertTrue(Launcher.send(activity, "zennetra/device", "focus", null).success);
-    List<d4.l_2> calls = Launcher.listen(activity, "zennetra/device");
+    List<MethodCall> calls = Launcher.listen(activity, "zennetra/device");
     new Instrumentation().callActivityOnPause(activity);
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, calls.size());
-    assertEquals("interruption", calls.get(0).a);
-    assertEquals("已暂停", calls.get(0).b);
+    assertEquals("interruption", calls.get(0).method);
+    assertEquals("已暂停", calls.get(0).arguments);
   }
 
   @Test
   public void noStatusBeforeStatusReady() {
     MainActivity activity = Launcher.start();
-    List<d4.l_2> calls = Launcher.listen(activity, "zennetra/device");
+    List<MethodCall> calls = Launcher.listen(activity, "zennetra/device");
     new Instrumentation().callActivityOnPause(activity);
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(calls.isEmpty());

@@ -4,21 +4,21 @@
  * the handler that each channel name has there. A message with no handler on its channel is
  * answered with a null reply.
  */
-package app.runtime;
+package io.flutter.embedding.engine.dart;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 
-import d4.f_2;
+import io.flutter.plugin.common.BinaryMessenger;
 
-public final class kc implements f_2 {
-    private final HashMap<String, f_2.BinaryHandler> handlers = new HashMap<>();
-    private final HashMap<String, f_2.BinaryHandler> dartHandlers = new HashMap<>();
+public final class DartMessenger implements BinaryMessenger {
+    private final HashMap<String, BinaryMessenger.BinaryMessageHandler> handlers = new HashMap<>();
+    private final HashMap<String, BinaryMessenger.BinaryMessageHandler> dartHandlers = new HashMap<>();
 
     /** Sends from this side to the Dart side. */
     @Override
-    public void a(String channel, ByteBuffer message, u3.g_2 reply) {
-        f_2.BinaryHandler handler;
+    public void send(String channel, ByteBuffer message, BinaryMessenger.BinaryReply reply) {
+        BinaryMessenger.BinaryMessageHandler handler;
         synchronized (this) {
             handler = dartHandlers.get(channel);
         }
@@ -26,7 +26,7 @@ public final class kc implements f_2 {
     }
 
     @Override
-    public void b(String channel, f_2.BinaryHandler handler) {
+    public void setMessageHandler(String channel, BinaryMessenger.BinaryMessageHandler handler) {
         synchronized (this) {
             if (handler == null) {
                 handlers.remove(channel);
@@ -38,12 +38,12 @@ public final class kc implements f_2 {
 
     @Override
     public void send(String channel, ByteBuffer message) {
-        a(channel, message, null);
+        send(channel, message, null);
     }
 
     /** Delivers a message that the Dart side sent to the handler that this side set on channel. */
-    public void handleMessageFromDart(String channel, ByteBuffer message, u3.g_2 reply) {
-        f_2.BinaryHandler handler;
+    public void handleMessageFromDart(String channel, ByteBuffer message, BinaryMessenger.BinaryReply reply) {
+        BinaryMessenger.BinaryMessageHandler handler;
         synchronized (this) {
             handler = handlers.get(channel);
         }
@@ -51,16 +51,17 @@ public final class kc implements f_2 {
     }
 
     /** Sets the Dart side's handler for the messages this side sends on channel. */
-    public void setDartHandler(String channel, f_2.BinaryHandler handler) {
+    public void setDartHandler(String channel, BinaryMessenger.BinaryMessageHandler handler) {
         synchronized (this) {
             dartHandlers.put(channel, handler);
         }
     }
 
-    private static void deliver(f_2.BinaryHandler handler, ByteBuffer message, u3.g_2 reply) {
-        u3.g_2 answer = reply != null ? reply : ignored -> { };
+    private static void deliver(BinaryMessenger.BinaryMessageHandler handler, ByteBuffer message,
+            BinaryMessenger.BinaryReply reply) {
+        BinaryMessenger.BinaryReply answer = reply != null ? reply : ignored -> { };
         if (handler == null) {
-            answer.a(null);
+            answer.reply(null);
             return;
         }
         if (message != null) {

@@ -1,10 +1,10 @@
 /*
- * Stand-in for the Flutter embedding: the message codec shared by the channels, a. It writes null,
- * booleans, integers, longs, doubles, strings, byte arrays, lists and maps, each as a type byte
- * followed by its value in little-endian order; a length is a four-byte count. Other numbers are
- * written as doubles, and any other value is refused.
+ * Stand-in for the Flutter embedding: the message codec shared by the channels, INSTANCE. It
+ * writes null, booleans, integers, longs, doubles, strings, byte arrays, lists and maps, each as a
+ * type byte followed by its value in little-endian order; a length is a four-byte count. Other
+ * numbers are written as doubles, and any other value is refused.
  */
-package d4;
+package io.flutter.plugin.common;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -15,8 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class r_2 {
-    public static final r_2 a = new r_2();
+public final class StandardMessageCodec {
+    public static final StandardMessageCodec INSTANCE = new StandardMessageCodec();
 
     private static final byte NULL = 0, TRUE = 1, FALSE = 2, INT = 3, LONG = 4, DOUBLE = 6,
             STRING = 7, BYTES = 8, LIST = 12, MAP = 13;
@@ -24,7 +24,7 @@ public final class r_2 {
     public ByteBuffer encode(Object... values) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (Object value : values) {
-            write(out, value);
+            writeValue(out, value);
         }
         byte[] bytes = out.toByteArray();
         ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length).order(ByteOrder.LITTLE_ENDIAN);
@@ -33,7 +33,7 @@ public final class r_2 {
         return buffer;
     }
 
-    public Object read(ByteBuffer buffer) {
+    public Object readValue(ByteBuffer buffer) {
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         byte type = buffer.get();
         switch (type) {
@@ -48,13 +48,13 @@ public final class r_2 {
             case LIST: {
                 int size = buffer.getInt();
                 List<Object> list = new ArrayList<>(size);
-                for (int i = 0; i < size; i++) list.add(read(buffer));
+                for (int i = 0; i < size; i++) list.add(readValue(buffer));
                 return list;
             }
             case MAP: {
                 int size = buffer.getInt();
                 Map<Object, Object> map = new HashMap<>();
-                for (int i = 0; i < size; i++) map.put(read(buffer), read(buffer));
+                for (int i = 0; i < size; i++) map.put(readValue(buffer), readValue(buffer));
                 return map;
             }
             default: throw new IllegalArgumentException("Message corrupted: type " + type);
@@ -71,7 +71,7 @@ public final class r_2 {
         for (int i = 0; i < size; i++) out.write((int) (value >>> (8 * i)));
     }
 
-    private static void write(ByteArrayOutputStream out, Object value) {
+    private static void writeValue(ByteArrayOutputStream out, Object value) {
         if (value == null) {
             out.write(NULL);
         } else if (value instanceof Boolean) {
@@ -94,13 +94,13 @@ public final class r_2 {
         } else if (value instanceof List) {
             out.write(LIST);
             writeInt(out, ((List<?>) value).size(), 4);
-            for (Object item : (List<?>) value) write(out, item);
+            for (Object item : (List<?>) value) writeValue(out, item);
         } else if (value instanceof Map) {
             out.write(MAP);
             writeInt(out, ((Map<?, ?>) value).size(), 4);
             for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
-                write(out, entry.getKey());
-                write(out, entry.getValue());
+                writeValue(out, entry.getKey());
+                writeValue(out, entry.getValue());
             }
         } else {
             throw new IllegalArgumentException("Unsupported value: '" + value + "' of type '" + value.getClass() + "'");
