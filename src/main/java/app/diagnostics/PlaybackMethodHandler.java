@@ -44,15 +44,15 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
 
     // mode 0：屏幕方向；mode 1：设备操作；其它：存储与权限
     @Override
-    public final void onMethodCall(MethodCall method, MethodChannel.Result result) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (mode) {
             case 0: {
                 MultiTypeWrapper locks = activity.orientationLocks;
                 // player adds or removes one owner id in the lock set, then passes result.success a map
                 // saying whether the screen's short side is phone-sized.
-                if (method.method.equals("player")) {
-                    Number owner = (Number) method.argument("owner");
-                    Boolean active = (Boolean) method.argument("active");
+                if (call.method.equals("player")) {
+                    Number owner = (Number) call.argument("owner");
+                    Boolean active = (Boolean) call.argument("active");
                     // Both values are required; if either is absent, the orientation error is
                     // raised without touching the set.
                     if (owner != null && active != null) {
@@ -104,8 +104,8 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
                     } else {
                         result.error("orientation", "缺少播放页面标识", null);
                     }
-                } else if (method.method.equals("finishExit")) {
-                    Number owner = (Number) method.argument("owner");
+                } else if (call.method.equals("finishExit")) {
+                    Number owner = (Number) call.argument("owner");
                     // Restores only when a value is saved, no player holds a lock, and the caller
                     // is the owner recorded when the set emptied; otherwise nothing changes, and
                     // result.success still receives null.
@@ -124,10 +124,10 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
             }
             case 1: {
                 int unused = MainActivity.DEFAULT_INDEX;
-                // Any exception in this group, including a failed cast of method.arguments, is reported as
+                // Any exception in this group, including a failed cast of call.arguments, is reported as
                 // the device error.
                 try {
-                    switch (method.method) {
+                    switch (call.method) {
                         case "levels": {
                             Map<String, Object> data = new HashMap<>();
                             int volume = activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -149,7 +149,7 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
                             break;
                         }
                         case "volume": {
-                            double value = ((Number) method.arguments).doubleValue();
+                            double value = ((Number) call.arguments).doubleValue();
                             // The value is clamped to 0..1 before scaling; e.g. 0.5 with a maximum
                             // of 15 rounds 7.5 to step 8, and 1.4 becomes the maximum. Flags 0
                             // means no volume UI is shown.
@@ -167,7 +167,7 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
                             if (activity.brightness == null) {
                                 activity.brightness = activity.getWindow().getAttributes().screenBrightness;
                             }
-                            float value = ((Number) method.arguments).floatValue();
+                            float value = ((Number) call.arguments).floatValue();
                             activity.setScreenBrightness(value);
                             result.success(null);
                             break;
@@ -175,7 +175,7 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
                         case "awake": {
                             // Anything other than Boolean.TRUE, including null, clears
                             // keep-screen-on.
-                            boolean value = Boolean.TRUE.equals(method.arguments);
+                            boolean value = Boolean.TRUE.equals(call.arguments);
                             if (value) {
                                 activity.getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             } else {
@@ -215,13 +215,13 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
                             break;
                         }
                         case "playbackRate": {
-                            Number owner = (Number) method.argument("owner");
-                            Number fps = (Number) method.argument("fps");
-                            Number speed = (Number) method.argument("speed");
+                            Number owner = (Number) call.argument("owner");
+                            Number fps = (Number) call.argument("fps");
+                            Number speed = (Number) call.argument("speed");
                             // Active is reported only between focus and release, whatever the
                             // caller sends.
-                            boolean active = activity.statusReady && Boolean.TRUE.equals(method.argument("active"));
-                            boolean retire = Boolean.TRUE.equals(method.argument("retire"));
+                            boolean active = activity.statusReady && Boolean.TRUE.equals(call.argument("active"));
+                            boolean retire = Boolean.TRUE.equals(call.argument("retire"));
                             // Missing values default to owner 0, fps 0 and speed 1.
                             result.success(activity.playbackController.buildRefreshStatus(
                                     owner == null ? 0L : owner.longValue(),
@@ -244,7 +244,7 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
                         }
                         case "enterPictureInPicture": {
                             double ratio = 1.7777777777777777;
-                            Object value = method.arguments;
+                            Object value = call.arguments;
                             if (value instanceof Number) {
                                 double requested = ((Number) value).doubleValue();
                                 // Only finite values strictly between 0.42 and 2.38 replace the
@@ -418,10 +418,10 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
             default: {
                 int unused = MainActivity.DEFAULT_INDEX;
                 // Reached for every mode other than 0 and 1.
-                switch (method.method) {
+                switch (call.method) {
                     case "space": {
                         try {
-                            String path = (String) method.argument("path");
+                            String path = (String) call.argument("path");
                             // A null, empty or nonexistent path falls back to the app files
                             // directory, so the stats then describe that directory's volume.
                             java.io.File target = path == null || path.isEmpty()
