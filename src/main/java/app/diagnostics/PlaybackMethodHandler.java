@@ -193,11 +193,11 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
                         }
                         case "release": {
                             activity.statusReady = false;
-                            if (activity.playbackController != null) {
+                            if (activity.refreshRateWrapper != null) {
                                 // The refresh-rate reset is wrapped so that a failure there still
                                 // lets audio focus, keep-screen-on and brightness be released.
                                 try {
-                                    RefreshRateController state = (RefreshRateController) activity.playbackController.payload;
+                                    RefreshRateController state = (RefreshRateController) activity.refreshRateWrapper.payload;
                                     state.restorePreferredMode();
                                     k1.e_2.f(0.0F);
                                 } catch (RuntimeException ignored) {
@@ -223,7 +223,7 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
                             boolean active = activity.statusReady && Boolean.TRUE.equals(call.argument("active"));
                             boolean retire = Boolean.TRUE.equals(call.argument("retire"));
                             // Missing values default to owner 0, fps 0 and speed 1.
-                            result.success(activity.playbackController.buildRefreshStatus(
+                            result.success(activity.refreshRateWrapper.buildRefreshStatus(
                                     owner == null ? 0L : owner.longValue(),
                                     fps == null ? 0 : fps.doubleValue(),
                                     speed == null ? 1 : speed.doubleValue(),

@@ -82,7 +82,7 @@ public class MainActivity extends FlutterActivity {
   public MethodChannel storageChannel;
   public MethodChannel deviceChannel;
   public PlayerStatusTracker playerStatusTracker;
-  public MediaControlManager networkBridge;
+  public MediaControlManager mediaControlManager;
 
   /**
    * 由 {@link #configureFlutterEngine} 创建，负责转发播放状态。
@@ -93,13 +93,13 @@ public class MainActivity extends FlutterActivity {
    * 设备能力（HDR/音频）查询与 Surface 注册的原生桥。
    */
   public NativeHdrBridge nativeHdrBridge;
-  public NetworkMonitor sessionBridge;
-  public ScreenshotCapture appUpdater;
-  public AppUpdater updateController;
+  public NetworkMonitor networkMonitor;
+  public ScreenshotCapture screenshotCapture;
+  public AppUpdater appUpdater;
   public DiscBridge discBridge;
-  public LogExporter documentPicker;
-  public SubtitleImportManager mediaImporter;
-  public MultiTypeWrapper playbackController;
+  public LogExporter logExporter;
+  public SubtitleImportManager subtitleImportManager;
+  public MultiTypeWrapper refreshRateWrapper;
   /**
    * Set by onPictureInPictureModeChanged; onPause reads it to skip the paused status while in
    * picture-in-picture.
@@ -170,19 +170,19 @@ public class MainActivity extends FlutterActivity {
     statusChannel.setMethodCallHandler(new KeyEventChannelHandler(5, statusBridge));
     playerStatusBridge = statusBridge;
 
-    sessionBridge = new NetworkMonitor(this, flutterEngine);
+    networkMonitor = new NetworkMonitor(this, flutterEngine);
 
-    playbackController = new MultiTypeWrapper(this.getWindow());
+    refreshRateWrapper = new MultiTypeWrapper(this.getWindow());
 
     // nativeHdrBridge has to exist before ScreenshotCapture, which takes it as a constructor
     // argument.
     nativeHdrBridge = new NativeHdrBridge(this, flutterEngine);
-    appUpdater = new ScreenshotCapture(this, flutterEngine, nativeHdrBridge);
-    networkBridge = new MediaControlManager(this, flutterEngine);
-    updateController = new AppUpdater(this, flutterEngine);
+    screenshotCapture = new ScreenshotCapture(this, flutterEngine, nativeHdrBridge);
+    mediaControlManager = new MediaControlManager(this, flutterEngine);
+    appUpdater = new AppUpdater(this, flutterEngine);
     discBridge = new DiscBridge(flutterEngine);
-    documentPicker = new LogExporter(this, flutterEngine);
-    mediaImporter = new SubtitleImportManager(this, flutterEngine);
+    logExporter = new LogExporter(this, flutterEngine);
+    subtitleImportManager = new SubtitleImportManager(this, flutterEngine);
     new OfflineTranslator(this, flutterEngine);
     // audioManager feeds the focus helper on the next lines and the device callback registration
     // below.
@@ -227,7 +227,7 @@ public class MainActivity extends FlutterActivity {
     super.onActivityResult(requestCode, resultCode, data);
     // Each request code is checked on its own; only one of the three blocks matches a given call.
     if (requestCode == REQUEST_CODE_EXPORT_CRASH_LOG) {
-      LogExporter exporter = this.documentPicker;
+      LogExporter exporter = this.logExporter;
       if (exporter != null) {
         Executor executor = exporter.executor;
         // With no resultCallback, no export or import is waiting, so a stray result is dropped.
@@ -264,7 +264,7 @@ public class MainActivity extends FlutterActivity {
       }
     }
     if (requestCode == REQUEST_CODE_IMPORT_SUBTITLE) {
-      SubtitleImportManager importer = this.mediaImporter;
+      SubtitleImportManager importer = this.subtitleImportManager;
       // cancelled is checked as well, because onDestroy clears listener and shuts this
       // importer's executor down.
       if (importer != null && importer.listener != null && !importer.cancelled) {
@@ -290,7 +290,7 @@ public class MainActivity extends FlutterActivity {
       }
     }
     if (requestCode == REQUEST_CODE_SAVE_SNAPSHOT) {
-      ScreenshotCapture capture = this.appUpdater;
+      ScreenshotCapture capture = this.screenshotCapture;
       if (capture != null) {
         // The pending file is taken and cleared first, so a repeated result for this code finds
         // nothing to do.
@@ -339,13 +339,13 @@ public class MainActivity extends FlutterActivity {
   public final void onDestroy() {
     // Each helper is torn down only if n created it. Unregistering the noisy receiver and calling
     // super come last.
-    MediaControlManager mediaControl = this.networkBridge;
+    MediaControlManager mediaControl = this.mediaControlManager;
     if (mediaControl != null) {
       mediaControl.release();
       mediaControl.activity.unregisterReceiver(mediaControl.controlReceiver);
       mediaControl.packChannel.setMethodCallHandler(null);
     }
-    AppUpdater updater = updateController;
+    AppUpdater updater = appUpdater;
     if (updater != null) {
       Context context = updater.activity;
       // Setting serviceStarted stops setInstallStatus from pushing status to this updater. Each
@@ -366,12 +366,12 @@ public class MainActivity extends FlutterActivity {
       updater.updateChannel.setMethodCallHandler(null);
       updater.executor.shutdown();
     }
-    if (playbackController != null) {
+    if (refreshRateWrapper != null) {
       try {
         // The payload is cast to RefreshRateController, and a RuntimeException from the cast or
         // the mode change is swallowed so teardown continues. The window's saved display
         // mode is restored and brightness goes to 0.
-        RefreshRateController rc = (RefreshRateController) playbackController.payload;
+        RefreshRateController rc = (RefreshRateController) refreshRateWrapper.payload;
         rc.restorePreferredMode();
         k1.e_2.f(0.0f);
       } catch (RuntimeException ignored) {
@@ -402,12 +402,12 @@ public class MainActivity extends FlutterActivity {
       estimator.samples.clear();
       statusBridge.lastReport = null;
     }
-    NetworkMonitor monitor = sessionBridge;
+    NetworkMonitor monitor = networkMonitor;
     if (monitor != null) {
       monitor.stopObserving();
       monitor.client.setStreamHandler(null);
     }
-    ScreenshotCapture capture = this.appUpdater;
+    ScreenshotCapture capture = this.screenshotCapture;
     if (capture != null) {
       capture.closed = true;
       capture.channel.setMethodCallHandler(null);
@@ -435,7 +435,7 @@ public class MainActivity extends FlutterActivity {
       hdrBridge.surfaceEntries.clear();
       hdrBridge.channel.setMethodCallHandler(null);
     }
-    LogExporter exporter = this.documentPicker;
+    LogExporter exporter = this.logExporter;
     if (exporter != null) {
       exporter.closed = true;
       exporter.client.setMethodCallHandler(null);
@@ -451,7 +451,7 @@ public class MainActivity extends FlutterActivity {
         }
       }
     }
-    SubtitleImportManager importer = this.mediaImporter;
+    SubtitleImportManager importer = this.subtitleImportManager;
     if (importer != null) {
       importer.cancelled = true;
       importer.importQueue.setMethodCallHandler(null);
@@ -500,8 +500,8 @@ public class MainActivity extends FlutterActivity {
     if (UpdateInstallReceiver.activityRef.get() == this) {
       UpdateInstallReceiver.activityRef.clear();
     }
-    if (playbackController != null) {
-      RefreshRateController rc = (RefreshRateController) playbackController.payload;
+    if (refreshRateWrapper != null) {
+      RefreshRateController rc = (RefreshRateController) refreshRateWrapper.payload;
       try {
         // enabled is cleared first, so the brightness expression below always evaluates to 0
         // during a pause.
@@ -564,7 +564,7 @@ public class MainActivity extends FlutterActivity {
   @Override
   public final void onResume() {
     super.onResume();
-    AppUpdater updater = updateController;
+    AppUpdater updater = appUpdater;
     if (updater != null) {
       // The updater's activity becomes the install receiver's target, and a confirm intent stored
       // while the activity was away is launched now.
@@ -572,8 +572,8 @@ public class MainActivity extends FlutterActivity {
       UpdateInstallReceiver.activityRef = new WeakReference<>(activity);
       UpdateInstallReceiver.startPendingInstall();
     }
-    if (playbackController != null) {
-      RefreshRateController rc = (RefreshRateController) playbackController.payload;
+    if (refreshRateWrapper != null) {
+      RefreshRateController rc = (RefreshRateController) refreshRateWrapper.payload;
       try {
         // enabled is set before the brightness call, so brightness becomes requestedRate when
         // overridden is set and 0 otherwise.

@@ -198,7 +198,7 @@ public class HdrScreenshotTest {
   @Test
   public void pickerResult7106CopiesTheSnapshot() throws Exception {
     MainActivity activity = Launcher.start();
-    ScreenshotCapture capture = activity.appUpdater;
+    ScreenshotCapture capture = activity.screenshotCapture;
     File snapshot = File.createTempFile("shot", ".png", activity.getCacheDir());
     byte[] picture = png(Color.BLUE);
     Files.write(snapshot.toPath(), picture);
