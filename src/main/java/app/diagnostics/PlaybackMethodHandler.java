@@ -3,10 +3,10 @@
  * operations on a MainActivity, with the mode fixed at construction picking which set of names is
  * recognised. Orientation calls keep a set of active player owner ids in
  * activity.orientationLocks. While that set is empty, the window rotation animation is switched to
- * jump-cut, with the prior value saved in activity.lastCode and the owner in lastId until a player
- * becomes active again or that same owner calls finishExit. Device calls share statusReady and
- * brightness on the activity: focus sets statusReady, and release clears it and restores the saved
- * brightness. Unrecognised names go to result.notImplemented.
+ * jump-cut, with the prior value saved in activity.savedRotationAnimation and the owner in
+ * exitingOwner until a player becomes active again or that same owner calls finishExit. Device
+ * calls share statusReady and brightness on the activity: focus sets statusReady, and release
+ * clears it and restores the saved brightness. Unrecognised names go to result.notImplemented.
  */
 package app.diagnostics;
 
@@ -68,20 +68,20 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
                             if (!active && ((HashSet) locks.payload).isEmpty()) {
                                 WindowManager.LayoutParams params = activity.getWindow().getAttributes();
                                 // Only the first transition to empty saves the animation, so a
-                                // jump-cut value never overwrites the saved original; lastId still
-                                // moves to the latest departing owner.
-                                if (activity.lastCode == null) {
-                                    activity.lastCode = params.rotationAnimation;
+                                // jump-cut value never overwrites the saved original; exitingOwner
+                                // still moves to the latest departing owner.
+                                if (activity.savedRotationAnimation == null) {
+                                    activity.savedRotationAnimation = params.rotationAnimation;
                                 }
-                                activity.lastId = owner.longValue();
+                                activity.exitingOwner = owner.longValue();
                                 params.rotationAnimation = WindowManager.LayoutParams.ROTATION_ANIMATION_JUMPCUT;
                                 activity.getWindow().setAttributes(params);
-                            } else if (active && activity.lastCode != null) {
+                            } else if (active && activity.savedRotationAnimation != null) {
                                 WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-                                params.rotationAnimation = activity.lastCode;
+                                params.rotationAnimation = activity.savedRotationAnimation;
                                 activity.getWindow().setAttributes(params);
-                                activity.lastCode = null;
-                                activity.lastId = null;
+                                activity.savedRotationAnimation = null;
+                                activity.exitingOwner = null;
                             }
                             // Runs only after the lock set and the rotation animation are updated.
                             activity.applyOrientation();
@@ -109,12 +109,12 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
                     // Restores only when a value is saved, no player holds a lock, and the caller
                     // is the owner recorded when the set emptied; otherwise nothing changes, and
                     // result.success still receives null.
-                    if (activity.lastCode != null && ((HashSet) locks.payload).isEmpty() && owner != null && activity.lastId != null && owner.longValue() == activity.lastId) {
+                    if (activity.savedRotationAnimation != null && ((HashSet) locks.payload).isEmpty() && owner != null && activity.exitingOwner != null && owner.longValue() == activity.exitingOwner) {
                         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
-                        params.rotationAnimation = activity.lastCode;
+                        params.rotationAnimation = activity.savedRotationAnimation;
                         activity.getWindow().setAttributes(params);
-                        activity.lastCode = null;
-                        activity.lastId = null;
+                        activity.savedRotationAnimation = null;
+                        activity.exitingOwner = null;
                     }
                     result.success(null);
                 } else {

@@ -117,8 +117,8 @@ public class MainActivity extends FlutterActivity {
 
   public static final int DEFAULT_INDEX = 0;
 
-  public Long lastId;
-  public Integer lastCode;
+  public Long exitingOwner;
+  public Integer savedRotationAnimation;
   public Float brightness;
   /**
    * Its payload is used as a HashSet in applyOrientation; any entry in it forces sensor landscape.
