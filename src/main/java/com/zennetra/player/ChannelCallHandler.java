@@ -28,10 +28,8 @@ import texture.TextureEntry;
 import texture.TextureRelease;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.WeakHashMap;
 import io.flutter.plugin.common.MethodChannel;
 
 public final class ChannelCallHandler implements MethodChannel.MethodCallHandler {
@@ -101,7 +99,7 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                     // The loop scans every entry without breaking, so if two live views share an
                     // owner and token, the last one seen wins. A missing or non-positive token
                     // matches nothing.
-                    for (HdrSurfaceView hdrSurfaceView : (Collection<HdrSurfaceView>) hdrBridge.surfaceEntries.values()) {
+                    for (HdrSurfaceView hdrSurfaceView : hdrBridge.surfaceEntries.values()) {
                         if (!hdrSurfaceView.released && hdrSurfaceView.owner == owner.longValue() && token != null && token.longValue() > 0 && hdrSurfaceView.token == token.longValue()) {
                             view = hdrSurfaceView;
                         }
@@ -200,7 +198,6 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                     }
                 } else if (textureArg != null) {
                     long textureId = textureArg.longValue();
-                    WeakHashMap registry = TextureEntry.REGISTRY;
                     // The registry is walked under the TextureEntry class lock and each entry is
                     // read under its own lock, so released, handle and surface are read together
                     // for that entry.
@@ -223,7 +220,7 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                 // Rejects a missing source, an invalid Surface, or a side under 2 pixels. This
                 // happens before pendingResult is claimed, so a rejection leaves the capture free
                 // for the next save.
-                if (surfaceResource == null || !((Surface) surfaceResource.surface).isValid() || surfaceResource.width < 2 || surfaceResource.height < 2) {
+                if (surfaceResource == null || !surfaceResource.surface.isValid() || surfaceResource.width < 2 || surfaceResource.height < 2) {
                     replyHandler.error("frame", "当前画面尚不可截图", null);
                     return;
                 }
@@ -264,7 +261,7 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                     bitmap = fromSurface && Build.VERSION.SDK_INT >= 34 ? HdrBitmapUtil.createFloatBitmap(bitmapWidth, bitmapHeight, transfer) : Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                     // The result arrives in FrameCaptureCallback on the capture's main-looper
                     // handler, and onMethodCall returns without answering.
-                    PixelCopy.request((Surface) surfaceResource.surface, rect, bitmap, new FrameCaptureCallback(bitmap, screenshotCapture, surfaceResource, transfer, fromSurface, overlayPng), screenshotCapture.handler);
+                    PixelCopy.request(surfaceResource.surface, rect, bitmap, new FrameCaptureCallback(bitmap, screenshotCapture, surfaceResource, transfer, fromSurface, overlayPng), screenshotCapture.handler);
                     return;
                 } catch (RuntimeException | OutOfMemoryError ignored) {
                     // If allocating the bitmap or starting the copy fails, any bitmap is recycled

@@ -6,15 +6,12 @@ package com.zennetra.player;
 
 import android.content.Context;
 
-import io.flutter.plugin.common.StandardMessageCodec;
-
 import java.util.Map;
 
 public final class HdrViewFactory {
     public final NativeHdrBridge bridge;
 
     public HdrViewFactory(NativeHdrBridge nativeHdrBridge) {
-        StandardMessageCodec sharedInstance = StandardMessageCodec.INSTANCE;
         this.bridge = nativeHdrBridge;
     }
 

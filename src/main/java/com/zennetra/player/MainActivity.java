@@ -466,7 +466,7 @@ public class MainActivity extends FlutterActivity {
         }
       }
       importer.executor.shutdownNow();
-      for (File file : (HashSet<File>) importer.importedFiles) {
+      for (File file : importer.importedFiles) {
         file.delete();
       }
       importer.importedFiles.clear();

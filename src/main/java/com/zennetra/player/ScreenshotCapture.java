@@ -29,7 +29,6 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 import io.flutter.embedding.engine.FlutterEngine;
 
 public final class ScreenshotCapture {
@@ -184,7 +183,7 @@ public final class ScreenshotCapture {
             copyToUri(gainMap, insert2);
             // Checked after the copy: a closed capture, or a validator that reports the frame
             // source has changed, aborts the save.
-            if (this.closed || !((BooleanSupplier) context.foregroundCurrent).getAsBoolean()) {
+            if (this.closed || !context.foregroundCurrent.getAsBoolean()) {
                 throw new IOException();
             }
             ContentValues contentValues2 = new ContentValues();
