@@ -5,7 +5,7 @@
  * releases an owner's views on stop. Any other mode serves screenshot saves: it finds a live frame
  * source, builds a cropped and scaled destination bitmap and hands it to PixelCopy, and
  * FrameCaptureCallback receives the result. Shared state lives on NativeHdrBridge (destroyed,
- * ownerIds, surfaceEntries, attached) and on ScreenshotCapture (closed, pendingResult).
+ * ownerIds, surfaceEntries, probeRunning) and on ScreenshotCapture (closed, pendingResult).
  */
 package com.zennetra.player;
 
@@ -113,10 +113,10 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                         replyHandler.success(hashMap);
                         return;
                     }
-                    // attached lets only one probe run at a time. The flag is claimed here and
+                    // probeRunning lets only one probe run at a time. The flag is claimed here and
                     // cleared by ProbeTask when it finishes, so a probe that arrives in between
                     // gets probe-busy.
-                    if (!hdrBridge.attached.compareAndSet(false, true)) {
+                    if (!hdrBridge.probeRunning.compareAndSet(false, true)) {
                         HashMap hashMap2 = new HashMap();
                         hashMap2.put("status", "probe-busy");
                         replyHandler.success(hashMap2);

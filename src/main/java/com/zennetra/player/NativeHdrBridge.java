@@ -50,7 +50,7 @@ final class NativeHdrBridge {
   /** 存活的 HdrSurfaceView。 */
   public final HashMap<Integer, HdrSurfaceView> surfaceEntries = new HashMap<>();
 
-  public final AtomicBoolean attached = new AtomicBoolean();
+  public final AtomicBoolean probeRunning = new AtomicBoolean();
 
   /**
    * Single worker thread, shut down in MainActivity.onDestroy.

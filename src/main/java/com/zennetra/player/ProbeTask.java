@@ -47,8 +47,8 @@ public final class ProbeTask implements Runnable {
             // of escaping onto the executor.
             status = "egl-exception";
         } finally {
-            // Cleared in finally so the next probe can claim attached even when this one threw.
-            hdrBridge.attached.set(false);
+            // Cleared in finally so the next probe can claim probeRunning even when this one threw.
+            hdrBridge.probeRunning.set(false);
         }
         // ProbeResultTask checks the view again on the main thread before answering.
         new Handler(Looper.getMainLooper()).post(new ProbeResultTask(hdrBridge, replyHandler, view, token, status));
