@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.os.BatteryManager;
 import android.util.Log;
 import android.view.View;
 
@@ -217,9 +218,8 @@ public final class KeyEventChannelHandler implements
                                 // Any status other than the four listed below, including the -1
                                 // default, leaves charging null.
                                 int status = intent.getIntExtra("status", -1);
-                                // 2 = charging, 5 = full, 3 = discharging, 4 = not charging
-                                charging = status == 2 || status == 5
-                                        ? Boolean.TRUE : status == 3 || status == 4 ? Boolean.FALSE : null;
+                                charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
+                                        ? Boolean.TRUE : status == BatteryManager.BATTERY_STATUS_DISCHARGING || status == BatteryManager.BATTERY_STATUS_NOT_CHARGING ? Boolean.FALSE : null;
                             } catch (RuntimeException e) {
                                 // the charging state stays unknown
                             }

@@ -258,7 +258,7 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                     // The float bitmap from HdrBitmapUtil is used only for player surfaces on API
                     // 34 and later. Texture sources, and player surfaces on older releases, copy
                     // into ARGB_8888.
-                    bitmap = fromSurface && Build.VERSION.SDK_INT >= 34 ? HdrBitmapUtil.createFloatBitmap(bitmapWidth, bitmapHeight, transfer) : Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+                    bitmap = fromSurface && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE ? HdrBitmapUtil.createFloatBitmap(bitmapWidth, bitmapHeight, transfer) : Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                     // The result arrives in FrameCaptureCallback on the capture's main-looper
                     // handler, and onMethodCall returns without answering.
                     PixelCopy.request(surfaceResource.surface, rect, bitmap, new FrameCaptureCallback(bitmap, screenshotCapture, surfaceResource, transfer, fromSurface, overlayPng), screenshotCapture.handler);

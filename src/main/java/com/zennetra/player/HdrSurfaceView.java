@@ -8,6 +8,7 @@
 package com.zennetra.player;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -40,7 +41,7 @@ public final class HdrSurfaceView implements io.flutter.plugin.platform.Platform
         this.surfaceView = surfaceView;
         surfaceView.setFocusable(false);
         this.surfaceView.setClickable(false);
-        this.surfaceView.getHolder().setFormat(43);
+        this.surfaceView.getHolder().setFormat(PixelFormat.RGBA_1010102);
         this.surfaceView.getHolder().addCallback(this);
     }
 
@@ -61,7 +62,7 @@ public final class HdrSurfaceView implements io.flutter.plugin.platform.Platform
         // Set first so that later surfaceCreated and surfaceChanged calls return early; a second
         // release() also returns at once.
         this.released = true;
-        this.surfaceView.setVisibility(8);
+        this.surfaceView.setVisibility(View.GONE);
         this.surfaceWidth = 0;
         this.surfaceHeight = 0;
         // Performs the same unregistration as surfaceDestroyed, so a view released while its
