@@ -50,9 +50,9 @@ public final class ScreenshotCapture {
     public Result pendingResult;
     public File file;
 
-    public ScreenshotCapture(MainActivity mainActivity, FlutterEngine flutterPlugin, NativeHdrBridge nativeHdrBridge) {
+    public ScreenshotCapture(MainActivity mainActivity, FlutterEngine flutterEngine, NativeHdrBridge nativeHdrBridge) {
         this.activity = mainActivity;
-        MethodChannel screenshotChannel = new MethodChannel(flutterPlugin.dartExecutor.dartMessenger, "zennetra/video_screenshot");
+        MethodChannel screenshotChannel = new MethodChannel(flutterEngine.dartExecutor.dartMessenger, "zennetra/video_screenshot");
         this.channel = screenshotChannel;
         screenshotChannel.setMethodCallHandler(new ChannelCallHandler(this, nativeHdrBridge));
     }
@@ -164,14 +164,14 @@ public final class ScreenshotCapture {
     }
 
     /**
-     * Inserts a pending MediaStore entry under Pictures/Zennetra, named sdrFile with MIME type
-     * photoConfig, copies gainMap into it, and publishes it by clearing is_pending.
+     * Inserts a pending MediaStore entry under Pictures/Zennetra, named displayName with MIME type
+     * mimeType, copies file into it, and publishes it by clearing is_pending.
      */
-    public final void saveToGallery(File gainMap, PixelCallbacks context, String sdrFile, String photoConfig) throws IOException {
+    public final void saveToGallery(File file, PixelCallbacks source, String displayName, String mimeType) throws IOException {
         ContentResolver contentResolver = this.activity.getContentResolver();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("_display_name", sdrFile);
-        contentValues.put("mime_type", photoConfig);
+        contentValues.put("_display_name", displayName);
+        contentValues.put("mime_type", mimeType);
         contentValues.put("relative_path", "Pictures/Zennetra");
         contentValues.put("is_pending", (Integer) 1);
         boolean z = false;
@@ -180,10 +180,10 @@ public final class ScreenshotCapture {
             throw new IOException();
         }
         try {
-            copyToUri(gainMap, insert2);
+            copyToUri(file, insert2);
             // Checked after the copy: a closed capture, or a validator that reports the frame
             // source has changed, aborts the save.
-            if (this.closed || !context.foregroundCurrent.getAsBoolean()) {
+            if (this.closed || !source.foregroundCurrent.getAsBoolean()) {
                 throw new IOException();
             }
             ContentValues contentValues2 = new ContentValues();
