@@ -68,7 +68,7 @@ public final class DiscClipServer implements AutoCloseable {
             if (!name.matches("[0-9]{5}")) throw new IOException("原盘输出片段无效");
         serverSocket = new ServerSocket();
         serverSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 8);
-        Thread t = new Thread(new androidx.lifecycle.w_2(6, this), "zennetra-disc-listen");
+        Thread t = new Thread(new app.stream.DeferredTask(6, this), "zennetra-disc-listen");
         t.setDaemon(true);
         t.start();
     }

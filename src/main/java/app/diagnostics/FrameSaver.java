@@ -153,7 +153,7 @@ public final class FrameSaver implements Runnable {
             }
         } catch (Exception | OutOfMemoryError ignored) {
             // 失败时通知界面。
-            player.handler.post(new androidx.lifecycle.w_2(7, player));
+            player.handler.post(new app.stream.DeferredTask(7, player));
         } finally {
             if (hdrFile != null) {
                 hdrFile.delete();

@@ -1,14 +1,13 @@
 /*
  * Runnable whose work is chosen by kind, with payload cast by each case. Kind 6 is the accept loop
  * of a DiscClipServer: it takes each loopback client and hands it to the server's header pool as
- * a kind-4 app.stream.DispatchTask, until the server closes. Kind 7 ends a screenshot save that
+ * a kind-4 DispatchTask, until the server closes. Kind 7 ends a screenshot save that
  * failed in the background: it runs on the capture's main-looper handler and answers the pending
  * save with an error.
  */
-package androidx.lifecycle;
+package app.stream;
 
 import app.diagnostics.DiscClipServer;
-import app.stream.DispatchTask;
 
 import com.zennetra.player.ScreenshotCapture;
 
@@ -16,11 +15,11 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.concurrent.RejectedExecutionException;
 
-public final class w_2 implements Runnable {
+public final class DeferredTask implements Runnable {
     public final int kind;
     public final Object payload;
 
-    public w_2(int kind, Object payload) {
+    public DeferredTask(int kind, Object payload) {
         this.kind = kind;
         this.payload = payload;
     }
