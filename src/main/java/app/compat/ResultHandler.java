@@ -7,8 +7,8 @@ package app.compat;
 public final class ResultHandler extends BaseHandler {
     public final com.google.android.gms.common.internal.a_2 client;
 
-    public ResultHandler(com.google.android.gms.common.internal.a_2 client, int loop) {
-        super(client, loop, null);
+    public ResultHandler(com.google.android.gms.common.internal.a_2 client, int statusCode) {
+        super(client, statusCode, null);
         this.client = client;
     }
 

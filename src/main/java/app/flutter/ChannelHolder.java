@@ -1,5 +1,5 @@
 /*
- * Holds one ChannelBridge, named "flutter/keyevent" when built from a BinaryMessenger and
+ * Holds one method channel, named "flutter/keyevent" when built from a BinaryMessenger and
  * "flutter/system" when built from a DartExecutor.
  */
 package app.flutter;
@@ -12,12 +12,12 @@ public final class ChannelHolder {
 	
     public final MethodChannel channel;
 
-	public ChannelHolder(BinaryMessenger codec) {
-		this.channel = new MethodChannel(codec, "flutter/keyevent");
+	public ChannelHolder(BinaryMessenger messenger) {
+		this.channel = new MethodChannel(messenger, "flutter/keyevent");
 	}
 	
-	public ChannelHolder(DartExecutor audioCapture) {
-		this.channel = new MethodChannel(audioCapture, "flutter/system");
+	public ChannelHolder(DartExecutor dartExecutor) {
+		this.channel = new MethodChannel(dartExecutor, "flutter/system");
 	}
 	
 }

@@ -73,7 +73,7 @@ public final class DatabaseWorkerPool implements app.stream.TaskQueue {
      * Returns the first queued task that has no key, an unbound key, or a key bound to this
      * worker. If key K is bound to worker A, worker B skips that task and may take a later one.
      */
-    public synchronized app.stream.QueueEntry dequeueFor(app.stream.WorkerThread paramForeignWorker) {
+    public synchronized app.stream.QueueEntry dequeueFor(app.stream.WorkerThread worker) {
         ListIterator iterator = ((LinkedList)this.pendingTasks).listIterator();
         while (iterator.hasNext()) {
             app.stream.QueueEntry task = (app.stream.QueueEntry) iterator.next();
@@ -83,7 +83,7 @@ public final class DatabaseWorkerPool implements app.stream.TaskQueue {
                 boundWorker = (app.stream.WorkerThread) ((HashMap)this.tasksByKey).get(task.key());
             }
             // A task bound to another worker has to wait for that worker
-            if (boundWorker == null || boundWorker == paramForeignWorker) {
+            if (boundWorker == null || boundWorker == worker) {
                 iterator.remove();
                 return task;
             }
@@ -117,7 +117,7 @@ public final class DatabaseWorkerPool implements app.stream.TaskQueue {
             String name = (String)this.tag + index;
             app.stream.WorkerThread worker = new app.stream.WorkerThread(name, this.threadPriority);
             app.stream.DispatchTask startTask = new app.stream.DispatchTask(this, worker);
-            worker.start2(startTask);
+            worker.start(startTask);
             ((HashSet)this.idleWorkers).add(worker);
         }
     }

@@ -20,7 +20,7 @@ public final class WorkerThread {
         this.priority = priority;
     }
 
-    public final synchronized void start2(DispatchTask startTask) {
+    public final synchronized void start(DispatchTask startTask) {
         this.thread = new HandlerThread(name, priority);
         thread.start();
         handler = new Handler(thread.getLooper());
