@@ -248,15 +248,15 @@ public final class KeyEventChannelHandler implements
                     LanguagePackManager manager = OfflineTranslator.getInstance((Context) translator.client);
                     switch (call.method) {
                         case "status": {
-                            int token;
+                            int generation;
                             // The generation is read under the manager's lock and handed to
                             // PackStateMapper, so the status chain carries the generation current
                             // when the request arrived.
                             synchronized (manager) {
-                                token = manager.generation;
+                                generation = manager.generation;
                             }
                             LanguagePackSource.fetchStatus()
-                                .thenApply(new PackStateMapper(manager, token))
+                                .thenApply(new PackStateMapper(manager, generation))
                                 .thenApply(new TranslateFunction(0, translator))
                                 .whenComplete(new FailureHandler(translator, result));
                             break;
@@ -273,12 +273,12 @@ public final class KeyEventChannelHandler implements
                                 if (!userInitiated) {
                                     throw new PackException("consent", "\u8bf7\u70b9\u51fb\u4e0b\u8f7d\u8bed\u8a00\u5305");
                                 }
-                                // Here ready is true when any of downloading, deleting or ready is
+                                // Here busyOrReady is true when any of downloading, deleting or ready is
                                 // set, so download runs only when all three are false and a
                                 // repeated request starts nothing new. status() is read under the
                                 // same lock, so it reflects that choice.
-                                boolean ready = manager.downloading || manager.deleting || manager.ready;
-                                if (!ready) {
+                                boolean busyOrReady = manager.downloading || manager.deleting || manager.ready;
+                                if (!busyOrReady) {
                                     manager.download(wifiOnly);
                                 }
                                 dl = manager.status();
