@@ -416,7 +416,6 @@ class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, Flow<Any?>
     fun buildRefreshStatus(requestId: Long, frameRate: Double, scale: Double, active: Boolean, retire: Boolean): HashMap<String, Any> {
         val g2 = payload as RefreshRateController
         val map = HashMap<String, Any>()
-        var d3 = 0.0
         try {
             if (retire) {
                 // A retire request acknowledges with success and skips every staleness check.
@@ -464,9 +463,8 @@ class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, Flow<Any?>
         }
         // Reports the applied rate only while the controller is overridden, otherwise 0.0.
         map["requestedHz"] = (if (g2.overridden) g2.appliedRefreshRate.toDouble() else 0.0)
-        // d3 is never reassigned, so 0.0 is pushed unless the controller is both overridden and
-        // enabled.
-        k1.e_2.f((if (g2.overridden && g2.enabled) g2.requestedRate else d3).toFloat())
+        // 0.0 is pushed unless the controller is both overridden and enabled.
+        k1.e_2.f((if (g2.overridden && g2.enabled) g2.requestedRate else 0.0).toFloat())
         return map
     }
 

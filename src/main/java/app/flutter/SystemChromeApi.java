@@ -7,16 +7,16 @@ package app.flutter;
 
 public interface SystemChromeApi {
 
-    void setEnabled(boolean isBlobUrl);
+    void setEnabled(boolean enabled);
     void setScale(int requestId, double x, double y);
     void setSize(int capacity, int quality);
     void setMode(ViewMode mode);
-    long getCount(ViewRequest singleFrame);
+    long getCount(ViewRequest request);
     void bind(BindRequest call, KeyEventChannelHandler reply);
     void setPriority(int priority);
     void setOrientation(int orientation);
     boolean isReady();
-    void addObserver(ViewRequest other);
-    void removeObserver(ViewRequest other);
+    void addObserver(ViewRequest observer);
+    void removeObserver(ViewRequest observer);
     
 }

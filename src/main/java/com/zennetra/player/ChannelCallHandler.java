@@ -241,20 +241,20 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                     // and the height is min(1080, 1920) = 1080. That gives left 420, top 0 and
                     // Rect(420, 0, 1500, 1080). Math.max keeps each side at least 1 when the
                     // aspect is extreme.
-                    int max = Math.max(1, (int) Math.round(Math.min(widthValue, heightValue * aspect)));
-                    int max2 = Math.max(1, (int) Math.round(Math.min(heightValue, widthValue / aspect)));
-                    int left = (frameWidth - max) / 2;
-                    int top = (frameHeight - max2) / 2;
-                    rect = new Rect(left, top, max + left, max2 + top);
+                    int cropWidth = Math.max(1, (int) Math.round(Math.min(widthValue, heightValue * aspect)));
+                    int cropHeight = Math.max(1, (int) Math.round(Math.min(heightValue, widthValue / aspect)));
+                    int left = (frameWidth - cropWidth) / 2;
+                    int top = (frameHeight - cropHeight) / 2;
+                    rect = new Rect(left, top, cropWidth + left, cropHeight + top);
                 }
                 // Limit the longer side of the copy to 4096 pixels.
-                double min = Math.min(1.0d, 4096.0d / Math.max(rect.width(), rect.height()));
+                double scale = Math.min(1.0d, 4096.0d / Math.max(rect.width(), rect.height()));
                 Bitmap bitmap = null;
                 try {
                     // For example, an 8192x4320 crop gives a scale of 4096/8192 = 0.5 and a
                     // 4096x2160 bitmap. Crops already within 4096 keep a scale of 1.
-                    int bitmapWidth = Math.max(1, (int) Math.round(rect.width() * min));
-                    int bitmapHeight = Math.max(1, (int) Math.round(rect.height() * min));
+                    int bitmapWidth = Math.max(1, (int) Math.round(rect.width() * scale));
+                    int bitmapHeight = Math.max(1, (int) Math.round(rect.height() * scale));
                     // The float bitmap from HdrBitmapUtil is used only for player surfaces on API
                     // 34 and later. Texture sources, and player surfaces on older releases, copy
                     // into ARGB_8888.

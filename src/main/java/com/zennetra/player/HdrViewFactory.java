@@ -16,7 +16,7 @@ public final class HdrViewFactory {
     }
 
     public final HdrSurfaceView createView(Context context, int viewId, Object args) {
-        long longValue;
+        long ownerId;
         // A destroyed bridge or non-map arguments throw IllegalStateException. A missing,
         // non-numeric or non-positive owner throws IllegalArgumentException. In either case
         // nothing is registered.
@@ -24,8 +24,8 @@ public final class HdrViewFactory {
             throw new IllegalStateException("HDR view unavailable");
         }
         Object owner = ((Map) args).get("owner");
-        if ((owner instanceof Number) && (longValue = ((Number) owner).longValue()) > 0) {
-            HdrSurfaceView hdrSurfaceView = new HdrSurfaceView(this.bridge, context, viewId, longValue);
+        if ((owner instanceof Number) && (ownerId = ((Number) owner).longValue()) > 0) {
+            HdrSurfaceView hdrSurfaceView = new HdrSurfaceView(this.bridge, context, viewId, ownerId);
             // This registration is what lets probe, save and stop find the view; release() removes
             // it again.
             this.bridge.surfaceEntries.put(Integer.valueOf(viewId), hdrSurfaceView);
