@@ -61,8 +61,8 @@ public final class ScreenshotCapture {
         try {
             // Scales so that the longer side is at most 320. For example, 1920x1080 gives a factor
             // of 1/6 and 320x180, while smaller bitmaps keep their size.
-            double min = Math.min(1.0d, (double) 320 / Math.max(bitmap.getWidth(), bitmap.getHeight()));
-            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) Math.round(bitmap.getWidth() * min)), Math.max(1, (int) Math.round(bitmap.getHeight() * min)), true);
+            double scale = Math.min(1.0d, 320.0d / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) Math.round(bitmap.getWidth() * scale)), Math.max(1, (int) Math.round(bitmap.getHeight() * scale)), true);
             try {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // Compresses to JPEG at quality 82 in memory. Any failure in scaling or
@@ -174,7 +174,7 @@ public final class ScreenshotCapture {
         contentValues.put("mime_type", mimeType);
         contentValues.put("relative_path", "Pictures/Zennetra");
         contentValues.put("is_pending", (Integer) 1);
-        boolean z = false;
+        boolean published = false;
         Uri insert2 = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         if (insert2 == null) {
             throw new IOException();
@@ -190,14 +190,14 @@ public final class ScreenshotCapture {
             contentValues2.put("is_pending", (Integer) 0);
             // Success needs exactly one updated row; any other count is treated as failure.
             if (contentResolver.update(insert2, contentValues2, null, null) == 1) {
-                z = true;
+                published = true;
             }
-            if (!z) {
+            if (!published) {
                 throw new IOException();
             }
         } catch (Throwable th2) {
             // A failed or abandoned save must not leave a pending entry behind.
-            if (!z) {
+            if (!published) {
                 contentResolver.delete(insert2, null, null);
             }
             throw th2;
