@@ -352,7 +352,7 @@ class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, Flow<Any?>
         return (payload as Array<String>)[i * 2]
     }
 
-    fun toArrayList(): n0.k_2 {
+    fun newBuilder(): n0.k_2 {
         val arrayList = n0.k_2(1)
         // Copies the flat array in order, so the result keeps the name/value alternation.
         Collections.addAll(arrayList.a, *(payload as Array<String>))
