@@ -237,28 +237,28 @@ class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, Flow<Any?>
         val backend = payload as n1.c_2
         val url = request.h as URL
         x9.a("CctTransportBackend", "Making request to: %s", url)
-        val openConnection = url.openConnection() as HttpURLConnection
+        val connection = url.openConnection() as HttpURLConnection
         // Connect timeout is a fixed 30 000 ms; the read timeout comes from the backend.
-        openConnection.connectTimeout = 30000
-        openConnection.readTimeout = backend.g
-        openConnection.doOutput = true
+        connection.connectTimeout = 30000
+        connection.readTimeout = backend.g
+        connection.doOutput = true
         // Redirects are not followed here, so 301, 302 and 307 reach the caller with their
         // Location.
-        openConnection.instanceFollowRedirects = false
-        openConnection.requestMethod = "POST"
-        openConnection.setRequestProperty("User-Agent", "datatransport/2.3.3 android/")
-        openConnection.setRequestProperty("Content-Encoding", "gzip")
-        openConnection.setRequestProperty("Content-Type", "application/json")
-        openConnection.setRequestProperty("Accept-Encoding", "gzip")
+        connection.instanceFollowRedirects = false
+        connection.requestMethod = "POST"
+        connection.setRequestProperty("User-Agent", "datatransport/2.3.3 android/")
+        connection.setRequestProperty("Content-Encoding", "gzip")
+        connection.setRequestProperty("Content-Type", "application/json")
+        connection.setRequestProperty("Accept-Encoding", "gzip")
         // The API key header is sent only when the request carries a key.
         val apiKey = request.g as String?
         if (apiKey != null) {
-            openConnection.setRequestProperty("X-Goog-Api-Key", apiKey)
+            connection.setRequestProperty("X-Goog-Api-Key", apiKey)
         }
         try {
             // The gzip stream is closed before the connection stream, which finishes the
             // compressed data before the response is read.
-            openConnection.outputStream.use { outputStream ->
+            connection.outputStream.use { outputStream ->
                 GZIPOutputStream(outputStream).use { stream ->
                     val encoderSource = backend.a
                     val body = request.i as o1.i_2
@@ -272,38 +272,38 @@ class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, Flow<Any?>
                     encoder.b.flush()
                 }
             }
-        } catch (e2: ConnectException) {
+        } catch (e: ConnectException) {
             // ConnectException and UnknownHostException are caught before the general IOException
             // because both are subclasses of it; reversing the order would turn them into 400.
-            android.util.Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't open connection, returning with 500", e2)
+            android.util.Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return n1.b_2(500, null, 0L)
-        } catch (e3: UnknownHostException) {
-            android.util.Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't open connection, returning with 500", e3)
+        } catch (e: UnknownHostException) {
+            android.util.Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return n1.b_2(500, null, 0L)
-        } catch (e4: w2.b_2) {
-            android.util.Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't encode request, returning with 400", e4)
+        } catch (e: w2.b_2) {
+            android.util.Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return n1.b_2(400, null, 0L)
-        } catch (e5: IOException) {
-            android.util.Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't encode request, returning with 400", e5)
+        } catch (e: IOException) {
+            android.util.Log.e("TransportRuntime." + "CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return n1.b_2(400, null, 0L)
         }
         // Read outside the try, so an IOException here propagates to the caller as declared.
-        val responseCode = openConnection.responseCode
+        val responseCode = connection.responseCode
         android.util.Log.i("TransportRuntime." + "CctTransportBackend", androidx.datastore.preferences.protobuf.f_2.j("Status Code: ", responseCode))
-        android.util.Log.i("TransportRuntime." + "CctTransportBackend", "Content-Type: " + openConnection.getHeaderField("Content-Type"))
-        android.util.Log.i("TransportRuntime." + "CctTransportBackend", "Content-Encoding: " + openConnection.getHeaderField("Content-Encoding"))
+        android.util.Log.i("TransportRuntime." + "CctTransportBackend", "Content-Type: " + connection.getHeaderField("Content-Type"))
+        android.util.Log.i("TransportRuntime." + "CctTransportBackend", "Content-Encoding: " + connection.getHeaderField("Content-Encoding"))
         if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
             // The new URL is taken from Location; a missing header makes the URL constructor
             // throw.
-            return n1.b_2(responseCode, URL(openConnection.getHeaderField("Location")), 0L)
+            return n1.b_2(responseCode, URL(connection.getHeaderField("Location")), 0L)
         }
         if (responseCode != 200) {
             // Non-200 statuses carry no URL and a zero third value; the body is not read.
             return n1.b_2(responseCode, null, 0L)
         }
-        val responseStream = openConnection.inputStream
+        val responseStream = connection.inputStream
         val entity = responseStream.use { input ->
-            val inputStream = if ("gzip" == openConnection.getHeaderField("Content-Encoding")) GZIPInputStream(input) else input
+            val inputStream = if ("gzip" == connection.getHeaderField("Content-Encoding")) GZIPInputStream(input) else input
             inputStream.use { body ->
                 o1.n_2.a(BufferedReader(InputStreamReader(body)))
             }
@@ -353,10 +353,10 @@ class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, Flow<Any?>
     }
 
     fun newBuilder(): n0.k_2 {
-        val arrayList = n0.k_2(1)
+        val builder = n0.k_2(1)
         // Copies the flat array in order, so the result keeps the name/value alternation.
-        Collections.addAll(arrayList.a, *(payload as Array<String>))
-        return arrayList
+        Collections.addAll(builder.a, *(payload as Array<String>))
+        return builder
     }
 
     fun savePendingSettings(pending: Boolean, wifiOnly: Boolean) {
@@ -414,40 +414,40 @@ class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, Flow<Any?>
      * k1.e_2.f even after a failure.
      */
     fun buildRefreshStatus(requestId: Long, frameRate: Double, scale: Double, active: Boolean, retire: Boolean): HashMap<String, Any> {
-        val g2 = payload as RefreshRateController
+        val controller = payload as RefreshRateController
         val map = HashMap<String, Any>()
         try {
             if (retire) {
                 // A retire request acknowledges with success and skips every staleness check.
-                g2.onRequestAcknowledged(requestId, true)
+                controller.onRequestAcknowledged(requestId, true)
                 map["status"] = "retired"
             } else {
                 // Ids that are not positive, not above latestRequestId, or below pendingRequestId
                 // are stale. With latest 5 and pending 8, id 7 is stale, id 8 continues, and id 9
                 // resets first.
-                val s = if (requestId <= 0L || requestId <= g2.latestRequestId) {
+                val s = if (requestId <= 0L || requestId <= controller.latestRequestId) {
                     "stale"
-                } else if (requestId < g2.pendingRequestId) {
+                } else if (requestId < controller.pendingRequestId) {
                     "stale"
                 } else {
                     // A newer id restores the preferred mode and clears the rate before the new
                     // values are checked.
-                    if (requestId != g2.pendingRequestId) {
-                        g2.restorePreferredMode()
-                        g2.pendingRequestId = requestId
-                        g2.requestedRate = 0.0
+                    if (requestId != controller.pendingRequestId) {
+                        controller.restorePreferredMode()
+                        controller.pendingRequestId = requestId
+                        controller.requestedRate = 0.0
                     }
                     // Frame rate must be finite and within 1 to 240 and scale within 1 to 3;
                     // otherwise the rate is cleared and the mode restored.
                     if (!active || !frameRate.isFinite() || frameRate < 1.0 || frameRate > 240.0 || !scale.isFinite() || scale < 1.0 || scale > 3.0) {
-                        g2.requestedRate = 0.0
-                        g2.restorePreferredMode()
+                        controller.requestedRate = 0.0
+                        controller.restorePreferredMode()
                         "restored"
                     } else {
                         // The requested rate is the product, for example 60 × 2 = 120, and the
                         // status is whatever applyBestRefreshRate returns.
-                        g2.requestedRate = frameRate * scale
-                        g2.applyBestRefreshRate()
+                        controller.requestedRate = frameRate * scale
+                        controller.applyBestRefreshRate()
                     }
                 }
                 map["status"] = s
@@ -456,15 +456,15 @@ class MultiTypeWrapper(kind: Int, payload: Any?) : p_2, d0_2, f0.g_2, Flow<Any?>
             // A RuntimeException anywhere above acknowledges failure, ignores any error from that
             // acknowledgement, and reports "unavailable".
             try {
-                g2.onRequestAcknowledged(requestId, false)
+                controller.onRequestAcknowledged(requestId, false)
             } catch (ignored: RuntimeException) {
             }
             map["status"] = "unavailable"
         }
         // Reports the applied rate only while the controller is overridden, otherwise 0.0.
-        map["requestedHz"] = (if (g2.overridden) g2.appliedRefreshRate.toDouble() else 0.0)
+        map["requestedHz"] = (if (controller.overridden) controller.appliedRefreshRate.toDouble() else 0.0)
         // 0.0 is pushed unless the controller is both overridden and enabled.
-        k1.e_2.f((if (g2.overridden && g2.enabled) g2.requestedRate else 0.0).toFloat())
+        k1.e_2.f((if (controller.overridden && controller.enabled) controller.requestedRate else 0.0).toFloat())
         return map
     }
 
