@@ -39,10 +39,10 @@ public final class DispatchTask implements Runnable {
     public final int kind;
     public final Object arg1, arg2;
 
-    public DispatchTask(int i, Object a1, Object a2) {
-        this.kind = i;
-        this.arg1 = a1;
-        this.arg2 = a2;
+    public DispatchTask(int kind, Object arg1, Object arg2) {
+        this.kind = kind;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
     }
 
     /**
@@ -80,8 +80,8 @@ public final class DispatchTask implements Runnable {
                     // The key mapping for the finished entry is dropped unless its owner reports
                     // itself locked; an entry with no wrapper counts as unlocked.
                     if (e == null || e.wrapper == null || !((Target) e.wrapper.payload).isLocked()) {
-                        QueueEntry e2 = finished.current;
-                        Integer k = e2 != null ? e2.key() : null;
+                        QueueEntry current = finished.current;
+                        Integer k = current != null ? current.key() : null;
                         if (k != null)
                             ((HashMap) dwp.tasksByKey).remove(finished.current != null ? finished.current.key() : null);
                     }
@@ -198,7 +198,7 @@ public final class DispatchTask implements Runnable {
                     // accepts writes; a failed write is ignored.
                     try {
                         DiscClipServer.writeResponseHeaders(socket.getOutputStream(), 502, 0, null);
-                    } catch (IOException e2) {
+                    } catch (IOException ignored) {
                     }
                 } finally {
                     // Unless the connection went to the executor, release it and close the socket
@@ -210,7 +210,7 @@ public final class DispatchTask implements Runnable {
                         server.sockets.remove(socket);
                         try {
                             socket.close();
-                        } catch (IOException e3) {
+                        } catch (IOException ignored) {
                         }
                     }
                 }

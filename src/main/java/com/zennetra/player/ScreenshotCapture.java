@@ -158,7 +158,7 @@ public final class ScreenshotCapture {
             }
             replyHandler.success(hashMap);
         } else {
-            // Passes "screenshot" and the error message to replyHandler.e.
+            // Passes "screenshot" and the error message to replyHandler.error.
             replyHandler.error("screenshot", error, null);
         }
     }
@@ -173,34 +173,34 @@ public final class ScreenshotCapture {
         contentValues.put("_display_name", displayName);
         contentValues.put("mime_type", mimeType);
         contentValues.put("relative_path", "Pictures/Zennetra");
-        contentValues.put("is_pending", (Integer) 1);
+        contentValues.put("is_pending", 1);
         boolean published = false;
-        Uri insert2 = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-        if (insert2 == null) {
+        Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        if (uri == null) {
             throw new IOException();
         }
         try {
-            copyToUri(file, insert2);
+            copyToUri(file, uri);
             // Checked after the copy: a closed capture, or a validator that reports the frame
             // source has changed, aborts the save.
             if (this.closed || !source.foregroundCurrent.getAsBoolean()) {
                 throw new IOException();
             }
-            ContentValues contentValues2 = new ContentValues();
-            contentValues2.put("is_pending", (Integer) 0);
+            ContentValues publishValues = new ContentValues();
+            publishValues.put("is_pending", 0);
             // Success needs exactly one updated row; any other count is treated as failure.
-            if (contentResolver.update(insert2, contentValues2, null, null) == 1) {
+            if (contentResolver.update(uri, publishValues, null, null) == 1) {
                 published = true;
             }
             if (!published) {
                 throw new IOException();
             }
-        } catch (Throwable th2) {
+        } catch (Throwable t) {
             // A failed or abandoned save must not leave a pending entry behind.
             if (!published) {
-                contentResolver.delete(insert2, null, null);
+                contentResolver.delete(uri, null, null);
             }
-            throw th2;
+            throw t;
         }
     }
 }
