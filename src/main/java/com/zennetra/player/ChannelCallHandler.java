@@ -106,7 +106,7 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                     }
                     // A probe needs a matching view, an owner that has called watch and not stop,
                     // and a transfer of "pq" or "hlg". Anything else is reported as the
-                    // surface-unavailable status rather than through replyHandler.e.
+                    // surface-unavailable status rather than through replyHandler.error.
                     if (view == null || !hdrBridge.ownerIds.contains(owner.longValue()) || (!"pq".equals(transfer) && !"hlg".equals(transfer))) {
                         HashMap hashMap = new HashMap();
                         hashMap.put("status", "surface-unavailable");

@@ -1,8 +1,8 @@
 /*
  * The start: builds MainActivity on Robolectric's Android (create, start, resume), so that the
- * engine stand-in is created and n runs, then plays the Dart side. main takes method calls as
- * triples of channel, method and JSON arguments, sends each through the engine's messenger and
- * prints its reply. Tests use start, send and listen the same way.
+ * engine stand-in is created and configureFlutterEngine runs, then plays the Dart side. main
+ * takes method calls as triples of channel, method and JSON arguments, sends each through the
+ * engine's messenger and prints its reply. Tests use start, send and listen the same way.
  */
 package com.zennetra.player;
 

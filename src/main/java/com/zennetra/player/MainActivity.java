@@ -1,11 +1,12 @@
 /*
  * Hosts the player screen and connects its native helpers to the Flutter engine. Given the engine,
- * n creates the orientation, player-status, device and storage channels, builds each bridge and
- * helper, and registers the noisy-audio receiver and the audio device callback. The lifecycle
- * callbacks then drive those helpers. onResume and onPause switch the refresh-rate controller and
- * the install receiver state, and onActivityResult routes picker results by request code.
- * onDestroy tears each helper down. Helper fields stay null until n runs, so later uses check for
- * null first, and sendPlayerStatus also waits for statusReady.
+ * configureFlutterEngine creates the orientation, player-status, device and storage channels,
+ * builds each bridge and helper, and registers the noisy-audio receiver and the audio device
+ * callback. The lifecycle callbacks then drive those helpers. onResume and onPause switch the
+ * refresh-rate controller and the install receiver state, and onActivityResult routes picker
+ * results by request code. onDestroy tears each helper down. Helper fields stay null until
+ * configureFlutterEngine runs, so later uses check for null first, and sendPlayerStatus also waits
+ * for statusReady.
  */
 package com.zennetra.player;
 
@@ -337,8 +338,8 @@ public class MainActivity extends FlutterActivity {
    */
   @Override
   public final void onDestroy() {
-    // Each helper is torn down only if n created it. Unregistering the noisy receiver and calling
-    // super come last.
+    // Each helper is torn down only if configureFlutterEngine created it. Unregistering the noisy
+    // receiver and calling super come last.
     MediaControlManager mediaControl = this.mediaControlManager;
     if (mediaControl != null) {
       mediaControl.release();
@@ -474,14 +475,14 @@ public class MainActivity extends FlutterActivity {
     if (discBridge != null) {
       discBridge.destroy();
     }
-    // n sets audioManager just before it builds the focus helper, so a non-null audioManager means
-    // both exist.
+    // configureFlutterEngine sets audioManager just before it builds the focus helper, so a
+    // non-null audioManager means both exist.
     if (audioManager != null) {
       audioFocusController.abandonFocus();
       audioManager.unregisterAudioDeviceCallback(audioDeviceListener);
     }
-    // n sets deviceChannel before it registers the noisy receiver. Nulling the field afterwards
-    // keeps a repeated call from unregistering a second time.
+    // configureFlutterEngine sets deviceChannel before it registers the noisy receiver. Nulling
+    // the field afterwards keeps a repeated call from unregistering a second time.
     if (deviceChannel != null) {
       this.unregisterReceiver(noisyReceiver);
       deviceChannel.setMethodCallHandler(null);
@@ -537,7 +538,8 @@ public class MainActivity extends FlutterActivity {
     super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
     // Stored before the UI notice is posted, so a following onPause sees the new mode.
     inPictureInPicture = isInPictureInPictureMode;
-    // No notice is posted before n sets deviceChannel or after onDestroy clears it.
+    // No notice is posted before configureFlutterEngine sets deviceChannel or after onDestroy
+    // clears it.
     if (deviceChannel != null) {
       runOnUiThread(new PipChangedRunnable(this,
           isInPictureInPictureMode));
