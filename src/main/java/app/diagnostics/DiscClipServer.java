@@ -46,12 +46,12 @@ public final class DiscClipServer implements AutoCloseable {
             new ArrayBlockingQueue<>(QUEUE_CAPACITY), new NamedThreadFactory(0));
     public final ConcurrentHashMap.KeySetView<Socket, Boolean> sockets = ConcurrentHashMap.newKeySet();
     public final ConcurrentHashMap.KeySetView<ClientConnection, Boolean> connections = ConcurrentHashMap.newKeySet();
-    public final ConcurrentHashMap<String, Long> pending = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, Long> sizes = new ConcurrentHashMap<>();
     public final ThreadPoolExecutor headerExecutor = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.MILLISECONDS,
             new ArrayBlockingQueue<>(QUEUE_CAPACITY), new NamedThreadFactory(1));
-    public final AtomicLong requestCount = new AtomicLong(), bytesSent = new AtomicLong(),
-            failureCount = new AtomicLong();
-    public final AtomicLong openCount = new AtomicLong(), totalCount = new AtomicLong();
+    public final AtomicLong bytesSent = new AtomicLong(), chunksSent = new AtomicLong(),
+            readNanos = new AtomicLong();
+    public final AtomicLong writeNanos = new AtomicLong(), totalCount = new AtomicLong();
 
     public DiscClipServer(String sid, List<String> inputSegments, DiscBridgeHolder bridge) throws IOException {
         // Only letters, digits, '_' and '-' are allowed, so sid cannot add path separators; for

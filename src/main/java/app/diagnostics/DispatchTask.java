@@ -78,7 +78,7 @@ public final class DispatchTask implements Runnable {
                                     new DiscSessionCall(source, source.sessionId, connection, lengthCall)).get();
                             long size = length;
                             nativeFailure = false;
-                            server.pending.put(connection.clientId, length);
+                            server.sizes.put(connection.clientId, length);
                             long[] bounds = DiscClipServer.parseRange(size, range);
                             // An unsatisfiable range gets 416 with the total size. The break
                             // leaves the switch, but finally still closes the socket.
@@ -119,8 +119,8 @@ public final class DispatchTask implements Runnable {
                                                 new DiscSessionCall(reader, reader.sessionId, connection, readCall)).get();
                                     } finally {
                                         // Nanoseconds spent waiting on the native read are added
-                                        // to failureCount even when the read throws.
-                                        server.failureCount.addAndGet(System.nanoTime() - started);
+                                        // to readNanos even when the read throws.
+                                        server.readNanos.addAndGet(System.nanoTime() - started);
                                     }
                                     // A short or missing chunk counts as a native failure, because
                                     // nativeFailure is still true when this exception is thrown.
@@ -130,11 +130,11 @@ public final class DispatchTask implements Runnable {
                                     started = System.nanoTime();
                                     output.write(bytes);
                                     output.flush();
-                                    // openCount accumulates socket write time in nanoseconds,
-                                    // bytesSent counts chunks, and requestCount counts bytes.
-                                    server.openCount.addAndGet(System.nanoTime() - started);
-                                    server.bytesSent.incrementAndGet();
-                                    server.requestCount.addAndGet(bytes.length);
+                                    // writeNanos accumulates socket write time in nanoseconds,
+                                    // chunksSent counts chunks, and bytesSent counts bytes.
+                                    server.writeNanos.addAndGet(System.nanoTime() - started);
+                                    server.chunksSent.incrementAndGet();
+                                    server.bytesSent.addAndGet(bytes.length);
                                     position += bytes.length;
                                 }
                             }

@@ -164,10 +164,10 @@ public final class DispatchTask implements Runnable {
                         DiscClipServer.writeResponseHeaders(out, 400, 0L, null);
                         return;
                     }
-                    // Maps the request to a file under BDMV/STREAM; when pending has no size for
+                    // Maps the request to a file under BDMV/STREAM; when sizes has no size for
                     // it, the range check below is skipped.
                     path = "BDMV/STREAM/" + requestPath.substring(server.basePath.length());
-                    fileSize = server.pending.get(path);
+                    fileSize = server.sizes.get(path);
                     if (fileSize != null && DiscClipServer.parseRange(fileSize, range) == null) {
                         DiscClipServer.writeResponseHeaders(out, 416, 0L, "bytes */" + fileSize);
                         return;
