@@ -53,10 +53,10 @@ public abstract class DiagnosticsUtils {
         boolean sameProcess = false, threadTruncated = false;
         int arch = 0, commandLines = 0, threads = 0;
         long tid = 0, crashed = 0;
-        // fallback holds the backtrace state of the thread being parsed; captured maps thread ids
+        // backtrace holds the frames of the thread being parsed; captured maps thread ids
         // to the states kept for them.
-        ProgressState fallback = null;
-        HashMap<Long, ProgressState> captured = new HashMap<Long, ProgressState>();
+        ThreadBacktrace backtrace = null;
+        HashMap<Long, ThreadBacktrace> captured = new HashMap<Long, ThreadBacktrace>();
         // Reads top-level tags until readTag returns 0; any tag not matched below is skipped at
         // the end of the chain, so unknown fields never stop parsing.
         for (int tag; (tag = r.readTag(33554433L, true)) != 0;) {
@@ -83,19 +83,19 @@ public abstract class DiagnosticsUtils {
                     // Reset per thread so a thread lacking an id or backtrace cannot inherit
                     // values from the previous thread.
                     tid = 0;
-                    fallback = null;
+                    backtrace = null;
                     for (int x; (x = r.readTag(e, false)) != 0;) if (x == 8) tid = r.readVarint(e);
                     else if (x != 18) r.skipField(e, x); else{
                         long c = r.readLengthEnd(e);
-                        ProgressState live = new ProgressState();
+                        ThreadBacktrace live = new ThreadBacktrace();
                         for (int y; (y = r.readTag(c, false)) != 0;)
-                            if (y == 8) live.lastUpdateMs = r.readVarint(c);
+                            if (y == 8) live.threadId = r.readVarint(c);
                             else if (y == 34) {
                                 long a = r.readLengthEnd(c);
-                                // attempts counts every frame but only the first 64 are stored, so
+                                // frameCount counts every frame but only the first 64 are stored, so
                                 // the output can report truncation (70 frames give 64 entries and
-                                // attempts 70).
-                                if (live.attempts++ < 64) {
+                                // frameCount 70).
+                                if (live.frameCount++ < 64) {
                                     String lib = "unknown", bid = "";
                                     long rel = 0;
                                     // lib and bid keep their defaults when the fields are absent
@@ -116,7 +116,7 @@ public abstract class DiagnosticsUtils {
                                         }
                                         else r.skipField(a, z);
                                     java.util.HashMap<String, Object> frame = new java.util.HashMap<String, Object>();
-                                    frame.put("index", live.attempts - 1);
+                                    frame.put("index", live.frameCount - 1);
                                     frame.put("library", lib);
                                     // Formatted as unsigned hex, so 4096 becomes "1000" and -1
                                     // becomes "ffffffffffffffff" rather than a negative number.
@@ -127,9 +127,9 @@ public abstract class DiagnosticsUtils {
                                     r.skipBytes(a);
                                 }
                             } else r.skipField(c, y);
-                        fallback = live;
+                        backtrace = live;
                     }
-                    if (tid > 0 && fallback != null && fallback.lastUpdateMs == tid) captured.put(tid, fallback);
+                    if (tid > 0 && backtrace != null && backtrace.threadId == tid) captured.put(tid, backtrace);
                 } else {
                     r.skipBytes(e);
                     threadTruncated = true;
@@ -139,7 +139,7 @@ public abstract class DiagnosticsUtils {
         java.util.HashMap<String, Object> out = new java.util.HashMap<String, Object>();
         // A crashing-thread id with no captured entry yields null, which the validity check below
         // reports as invalid.
-        ProgressState c = captured.get(crashed);
+        ThreadBacktrace c = captured.get(crashed);
         // Process mismatch is checked first, so a tombstone from another process reports
         // wrong_process even if its other fields are also unusable.
         if (!sameProcess) {
@@ -158,7 +158,7 @@ public abstract class DiagnosticsUtils {
         out.put("abortKind", abort);
         out.put("frames", c.entries);
         // True only when more than 64 frames were seen.
-        out.put("framesTruncated", c.attempts > 64);
+        out.put("framesTruncated", c.frameCount > 64);
         out.put("threadsTruncated", threadTruncated);
         return out;
     }
