@@ -1,7 +1,7 @@
 /*
  * Receives the result of a PixelCopy request and decides what happens to the target bitmap. A
  * successful copy, while the player is open and the callbacks' active check passes, goes to a
- * FrameSaver on the player's executor together with the label, retry flag and data. Any other
+ * FrameSaver on the player's executor together with the transfer, HDR flag and data. Any other
  * outcome recycles the bitmap and, if the player is still open, ends the capture through
  * player.finish with a retry message.
  */
@@ -14,8 +14,6 @@ import com.zennetra.player.ScreenshotCapture;
 
 import app.capture.PixelCallbacks;
 
-import java.util.function.BooleanSupplier;
-
 public final class FrameCaptureCallback implements PixelCopy.OnPixelCopyFinishedListener {
 
     public final ScreenshotCapture player;
@@ -24,9 +22,9 @@ public final class FrameCaptureCallback implements PixelCopy.OnPixelCopyFinished
 
     public final Bitmap frame;
 
-    public final boolean retryOnFail;
+    public final boolean hdr;
 
-    public final String label;
+    public final String transfer;
 
     public final byte[] data;
 
@@ -34,34 +32,28 @@ public final class FrameCaptureCallback implements PixelCopy.OnPixelCopyFinished
             final Bitmap frame,
             final ScreenshotCapture player,
             final PixelCallbacks callbacks,
-            final String label,
-            final boolean retryOnFail,
+            final String transfer,
+            final boolean hdr,
             final byte[] data
     ) {
         this.player = player;
         this.callbacks = callbacks;
         this.frame = frame;
-        this.retryOnFail = retryOnFail;
-        this.label = label;
+        this.hdr = hdr;
+        this.transfer = transfer;
         this.data = data;
     }
 
     @Override
     public final void onPixelCopyFinished(final int status) {
-        final ScreenshotCapture player = this.player;
-        final PixelCallbacks callbacks = this.callbacks;
-        final Bitmap frame = this.frame;
-        final boolean retryOnFail = this.retryOnFail;
-        final String label = this.label;
-        final byte[] data = this.data;
         // The active check is evaluated only after a successful status on an open player.
-        if (status == PixelCopy.SUCCESS && !player.closed && ((BooleanSupplier) callbacks.foregroundCurrent).getAsBoolean()) {
+        if (status == PixelCopy.SUCCESS && !player.closed && callbacks.foregroundCurrent.getAsBoolean()) {
             player.executor.execute(new FrameSaver(
                     frame,
                     player,
                     callbacks,
-                    label,
-                    retryOnFail,
+                    transfer,
+                    hdr,
                     data
             ));
         } else {
