@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.util.concurrent.ExecutorService;
-import java.util.function.BooleanSupplier;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -190,7 +189,7 @@ public final class DispatchTask implements Runnable {
                 // The capture is abandoned when it was closed or the foreground check now returns
                 // false. The temporary file is deleted either way, and only a capture still open
                 // is finished with an error message.
-                if (capture.closed || !((BooleanSupplier) pending.foregroundCurrent).getAsBoolean()) {
+                if (capture.closed || !pending.foregroundCurrent.getAsBoolean()) {
                     file.delete();
                     if (!capture.closed) {
                         capture.finish(null, null, false, "播放画面已切换，请重新截图");

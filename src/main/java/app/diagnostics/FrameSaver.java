@@ -22,23 +22,22 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** 将截帧位图保存到媒体库或缓存，并在可选场景下保存 UHDR。 */
 public final class FrameSaver implements Runnable {
     public final Bitmap bitmap;
     public final PixelCallbacks settings;
     public final boolean hdr;
-    public final String name;
+    public final String transfer;
     public final byte[] gainmap;
     public final ScreenshotCapture player;
 
-    public FrameSaver(Bitmap bitmap, ScreenshotCapture player, PixelCallbacks settings, String name, boolean hdr, byte[] gainmap) {
+    public FrameSaver(Bitmap bitmap, ScreenshotCapture player, PixelCallbacks settings, String transfer, boolean hdr, byte[] gainmap) {
         this.player = player;
         this.bitmap = bitmap;
         this.settings = settings;
         this.hdr = hdr;
-        this.name = name;
+        this.transfer = transfer;
         this.gainmap = gainmap;
     }
 
@@ -54,7 +53,7 @@ public final class FrameSaver implements Runnable {
         boolean saved = false;
         try {
             // 关闭或取消后，后台任务不再写入媒体库或缓存文件。
-            if (player.closed || !((BooleanSupplier) settings.foregroundCurrent).getAsBoolean()) {
+            if (player.closed || !settings.foregroundCurrent.getAsBoolean()) {
                 // Throwing routes to the catch block, so the UI still gets the failure post even
                 // when nothing was written.
                 throw new IOException();
@@ -72,7 +71,7 @@ public final class FrameSaver implements Runnable {
                 File jpegFile = File.createTempFile("player-hdr-", suffix = ".jpg", player.activity.getCacheDir());
                 try {
                     try (FileOutputStream output = new FileOutputStream(jpegFile)) {
-                        HdrBitmapUtil.writeUltraHdrJpeg(bitmap, name, output, hdrBitmap);
+                        HdrBitmapUtil.writeUltraHdrJpeg(bitmap, transfer, output, hdrBitmap);
                     }
                 } catch (Exception ignored) {
                     // 编码失败时改走 SDR 路径。
@@ -102,7 +101,7 @@ public final class FrameSaver implements Runnable {
                 Bitmap fallback = bitmap;
                 // F16 位图先转换为 SDR。
                 if (bitmap.getConfig() == Bitmap.Config.RGBA_F16) {
-                    fallback = HdrBitmapUtil.toSdrBitmap(bitmap, name);
+                    fallback = HdrBitmapUtil.toSdrBitmap(bitmap, transfer);
                     sdrBitmap = fallback;
                 }
                 if (hdrBitmap != null) {
@@ -132,7 +131,7 @@ public final class FrameSaver implements Runnable {
             }
             // Checked again because encoding can take long and the player may have closed
             // meanwhile.
-            if (player.closed || !((BooleanSupplier) settings.foregroundCurrent).getAsBoolean()) {
+            if (player.closed || !settings.foregroundCurrent.getAsBoolean()) {
                 throw new IOException();
             }
             // Produces names like Sampleplay-<epoch millis>-<first 8 UUID hex chars>.png, so two
