@@ -1,7 +1,7 @@
 /*
  * Checks a downloaded APK against the installed app, streams it into a PackageInstaller session
  * while hashing it, and commits only if the SHA-256 matches the expected hex string. The APK is
- * read from the apkFile directory under the name <sha256>.apk. Success posts DispatchTask to the
+ * read from the apkDir directory under the name <sha256>.apk. Success posts DispatchTask to the
  * UI thread; any exception abandons a created session and posts InstallFailureTask with a message.
  */
 package app.diagnostics;
@@ -26,14 +26,14 @@ import io.flutter.plugin.common.MethodChannel;
 /** APK 下载后校验并提交系统安装会话的一次性任务。 */
 public final class ApkInstallTask implements Runnable {
     public final AppUpdater updater;
-    public final File apkFile;
+    public final File apkDir;
     public final String sha256;
     public final String expectedVersion;
     public final MethodChannel.Result callback;
 
     public ApkInstallTask(AppUpdater updater, File file, String sha256, String version, MethodChannel.Result callback) {
         this.updater = updater;
-        this.apkFile = file;
+        this.apkDir = file;
         this.sha256 = sha256;
         this.expectedVersion = version;
         this.callback = callback;
@@ -41,7 +41,7 @@ public final class ApkInstallTask implements Runnable {
 
     @Override
     public void run() {
-        File file = new File(apkFile, sha256.concat(".apk"));
+        File file = new File(apkDir, sha256.concat(".apk"));
         PackageInstaller installer = updater.activity.getPackageManager().getPackageInstaller();
         // -1 means no session exists yet; the abandon step and InstallFailureTask both rely on
         // that value.

@@ -9,18 +9,18 @@ import io.flutter.plugin.common.MethodChannel;
 
 /** Runs one of two DiscBridge replies for a method result. */
 public final class DiscCommandTask implements Runnable {
-    public final MethodChannel.Result bridge;
+    public final MethodChannel.Result result;
     public final String argument;
     public final int mode;
 
-    public DiscCommandTask(MethodChannel.Result bridge, String argument, int mode) {
+    public DiscCommandTask(MethodChannel.Result result, String argument, int mode) {
         this.mode = mode;
-        this.bridge = bridge;
+        this.result = result;
         this.argument = argument;
     }
 
     @Override public void run() {
-        if (mode != 0) DiscBridge.notifyDisc(bridge, argument);
-        else DiscBridge.replyString(bridge, argument);
+        if (mode != 0) DiscBridge.notifyDisc(result, argument);
+        else DiscBridge.replyString(result, argument);
     }
 }

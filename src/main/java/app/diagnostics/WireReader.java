@@ -2,7 +2,7 @@
  * Pulls protobuf fields from a stream in order and tracks the absolute byte offset in position, so
  * callers pass message ends as absolute offsets. Every read goes through checkLimits. It fails
  * with "too_large" once the offset would pass 33554432 bytes (32 MiB), and with "expired" after
- * the nanoTime deadline held in limit. Bytes are only consumed forward.
+ * its nanoTime deadline. Bytes are only consumed forward.
  */
 package app.diagnostics;
 
@@ -12,11 +12,11 @@ import java.nio.charset.StandardCharsets;
 
 /** Reads protobuf wire-format data with a size cap and a nanoTime deadline. */
 public final class WireReader {
-  public final InputStream input; public final long limit;
+  public final InputStream input; public final long deadline;
   public long position; public final byte[] buffer = new byte[8192];
 
-  public WireReader(InputStream input, long limit) {
-    this.input = input; this.limit = limit;
+  public WireReader(InputStream input, long deadline) {
+    this.input = input; this.deadline = deadline;
   }
 
   public void checkLimits(long size) throws ReadException {
@@ -24,7 +24,7 @@ public final class WireReader {
     // bad offset arithmetic is rejected too.
     if (size < 0 || size > 33554432L - position)
       throw new ReadException("too_large");
-    if (System.nanoTime() > limit) throw new ReadException("expired");
+    if (System.nanoTime() > deadline) throw new ReadException("expired");
   }
 
   public long readVarint(long end) throws IOException {
