@@ -145,12 +145,11 @@ public final class DiscClipServer implements AutoCloseable {
             c.socket.close();
         } catch (IOException ignored) {
         }
-        DiscBridgeHolder x = holder;
-        synchronized (DiscBridge.lock((DiscBridge) x.bridge)) {
+        synchronized (DiscBridge.lock(holder.bridge)) {
             // The bridge's HTTP connection is disconnected only when this client is the active
             // one, and the check is made under the lock DiscSessionCall uses to set and clear it.
-            if (DiscBridge.activeClient((DiscBridge) x.bridge) == c) {
-                HttpURLConnection h = DiscBridge.activeConnection((DiscBridge) x.bridge);
+            if (DiscBridge.activeClient(holder.bridge) == c) {
+                HttpURLConnection h = DiscBridge.activeConnection(holder.bridge);
                 if (h != null) h.disconnect();
             }
         }

@@ -15,38 +15,37 @@ import java.util.concurrent.Callable;
 public final class DiscSessionCall implements Callable {
     public final DiscBridgeHolder holder;
     public final String sid;
-    public final ClientConnection c;
+    public final ClientConnection client;
     public final Callable task;
 
-    public DiscSessionCall(DiscBridgeHolder holder, String sid, ClientConnection c, Callable task) {
+    public DiscSessionCall(DiscBridgeHolder holder, String sid, ClientConnection client, Callable task) {
         this.holder = holder;
         this.sid = sid;
-        this.c = c;
+        this.client = client;
         this.task = task;
     }
 
     public Object call() throws Exception {
-        DiscBridgeHolder x = holder;
-        if (!sid.equals(DiscBridge.sessionId((DiscBridge) x.bridge)) || c.closed
-                || !DiscBridge.isHandleOpen(DiscBridge.readerHandle((DiscBridge) x.bridge)))
+        if (!sid.equals(DiscBridge.sessionId(holder.bridge)) || client.closed
+                || !DiscBridge.isHandleOpen(DiscBridge.readerHandle(holder.bridge)))
             throw new IOException("原盘会话已关闭");
         // The active client is set under the bridge lock, the same one
         // DiscClipServer.closeConnection holds when it checks the active client; a client closed
         // since the check above is refused there, as closeConnection would then miss it.
-        synchronized (DiscBridge.lock((DiscBridge) x.bridge)) {
-            if (c.closed) throw new IOException("原盘会话已关闭");
-            DiscBridge.setActiveClient((DiscBridge) x.bridge, c);
+        synchronized (DiscBridge.lock(holder.bridge)) {
+            if (client.closed) throw new IOException("原盘会话已关闭");
+            DiscBridge.setActiveClient(holder.bridge, client);
         }
         try {
-            DiscBridge.prepareReader((DiscBridge) x.bridge);
-            DiscBridge.ensureReaderOpen((DiscBridge) x.bridge);
+            DiscBridge.prepareReader(holder.bridge);
+            DiscBridge.ensureReaderOpen(holder.bridge);
             return task.call();
         } finally {
-            synchronized (DiscBridge.lock((DiscBridge) x.bridge)) {
+            synchronized (DiscBridge.lock(holder.bridge)) {
                 // The active client is cleared only if it is still this one, so a client that took
                 // over meanwhile keeps its place.
-                if (DiscBridge.activeClient((DiscBridge) x.bridge) == c)
-                    DiscBridge.setActiveClient((DiscBridge) x.bridge, null);
+                if (DiscBridge.activeClient(holder.bridge) == client)
+                    DiscBridge.setActiveClient(holder.bridge, null);
             }
         }
     }
