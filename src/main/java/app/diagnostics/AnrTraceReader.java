@@ -165,7 +165,7 @@ public abstract class AnrTraceReader {
         final long deadline = System.nanoTime() + 2_000_000_000L;
         java.util.HashMap<?, ?> latestException = null;
 
-        for (ApplicationExitInfo info : (List<ApplicationExitInfo>) ExitInfoReader.historicalExits(manager, packageName)) {
+        for (ApplicationExitInfo info : ExitInfoReader.historicalExits(manager, packageName)) {
             // The process name must equal the package name exactly, so records of other processes
             // of the app are skipped.
             if (!packageName.equals(info.getProcessName())) {

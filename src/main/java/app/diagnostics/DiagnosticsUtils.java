@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 
 public abstract class DiagnosticsUtils {
@@ -186,7 +185,7 @@ public abstract class DiagnosticsUtils {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return result;
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (manager == null) return result;
-            for (ApplicationExitInfo info : (List<ApplicationExitInfo>) ExitInfoReader.getHistoricalExitInfos(manager, context.getPackageName())) {
+            for (ApplicationExitInfo info : ExitInfoReader.getHistoricalExitInfos(manager, context.getPackageName())) {
                 // Entries whose process name differs from the package name, such as separately
                 // named app processes, are ignored.
                 if (!context.getPackageName().equals(info.getProcessName())) continue;

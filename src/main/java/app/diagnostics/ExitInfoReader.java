@@ -17,7 +17,6 @@ import compat.ProcessCompat;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -40,7 +39,7 @@ public abstract class ExitInfoReader {
     // Only the first entry whose process name equals the package name and whose reason is a native
     // crash is examined; records from other processes are skipped.
     for (ApplicationExitInfo info
-        : (List<ApplicationExitInfo>) ProcessCompat.getExitReasons(manager, packageName))
+        : ProcessCompat.getExitReasons(manager, packageName))
       if (packageName.equals(info.getProcessName())
           && info.getReason() == ApplicationExitInfo.REASON_CRASH_NATIVE) {
         HashMap<String, Object> result;

@@ -142,7 +142,7 @@ public final class RefreshRateController {
             return "unavailable";
         }
         int modeId = best.modeId;
-        float refreshRate = (float) best.refreshRate;
+        float refreshRate = best.refreshRate;
         if (overridden && appliedModeId == modeId && appliedRefreshRate == refreshRate) {
             return "unchanged";
         }
