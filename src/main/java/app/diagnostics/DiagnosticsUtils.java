@@ -91,10 +91,10 @@ public abstract class DiagnosticsUtils {
                             if (y == 8) live.threadId = r.readVarint(c);
                             else if (y == 34) {
                                 long a = r.readLengthEnd(c);
-                                // frameCount counts every frame but only the first 64 are stored, so
+                                // attempts counts every frame but only the first 64 are stored, so
                                 // the output can report truncation (70 frames give 64 entries and
-                                // frameCount 70).
-                                if (live.frameCount++ < 64) {
+                                // attempts 70).
+                                if (live.attempts++ < 64) {
                                     String lib = "unknown", bid = "";
                                     long rel = 0;
                                     // lib and bid keep their defaults when the fields are absent
@@ -115,7 +115,7 @@ public abstract class DiagnosticsUtils {
                                         }
                                         else r.skipField(a, z);
                                     java.util.HashMap<String, Object> frame = new java.util.HashMap<String, Object>();
-                                    frame.put("index", live.frameCount - 1);
+                                    frame.put("index", live.attempts - 1);
                                     frame.put("library", lib);
                                     // Formatted as unsigned hex, so 4096 becomes "1000" and -1
                                     // becomes "ffffffffffffffff" rather than a negative number.
@@ -157,7 +157,7 @@ public abstract class DiagnosticsUtils {
         out.put("abortKind", abort);
         out.put("frames", c.entries);
         // True only when more than 64 frames were seen.
-        out.put("framesTruncated", c.frameCount > 64);
+        out.put("framesTruncated", c.attempts > 64);
         out.put("threadsTruncated", threadTruncated);
         return out;
     }

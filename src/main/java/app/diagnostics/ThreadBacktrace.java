@@ -1,5 +1,5 @@
 /*
- * One tombstone thread's backtrace: its frames, its thread id and the count of frames seen.
+ * Mutable holder for entries, a thread id and an attempt count.
  */
 package app.diagnostics;
 
@@ -11,7 +11,7 @@ public final class ThreadBacktrace {
 
     public long threadId;
 
-    public int frameCount;
+    public int attempts;
 
     public ThreadBacktrace() {
         entries = new ArrayList();
