@@ -211,25 +211,25 @@ public final class OfflineTranslator implements InFlightCall {
         // When a body exists, its framing headers are recomputed from it: a known length replaces
         // Transfer-Encoding, and a length of -1 means unknown and switches to chunked; a 12-byte
         // body, for example, gets Content-Length: 12.
-        PayloadHolder fallbackDelegate = pendingRequest.body;
-        if (fallbackDelegate != null) {
-            NetRequestBuilder httpStream = pendingRequest.newBuilder();
+        PayloadHolder body = pendingRequest.body;
+        if (body != null) {
+            NetRequestBuilder builder = pendingRequest.newBuilder();
 
-            ContentType liveClient = (ContentType) fallbackDelegate.contentType;
-            if (liveClient != null) {
-                httpStream.header("Content-Type", liveClient.text);
+            ContentType contentType = (ContentType) body.contentType;
+            if (contentType != null) {
+                builder.header("Content-Type", contentType.text);
             }
 
-            long chunkedInputBuffer = fallbackDelegate.contentLength;
-            if (chunkedInputBuffer != -1L) {
-                httpStream.header("Content-Length", Long.toString(chunkedInputBuffer));
-                httpStream.removeHeader("Transfer-Encoding");
+            long contentLength = body.contentLength;
+            if (contentLength != -1L) {
+                builder.header("Content-Length", Long.toString(contentLength));
+                builder.removeHeader("Transfer-Encoding");
             } else {
-                httpStream.header("Transfer-Encoding", "chunked");
-                httpStream.removeHeader("Content-Length");
+                builder.header("Transfer-Encoding", "chunked");
+                builder.removeHeader("Content-Length");
             }
 
-            pendingRequest = httpStream.build();
+            pendingRequest = builder.build();
         }
 
         // The first engine starts with no reused stream lease and no prior response.
@@ -240,10 +240,6 @@ public final class OfflineTranslator implements InFlightCall {
             // finally block releases the stream only when the exception propagates.
             boolean releaseConnection = true;
             try {
-                if (false) {
-                    throw (IOException) null;
-                }
-
                 ((RequestEngine) handler).send();
                 ((RequestEngine) handler).read();
                 releaseConnection = false;
@@ -284,7 +280,7 @@ public final class OfflineTranslator implements InFlightCall {
             }
 
             NetClient client2 = responseHandler.client;
-            NetRequest session = responseHandler.userRequest;
+            NetRequest userRequest = responseHandler.userRequest;
             StreamLease fallbackSession = responseHandler.streamLease;
             PooledConnection nextRequest;
             // The connection reference is read under the lease's lock; its route supplies the
@@ -299,8 +295,8 @@ public final class OfflineTranslator implements InFlightCall {
             }
 
             int code = responseHandler.userResponse.code;
-            String method = session.method;
-            NetUrl responseCallback = session.url;
+            String method = userRequest.method;
+            NetUrl url = userRequest.url;
             NetRequest followUpRequest = null;
             // Breaking out of this block leaves followUpRequest null, which ends the loop with the
             // current response.
@@ -353,23 +349,23 @@ public final class OfflineTranslator implements InFlightCall {
                 if (client2.followRedirects) {
                     String location = responseHandler.userResponse.header("Location");
                     if (location != null) {
-                        responseCallback.getClass();
-                        NetUrlBuilder oAuthTokenRequest = new NetUrlBuilder();
-                        if (oAuthTokenRequest.parse(responseCallback, location) != 1) {
-                            oAuthTokenRequest = null;
+                        url.getClass();
+                        NetUrlBuilder urlBuilder = new NetUrlBuilder();
+                        if (urlBuilder.parse(url, location) != 1) {
+                            urlBuilder = null;
                         }
 
-                        NetUrl cookieStore;
-                        if (oAuthTokenRequest != null) {
-                            cookieStore = oAuthTokenRequest.build();
+                        NetUrl redirectUrl;
+                        if (urlBuilder != null) {
+                            redirectUrl = urlBuilder.build();
                         } else {
-                            cookieStore = null;
+                            redirectUrl = null;
                         }
 
                         // A scheme change, for example http to https, is followed only when
                         // followSslRedirects is set.
-                        if (cookieStore != null && (cookieStore.scheme.equals(responseCallback.scheme) || client2.followSslRedirects)) {
-                            NetRequestBuilder usage = session.newBuilder();
+                        if (redirectUrl != null && (redirectUrl.scheme.equals(url.scheme) || client2.followSslRedirects)) {
+                            NetRequestBuilder usage = userRequest.newBuilder();
                             // For methods that may carry a body, PROPFIND keeps its method and
                             // others become GET, as a POST does after a 302; either way the body
                             // and its three framing headers are dropped.
@@ -387,11 +383,11 @@ public final class OfflineTranslator implements InFlightCall {
 
                             // Authorization is removed when the redirect target would not reuse
                             // the current connection.
-                            if (!responseHandler.reusesConnection(cookieStore)) {
+                            if (!responseHandler.reusesConnection(redirectUrl)) {
                                 usage.removeHeader("Authorization");
                             }
 
-                            usage.url = cookieStore;
+                            usage.url = redirectUrl;
                             followUpRequest = usage.build();
                         }
                     }
@@ -408,24 +404,24 @@ public final class OfflineTranslator implements InFlightCall {
             // The finished engine is closed and the counter goes up; because i starts at 0, the
             // 21st follow-up exceeds 20, releases the lease and fails with "Too many follow-up
             // requests: 21".
-            StreamLease timeoutExecutor = ((RequestEngine) handler).close();
+            StreamLease closedLease = ((RequestEngine) handler).close();
             i++;
             if (i > 20) {
-                timeoutExecutor.release(false, true, false);
+                closedLease.release(false, true, false);
                 throw new ProtocolException("Too many follow-up requests: ".concat(String.valueOf(i)));
             }
 
             // The closed lease is handed on only when the follow-up URL can reuse the same
             // connection; otherwise it is released and the next engine starts fresh.
             boolean isSameConnection = ((RequestEngine) handler).reusesConnection(followUpRequest.url);
-            StreamLease tempFile = timeoutExecutor;
+            StreamLease nextLease = closedLease;
             if (!isSameConnection) {
-                timeoutExecutor.release(false, true, false);
-                tempFile = null;
+                closedLease.release(false, true, false);
+                nextLease = null;
             }
 
             // The new engine also receives the previous response along with the follow-up request.
-            handler = new RequestEngine((NetClient) client, followUpRequest, tempFile, response);
+            handler = new RequestEngine((NetClient) client, followUpRequest, nextLease, response);
         }
     }
 
