@@ -123,7 +123,6 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
                 break;
             }
             case 1: {
-                int unused = MainActivity.DEFAULT_INDEX;
                 // Any exception in this group, including a failed cast of call.arguments, is reported as
                 // the device error.
                 try {
@@ -416,7 +415,6 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
                 break;
             }
             default: {
-                int unused = MainActivity.DEFAULT_INDEX;
                 // Reached for every mode other than 0 and 1.
                 switch (call.method) {
                     case "space": {

@@ -35,7 +35,6 @@ public final class EventReceiver extends BroadcastReceiver {
             }
             case 1: {
                 MainActivity activity = (MainActivity) this.payload;
-                int state = MainActivity.DEFAULT_INDEX;
                 activity.sendPlayerStatus("耳机已断开");
                 break;
             }
