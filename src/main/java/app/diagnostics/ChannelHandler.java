@@ -24,7 +24,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
 
     @Override public final void onMethodCall(MethodCall c,MethodChannel.Result callback){switch(kind){
     case 0:{LogExporter l=(LogExporter)state;
-	int requestCode=7104;
+	int requestCode=MainActivity.REQUEST_CODE_EXPORT_CRASH_LOG;
 	String r;try{switch(r=c.method){case"prepare":
         if(l.tempFile!=null||l.resultCallback!=null){
             callback.error("busy","已有日志正在导出",null);return;
@@ -92,7 +92,7 @@ public final class ChannelHandler implements MethodChannel.MethodCallHandler {
 	    m.active=p;m.listener=callback;
         Intent i=new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(
             Intent.CATEGORY_OPENABLE).setType("*/*");
-	    activity.startActivityForResult(i,7105);}catch(Exception e)
+	    activity.startActivityForResult(i,MainActivity.REQUEST_CODE_IMPORT_SUBTITLE);}catch(Exception e)
 	    {if(m.listener==callback)m.listener=null;callback.error("subtitle",
 			    "无法打开字幕文件，请重试",null);}}}
 }

@@ -13,6 +13,7 @@ import app.capture.PixelCallbacks;
 import app.translation.DiscBridgeHolder;
 
 import com.zennetra.player.DiscBridge;
+import com.zennetra.player.MainActivity;
 import com.zennetra.player.ScreenshotCapture;
 
 import java.io.EOFException;
@@ -205,7 +206,7 @@ public final class DispatchTask implements Runnable {
                                     .addCategory(Intent.CATEGORY_OPENABLE)
                                     .setType("image/png")
                                     .putExtra(Intent.EXTRA_TITLE, name),
-                            7106);
+                            MainActivity.REQUEST_CODE_SAVE_SNAPSHOT);
                 } catch (RuntimeException exception) {
                     // A launch failure, such as no app able to create documents, clears the stored
                     // file and deletes it.

@@ -487,7 +487,7 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
                             activity.pendingPermissionResult = result;
                             activity.requestPermissions(
                                     wanted.toArray(new String[0]),
-                                    4091
+                                    MainActivity.REQUEST_CODE_PERMISSIONS
                             );
                         }
                         break;

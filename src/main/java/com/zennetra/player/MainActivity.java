@@ -73,7 +73,7 @@ public class MainActivity extends FlutterActivity {
    * Request code matched in onRequestPermissionsResult; results carrying any other code are
    * ignored there.
    */
-  private static final int REQUEST_CODE_PERMISSIONS = 0x0FFB;
+  public static final int REQUEST_CODE_PERMISSIONS = 0x0FFB;
 
   /**
    * 等待权限请求结果的回调。
@@ -112,9 +112,9 @@ public class MainActivity extends FlutterActivity {
    * Request codes for the three picker flows in onActivityResult; each one picks which helper
    * receives the returned URI.
    */
-  private static final int REQUEST_CODE_EXPORT_CRASH_LOG = 7104;
-  private static final int REQUEST_CODE_IMPORT_SUBTITLE = 7105;
-  private static final int REQUEST_CODE_SAVE_SNAPSHOT = 7106;
+  public static final int REQUEST_CODE_EXPORT_CRASH_LOG = 7104;
+  public static final int REQUEST_CODE_IMPORT_SUBTITLE = 7105;
+  public static final int REQUEST_CODE_SAVE_SNAPSHOT = 7106;
 
   public static final int DEFAULT_INDEX = 0;
 
