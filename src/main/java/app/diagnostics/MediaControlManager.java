@@ -36,7 +36,7 @@ public final class MediaControlManager {
   public final EventReceiver controlReceiver;
   public final String controlAction;
   public final MainActivity activity;
-  public final MethodChannel packChannel;
+  public final MethodChannel channel;
   public MediaSession mediaSession;
   public final NotificationManager notificationManager;
   /**
@@ -76,8 +76,8 @@ public final class MediaControlManager {
       activity.registerReceiver(
           controlReceiver, controlFilter, permission, null);
     }
-    packChannel = new MethodChannel(binding.engine.messenger, "zennetra/media-control");
-    packChannel.setMethodCallHandler(new KeyEventChannelHandler(4, this));
+    channel = new MethodChannel(binding.engine.messenger, "zennetra/media-control");
+    channel.setMethodCallHandler(new KeyEventChannelHandler(4, this));
   }
 
   public static void sendCommand(MediaControlManager manager, long owner, String command, long position) {
@@ -90,7 +90,7 @@ public final class MediaControlManager {
     event.put("owner", owner);
     event.put("command", command);
     event.put("position", position);
-    manager.packChannel.invokeMethod("command", event, null);
+    manager.channel.invokeMethod("command", event, null);
   }
 
   public Notification.Action createAction(long owner, String control, String label, int icon) {

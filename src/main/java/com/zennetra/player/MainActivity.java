@@ -344,7 +344,7 @@ public class MainActivity extends FlutterActivity {
     if (mediaControl != null) {
       mediaControl.release();
       mediaControl.activity.unregisterReceiver(mediaControl.controlReceiver);
-      mediaControl.packChannel.setMethodCallHandler(null);
+      mediaControl.channel.setMethodCallHandler(null);
     }
     AppUpdater updater = appUpdater;
     if (updater != null) {
