@@ -36,14 +36,14 @@ import app.telemetry.EventType;
 import app.telemetry.TelemetryLogger;
 
 public final class LanguageIdentifyFunction implements Function {
-    public final LanguagePackManager translator;
+    public final LanguagePackManager packManager;
     /**
      * 0 marks the stage that receives the availability Boolean; any other value starts the
      * pipeline.
      */
     public final int kind;
     /**
-     * Snapshot of translator.generation taken by the caller; a mismatch means the pack state
+     * Snapshot of packManager.generation taken by the caller; a mismatch means the pack state
      * changed, and the stage fails with busy.
      */
     public final int generation;
@@ -51,32 +51,32 @@ public final class LanguageIdentifyFunction implements Function {
 
     public LanguageIdentifyFunction(LanguagePackManager languagePackManager, int generation, String text, int kind) {
         this.kind = kind;
-        this.translator = languagePackManager;
+        this.packManager = languagePackManager;
         this.generation = generation;
         this.text = text;
     }
 
     @Override
     public final Object apply(Object asyncParam) {
-        LanguagePackManager translator = this.translator;
+        LanguagePackManager packManager = this.packManager;
         switch (kind) {
             case 0: {
                 int generation = this.generation;
                 String text = this.text;
                 Boolean ready = (Boolean) asyncParam;
-                synchronized (translator) {
+                synchronized (packManager) {
                     // Checked again because the manager may have changed while the availability
                     // check was pending; the ready flag is written under the same lock.
-                    if (generation != translator.generation || translator.deleting) {
+                    if (generation != packManager.generation || packManager.deleting) {
                         return LanguagePackManager.failedFuture(new PackException("busy", "语言包状态已改变"));
                     }
-                    translator.ready = ready;
+                    packManager.ready = ready;
                     if (!ready) {
                         return LanguagePackManager.failedFuture(
                                 new PackException("missing_model", "请先下载离线语言包"));
                     }
                 }
-                LanguagePackSource modelSource = translator.source;
+                LanguagePackSource modelSource = packManager.source;
                 modelSource.getClass();
                 IdentifyOptions packConfig = new IdentifyOptions();
                 // The factory comes from ComponentRegistry, and one executor from its supplier
@@ -122,16 +122,16 @@ public final class LanguageIdentifyFunction implements Function {
             default: {
                 int generation = this.generation;
                 String text = this.text;
-                synchronized (translator) {
-                    if (generation != translator.generation || translator.deleting) {
+                synchronized (packManager) {
+                    if (generation != packManager.generation || packManager.deleting) {
                         return LanguagePackManager.failedFuture(new PackException("busy", "语言包状态已改变"));
                     }
                 }
-                LanguagePackSource manager = translator.source;
+                LanguagePackSource manager = packManager.source;
                 manager.getClass();
                 // The same generation snapshot is passed on so the kind-0 stage can detect changes
                 // made during the availability check.
-                return LanguagePackSource.isModelAvailable().thenCompose(new LanguageIdentifyFunction(translator, generation, text, 0));
+                return LanguagePackSource.isModelAvailable().thenCompose(new LanguageIdentifyFunction(packManager, generation, text, 0));
             }
         }
     }
