@@ -9,7 +9,6 @@
  */
 package app.diagnostics;
 
-import app.platform.ExitInfoReader;
 import android.app.ActivityManager;
 import android.app.ApplicationExitInfo;
 import android.content.Context;
@@ -165,7 +164,7 @@ public abstract class AnrTraceReader {
         final long deadline = System.nanoTime() + 2_000_000_000L;
         java.util.HashMap<?, ?> latestException = null;
 
-        for (ApplicationExitInfo info : ExitInfoReader.historicalExits(manager, packageName)) {
+        for (ApplicationExitInfo info : manager.getHistoricalProcessExitReasons(packageName, 0, 0)) {
             // The process name must equal the package name exactly, so records of other processes
             // of the app are skipped.
             if (!packageName.equals(info.getProcessName())) {

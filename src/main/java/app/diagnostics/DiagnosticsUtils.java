@@ -20,7 +20,6 @@ import android.opengl.EGLSurface;
 import android.os.Build;
 import android.view.Surface;
 
-import compat.ExitInfoReader;
 import com.zennetra.player.NativeProbeSupplier;
 
 import java.io.FileOutputStream;
@@ -185,7 +184,7 @@ public abstract class DiagnosticsUtils {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) return result;
             ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (manager == null) return result;
-            for (ApplicationExitInfo info : ExitInfoReader.getHistoricalExitInfos(manager, context.getPackageName())) {
+            for (ApplicationExitInfo info : manager.getHistoricalProcessExitReasons(context.getPackageName(), 0, 0)) {
                 // Entries whose process name differs from the package name, such as separately
                 // named app processes, are ignored.
                 if (!context.getPackageName().equals(info.getProcessName())) continue;

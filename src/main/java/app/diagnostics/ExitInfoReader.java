@@ -12,8 +12,6 @@ import android.app.ApplicationExitInfo;
 import android.content.Context;
 import android.os.Build;
 
-import compat.ProcessCompat;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -39,7 +37,7 @@ public abstract class ExitInfoReader {
     // Only the first entry whose process name equals the package name and whose reason is a native
     // crash is examined; records from other processes are skipped.
     for (ApplicationExitInfo info
-        : ProcessCompat.getExitReasons(manager, packageName))
+        : manager.getHistoricalProcessExitReasons(packageName, 0, 0))
       if (packageName.equals(info.getProcessName())
           && info.getReason() == ApplicationExitInfo.REASON_CRASH_NATIVE) {
         HashMap<String, Object> result;
