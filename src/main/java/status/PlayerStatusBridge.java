@@ -1,8 +1,9 @@
 /*
  * State behind the "zennetra/player-status" channel, which KeyEventChannelHandler kind 5 serves.
  * MainActivity.configureFlutterEngine fills speedEstimator, context and channel; lastReport holds
- * the network type of the last sample, so that the next sample can tell a network change. snapshot samples the bytes
- * received so far against a millisecond clock and gives the receive rate from the estimator.
+ * the network type of the last sample, so that the next sample can tell a network change. snapshot
+ * samples the bytes received so far against a millisecond clock and gives the receive rate from the
+ * estimator.
  */
 package status;
 

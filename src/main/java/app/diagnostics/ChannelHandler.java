@@ -3,7 +3,8 @@
  * LogExporter's export and file-open flow, and any other value drives a SubtitleImportManager's
  * picker. Each operation either replies at once through callback, or stores callback in the state
  * object and starts a system document activity (request code 7104 for logs, 7105 for subtitles). A
- * stored callback doubles as a busy flag that later calls check. Unknown names get callback.notImplemented().
+ * stored callback doubles as a busy flag that later calls check. Unknown names get
+ * callback.notImplemented().
  */
 package app.diagnostics;
 

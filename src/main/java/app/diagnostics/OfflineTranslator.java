@@ -73,8 +73,8 @@ public final class OfflineTranslator implements InFlightCall {
      */
     public static LanguagePackManager instance;
     /**
-     * Holds the MethodChannel, the ArrayDeque of QueuedTask items, or the NetRequest, depending on the
-     * constructor; each method casts it to the type its role needs.
+     * Holds the MethodChannel, the ArrayDeque of QueuedTask items, or the NetRequest, depending on
+     * the constructor; each method casts it to the type its role needs.
      */
     public final Object pendingQueue;
     /**

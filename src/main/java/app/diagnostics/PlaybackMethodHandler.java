@@ -48,8 +48,8 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
         switch (mode) {
             case 0: {
                 MultiTypeWrapper locks = activity.orientationLocks;
-                // player adds or removes one owner id in the lock set, then passes result.success a map
-                // saying whether the screen's short side is phone-sized.
+                // player adds or removes one owner id in the lock set, then passes result.success a
+                // map saying whether the screen's short side is phone-sized.
                 if (call.method.equals("player")) {
                     Number owner = (Number) call.argument("owner");
                     Boolean active = (Boolean) call.argument("active");
@@ -123,8 +123,8 @@ public final class PlaybackMethodHandler implements MethodChannel.MethodCallHand
                 break;
             }
             case 1: {
-                // Any exception in this group, including a failed cast of call.arguments, is reported as
-                // the device error.
+                // Any exception in this group, including a failed cast of call.arguments, is
+                // reported as the device error.
                 try {
                     switch (call.method) {
                         case "levels": {

@@ -273,9 +273,9 @@ public final class KeyEventChannelHandler implements
                                 if (!userInitiated) {
                                     throw new PackException("consent", "\u8bf7\u70b9\u51fb\u4e0b\u8f7d\u8bed\u8a00\u5305");
                                 }
-                                // Here busyOrReady is true when any of downloading, deleting or ready is
-                                // set, so download runs only when all three are false and a
-                                // repeated request starts nothing new. status() is read under the
+                                // Here busyOrReady is true when any of downloading, deleting or
+                                // ready is set, so download runs only when all three are false and
+                                // a repeated request starts nothing new. status() is read under the
                                 // same lock, so it reflects that choice.
                                 boolean busyOrReady = manager.downloading || manager.deleting || manager.ready;
                                 if (!busyOrReady) {

@@ -1,7 +1,7 @@
 /*
  * Relays changes from the audio device callback that MainActivity registers in
- * configureFlutterEngine. Additions and removals both make the HDR bridge notify its owners with kind audio. A removal that includes at
- * least one sink also sends one disconnect status.
+ * configureFlutterEngine. Additions and removals both make the HDR bridge notify its owners with
+ * kind audio. A removal that includes at least one sink also sends one disconnect status.
  */
 package com.zennetra.player;
 

@@ -1,7 +1,7 @@
 /*
  * Handles calls from two channels in one class, and the mode set by the constructor picks the
- * branch in onMethodCall. Mode 0 serves the HDR bridge: it reports display information, tracks
- * the watching owners and the display listener they need, starts HDR probes on the bridge executor, and
+ * branch in onMethodCall. Mode 0 serves the HDR bridge: it reports display information, tracks the
+ * watching owners and the display listener they need, starts HDR probes on the bridge executor, and
  * releases an owner's views on stop. Any other mode serves screenshot saves: it finds a live frame
  * source, builds a cropped and scaled destination bitmap and hands it to PixelCopy, and
  * FrameCaptureCallback receives the result. Shared state lives on NativeHdrBridge (destroyed,
@@ -127,8 +127,8 @@ public final class ChannelCallHandler implements MethodChannel.MethodCallHandler
                     hdrBridge.executor.execute(new ProbeTask(hdrBridge, view, token.longValue(), view.surfaceView.getHolder().getSurface(), transfer, replyHandler));
                     return;
                 }
-                // Any call other than the four handled ones reaches replyHandler.notImplemented here, but
-                // only after it has passed the owner check above.
+                // Any call other than the four handled ones reaches replyHandler.notImplemented
+                // here, but only after it has passed the owner check above.
                 if (!methodCall.method.equals("stop")) {
                     replyHandler.notImplemented();
                     return;
