@@ -218,8 +218,10 @@ public final class KeyEventChannelHandler implements
                                 // Any status other than the four listed below, including the -1
                                 // default, leaves charging null.
                                 int status = intent.getIntExtra("status", -1);
-                                charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL
-                                        ? Boolean.TRUE : status == BatteryManager.BATTERY_STATUS_DISCHARGING || status == BatteryManager.BATTERY_STATUS_NOT_CHARGING ? Boolean.FALSE : null;
+                                charging = status == BatteryManager.BATTERY_STATUS_CHARGING
+                                        || status == BatteryManager.BATTERY_STATUS_FULL
+                                        ? Boolean.TRUE : status == BatteryManager.BATTERY_STATUS_DISCHARGING
+                                        || status == BatteryManager.BATTERY_STATUS_NOT_CHARGING ? Boolean.FALSE : null;
                             } catch (RuntimeException e) {
                                 // the charging state stays unknown
                             }
